@@ -1,0 +1,15 @@
+package ai.hera
+
+import org.json.simple.JSONObject
+import java.io.Serializable
+
+class AppointmentData(data: String, val isEnabled: Boolean): Serializable {
+    val appointmentId: String?
+    val type: String?
+
+    init {
+        // The string is parsed once per field. A missing key yields null.
+        appointmentId = (c.a.a.d.a(data) as JSONObject)["appointmentId"] as String?
+        type = (c.a.a.d.a(data) as JSONObject)["type"] as String?
+    }
+}

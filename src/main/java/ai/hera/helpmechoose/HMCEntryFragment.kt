@@ -1,0 +1,207 @@
+package ai.hera.helpmechoose
+
+import ai.hera.api.ApiService
+import ai.hera.chart.PieChart
+import ai.hera.client.R
+import ai.hera.comment.CommentViewHolder
+import ai.hera.comment.CommentsTitleItem
+import android.app.Activity
+import android.os.Bundle
+import android.support.v7.widget.LinearLayoutManager
+import android.view.Menu
+import android.view.MenuInflater
+import android.view.MenuItem
+import android.view.View
+import android.view.ViewGroup
+import ds.violin.v1.a.a.i
+import org.json.simple.JSONArray
+import org.json.simple.JSONObject
+import java.io.Serializable
+
+/**
+ * Fragment with a pie chart above a list. The tag, layout and list id come from the overrides
+ * below.
+ */
+class HMCEntryFragment : ds.violin.v1.a.c_2() {
+
+    companion object {
+        /**
+         * Provider rows fill positions below providerCount and "add" rows follow. Any other view
+         * type gets a title item.
+         */
+        const val VIEW_TYPE_PROVIDER = 100
+        const val VIEW_TYPE_ADD = 200
+    }
+
+    // UI fields
+    var providerCount = 0
+    /**
+     * Set in onViewCreated, so updateChart throws if it runs before that.
+     */
+    lateinit var chartView: PieChart
+    private var selectedProvider: ds.violin.v1.d.b.e? = null
+
+    private var fragmentTag: String = "hmc_entry_fragment"
+    private val layoutId: Int? = R.layout.hmc_entry_fragment
+    private val listId = R.id.lv_providers_comments
+
+    init {
+        setHasOptionsMenu(true)
+    }
+
+    override fun j_(): String = fragmentTag
+
+    override fun a(value: String) {
+        fragmentTag = value
+    }
+
+    override fun e_(): Int? = layoutId
+
+    override fun f_(): Int = listId
+
+    private fun updateChart() {
+        chartView.reset()
+        (D() as HMCEntryAdapter).apply {
+            // one red slice of random size per provider, a single grey slice otherwise
+            if (D_())
+                // One slice per provider, so zero providers draw nothing. Math.random gives [0,
+                // 1), so sizes change on every call. -0x10000 is 0xFFFF0000 as an Int.
+                repeat(providerCount) { chartView.addPie(Math.random().toFloat(), -0x10000) }
+            else
+                chartView.addPie(100f, -0x777778)
+        }
+        chartView.start()
+    }
+
+    /**
+     * Only values of type e replace the selection; others keep the previous one. Every value still
+     * goes to super.
+     */
+    override fun a(serializable: Serializable?): Serializable? {
+        if (serializable is ds.violin.v1.d.b.e)
+            selectedProvider = serializable
+        return super.a(serializable)
+    }
+
+    override fun a(outState: Bundle) {
+        super.a(outState)
+        // Must use the same key as b(), which casts it back to Int and throws if it is absent.
+        outState.putSerializable("provider_count", providerCount)
+    }
+
+    override fun a(error: Throwable?) {
+        if (error == null)
+            // The chart is redrawn only on success, before super sees the result.
+            updateChart()
+        super.a(error)
+    }
+
+    override fun b(savedInstanceState: Bundle) {
+        super.b(savedInstanceState)
+        providerCount = savedInstanceState.getSerializable("provider_count") as Int
+    }
+
+    override fun g() {
+        if (!Y()) {
+            if (D() == null)
+                // Keeps an existing adapter instead of replacing it.
+                a(HMCEntryAdapter(this))
+            a(ds.violin.v1.a.a.j(LinearLayoutManager(aa() as Activity)))
+            updateChart()
+        }
+        super.g()
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu?, inflater: MenuInflater?) {
+        super.onCreateOptionsMenu(menu, inflater)
+        // The item id reuses the drawable id, which onOptionsItemSelected matches on.
+        menu!!.add(0, R.drawable.ic_action_done, 1, R.string.search_error)
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem?): Boolean =
+        if (item!!.itemId == R.drawable.ic_action_done) {
+            // selectedProvider is null until a value of type e arrives.
+            aa().a(HMCCreateActivity::class.java, selectedProvider)
+            true
+        } else
+            super.onOptionsItemSelected(item)
+
+    override fun onViewCreated(view: View?, bundle: Bundle?) {
+        // Must run before super.onViewCreated, which may trigger updateChart.
+        chartView = findViewById(R.id.chart) as PieChart
+        super.onViewCreated(view, bundle)
+    }
+
+
+    // Inner classes
+
+    inner class HMCEntryAdapter(on: i, dataLoader: DataLoader = HMCEntryFragment.DataLoader()) :
+        ds.violin.v1.widget.f(on, dataLoader) {
+
+        override fun a(parent: ViewGroup, viewType: Int): ds.violin.v1.f.a_2 =
+            when(viewType) {
+                VIEW_TYPE_PROVIDER -> ProviderVoteRow(F_(), parent)
+                VIEW_TYPE_ADD -> CommentViewHolder(F_(), parent)
+                else -> object : CommentsTitleItem(F_(), parent) {
+                    override fun a(model: ds.violin.v1.d.b.i<*, *>, position: Int, count: Int) {
+                        super.a(model, position, count)
+                        // Same as the base title item, plus one extra bind on R.id.separator.
+                        a(true, R.id.separator, ds.violin.v1.f.a.c_2.n.q())
+                    }
+                }
+            }
+
+        override fun b(position: Int, count: Int): Int =
+            if (position < providerCount)
+                VIEW_TYPE_PROVIDER
+            else
+                VIEW_TYPE_ADD
+
+        override fun a(
+            o: Any?,
+            e: Throwable?,
+            completion: (ds.violin.v1.d.a.f?, Throwable?) -> Unit
+        ) {
+            // Set before super.a so view types see it. The count is 5 whatever o holds, and the
+            // map gets the single entry 5 to "".
+            providerCount = 5
+            a(hashMapOf(providerCount to ""))
+            super.a(o, e, completion)
+        }
+    }
+
+    class DataLoader : ds.violin.v1.b.a_2("hmc_entry"){
+
+        private var pendingRequest: ds.violin.v1.b.b.e? = null
+
+        /**
+         * completion runs once per response, with either the "value" array or an error. A null
+         * response or a different shape throws inside try and is reported as an error.
+         */
+        override fun a(completion: (result: Any?, error: Throwable?) -> Unit) {
+            pendingRequest = ApiService().fetch("discovery", null)
+            pendingRequest!!.a { response, error ->
+                if (error != null)
+                    completion(null, error)
+                else
+                    try {
+                        val responseBody = response!!.a() as JSONObject
+                        val value = responseBody["value"] as JSONArray
+                        completion(value, null)
+                    } catch (t: Throwable) {
+                        completion(null, t)
+                    }
+            }
+        }
+
+        /**
+         * Safe when nothing was fetched yet. The request is interrupted before super.
+         */
+        override fun interrupt() {
+            pendingRequest?.interrupt()
+            super.interrupt()
+        }
+
+    }
+
+}

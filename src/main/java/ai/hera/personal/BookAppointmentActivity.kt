@@ -1,0 +1,460 @@
+package ai.hera.personal
+
+import ai.hera.BaseScreen
+import ai.hera.DisplayUtils
+import ai.hera.ErrorHandler
+import ai.hera.TheApp
+import ai.hera.api.HeraApiService
+import ai.hera.client.R
+import ai.hera.dialogs.LoadingDialog
+import ai.hera.widget.DateSelector
+import android.app.Fragment
+import android.os.Bundle
+import android.support.design.widget.FloatingActionButton
+import android.support.design.widget.TabLayout
+import android.support.v13.app.FragmentPagerAdapter
+import android.support.v4.view.PagerAdapter
+import android.support.v4.view.ViewPager
+import android.view.View
+import android.view.ViewGroup
+import android.view.animation.AnimationUtils
+import com.google.android.gms.analytics.HitBuilders
+import ds.violin.v1.activity.host.EntityHost
+import ds.violin.v1.activity.host.ViewHost
+import ds.violin.v1.loader.HttpLoader
+import ds.violin.v1.http.ResponseHolder
+import ds.violin.v1.http.Task
+import ds.violin.v1.model.JSONArrayEntity
+import ds.violin.v1.model.JSONObjectEntity
+import ds.violin.v1.model.entity.Entity
+import ds.violin.v1.model.modeling.JSONModel
+import ds.violin.util.Logger
+import ds.violin.v1.util.common.showToast
+import ds.violin.v1.widget.binding.AdapterHolder
+import ds.violin.v1.widget.binding.Screens
+import org.json.simple.JSONArray
+import org.json.simple.JSONObject
+import java.io.Serializable
+import java.util.Calendar
+import java.util.Date
+import java.util.Locale
+
+class BookAppointmentActivity : BaseScreen(), EntityHost, ViewHost, Screens {
+
+    override var entityName = "book_appointments_activity"
+
+    override val layoutId: Int? = R.layout.personal_book_appointment_activity
+
+    override val viewPagerId = R.id.view_pager
+    override var titleResId: Int? = null
+
+    override val entities = mutableListOf<Entity>()
+
+    override var callbacks: EntityHost.Callbacks? = null
+
+    override var primaryIds = ArrayList<String>()
+
+    override var secondaryIds = ArrayList<String>()
+
+    override var selectedId: Int? = null
+
+    override val primaryEntities = HashMap<String, EntityHost.Listener>()
+
+    override val secondaryEntities = HashMap<String, EntityHost.Listener>()
+
+    override var extras = HashMap<String, Any>()
+
+    override var loadingView: View? = null
+
+    override var noConnectionView: View? = null
+
+    override var autoLoad = true
+
+    override var tabLayout: TabLayout? = null
+
+    override var adapterHolder: AdapterHolder<PagerAdapter>? = null
+
+    override var selectedPage = 0
+
+    override lateinit var viewPager: ViewPager
+
+    override var pagerAdapter: PagerAdapter? = null
+
+    val intervalsLoader = JSONArrayEntity(IntervalsTask())
+
+    val bookingLoader = JSONObjectEntity(BookingTask())
+
+    lateinit var itemHolder: JSONModel
+
+    private val dayLists = JSONArray()
+
+    /**
+     * Indexed by page position and filled as the pager instantiates pages.
+     */
+    val dayFragments = arrayOfNulls<BookDayFragment?>(DAY_COUNT)
+
+    /**
+     * -1 means nothing is selected.
+     */
+    private var selectedFragmentPosition = -1
+    private var selectedItemPosition = -1
+
+    lateinit var dateSelector: DateSelector
+
+    companion object {
+
+        /**
+         * Sets the page count, the number of day lists and the size of dayFragments.
+         */
+        const val DAY_COUNT = 14
+        const val VALID_TIMES_DIALOG_TAG = "TAG_VALID_TIMES_DIALOG"
+    }
+
+    inner class DatePagerAdapter : FragmentPagerAdapter(fragmentManager) {
+
+        override fun getCount() = DAY_COUNT
+
+        override fun getItem(position: Int): Fragment {
+            return BookDayFragment.create(getDateForPosition(position))
+        }
+
+        override fun instantiateItem(container: ViewGroup?, position: Int): Any {
+            // Recorded for fragments the pager reuses as well as new ones, so bindDays and
+            // selectFragmentItem can reach every live page.
+            dayFragments[position] = super.instantiateItem(container, position) as BookDayFragment
+            dayFragments[position]?.setPosition(position)
+            dayFragments[position]?.setFragmentTag("book_day_fragment_" + position)
+            return dayFragments[position]!!
+        }
+
+        /**
+         * Titles stay empty; the day labels come from the tabs that setupDateSelector adds.
+         */
+        fun getPageTitleText(position: Int) = ""
+
+        override fun getPageTitle(position: Int): CharSequence = getPageTitleText(position)
+
+        /**
+         * Position 0 is today; later positions add whole days and keep the current time of day.
+         */
+        fun getDateForPosition(position: Int) : Calendar {
+            val c = Calendar.getInstance()
+            c.add(Calendar.DAY_OF_MONTH, position)
+            return c
+        }
+    }
+
+    override fun play() {
+        super<EntityHost>.play()
+        super<BaseScreen>.play()
+    }
+
+    override fun onDataReceived(data: Serializable?): Serializable? {
+        // Null data throws here; the screen needs itemHolder for the request and the booking.
+        itemHolder = data!! as JSONModel
+        return super.onDataReceived(data)
+    }
+
+    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+        super<BaseScreen>.onViewCreated(view, savedInstanceState)
+        super<ViewHost>.onViewCreated(view, savedInstanceState)
+        super<EntityHost>.onViewCreated(view, savedInstanceState)
+    }
+
+    override fun setEntity(target: Any, result: Serializable?) {
+        super<EntityHost>.setEntity(target, result)
+        super<BaseScreen>.setEntity(target, result)
+    }
+
+    override fun restoreInstanceState(savedInstanceState: Bundle) {
+        super<ViewHost>.restoreInstanceState(savedInstanceState)
+        super<BaseScreen>.restoreInstanceState(savedInstanceState)
+        super<EntityHost>.restoreInstanceState(savedInstanceState)
+        // Keys must match those written in saveInstanceState.
+        itemHolder = savedInstanceState.getSerializable("item_holder") as JSONModel
+        selectedFragmentPosition = savedInstanceState.getSerializable("selected_fragment_position") as Int
+        selectedItemPosition = savedInstanceState.getSerializable("selected_item_position") as Int
+    }
+
+    override fun saveInstanceState(outState: Bundle) {
+        super<ViewHost>.saveInstanceState(outState)
+        super<BaseScreen>.saveInstanceState(outState)
+        super<EntityHost>.saveInstanceState(outState)
+        // The positions are boxed Ints stored as Serializable and cast back to Int on restore.
+        outState.putSerializable("selected_fragment_position", selectedFragmentPosition)
+        outState.putSerializable("selected_item_position", selectedItemPosition)
+        outState.putSerializable("item_holder", itemHolder as Serializable)
+    }
+
+    override fun onResultReceived(result: Serializable?) {
+        super<EntityHost>.onResultReceived(result)
+        super<BaseScreen>.onResultReceived(result)
+    }
+
+    override fun onConnectionChanged(connected: Boolean) {
+        super<BaseScreen>.onConnectionChanged(connected)
+        super<EntityHost>.onConnectionChanged(connected)
+    }
+
+    override fun onLoadingChanged(loading: Boolean) {
+        super<EntityHost>.onLoadingChanged(loading)
+        super<BaseScreen>.onLoadingChanged(loading)
+    }
+
+    override fun onPause() {
+        super<EntityHost>.onPause()
+        super<BaseScreen>.onPause()
+    }
+
+    override fun onDestroy() {
+        super<EntityHost>.onDestroy()
+        super<BaseScreen>.onDestroy()
+    }
+
+    override fun initViews() {
+
+        fetchEntity("intervals", intervalsLoader) {
+            entity, error ->
+            if(error != null) {
+                ErrorHandler.showError(this, error, entityName, intervalsLoader)
+            }
+            bindDays()
+        }
+
+        loadEntity("set_appointment", bookingLoader) {
+            entity, error ->
+            setLoadingState("LOADING_DIALOG")
+            if(error != null) {
+                ErrorHandler.showError(this, error, entityName, bookingLoader)
+            } else {
+                showToast(R.string.appointment_saved)
+                setEntity("service_provider_activity", true)
+            }
+        }
+
+        // Adapter creation and the click binding happen only once; the FAB enabled state below is
+        // refreshed on every call.
+        if(!isViolinReady) {
+            if(pagerAdapter == null) {
+                pagerAdapter = DatePagerAdapter()
+               // Reads pagerAdapter!!, so it must follow the assignment above.
+               setupDateSelector()
+            }
+            setEnabledState({submitAppointment()}, R.id.fab_done, Screens.BIND_ON_CLICK, this, rootView!!)
+        }
+
+        // -1 means no time slot has been picked, so the FAB stays disabled.
+        setEnabledState((selectedItemPosition != -1), R.id.fab_done, Screens.BIND_ENABLED, this, rootView!!)
+
+        super<ViewHost>.initViews()
+        dateSelector.setupWithViewPager(viewPager)
+        onError(null)
+        super<BaseScreen>.initViews()
+        super<EntityHost>.initViews()
+
+        if(bookingLoader.isEmpty) {
+            val bookDialog = getFragmentByTag(LoadingDialog::class.java, "LOADING_DIALOG") as LoadingDialog
+            bookDialog.setMessage(getString(R.string.saving_appointment))
+        }
+    }
+
+    private fun submitAppointment() {
+        bookingLoader.put("serviceIds", JSONArray())
+        val keys = itemHolder["key"] as JSONArray
+        keys.forEach {
+            k ->
+            val list = bookingLoader["serviceIds"] as JSONArray
+            list.add((k as JSONObject)["_id"])
+        }
+
+        val item = itemHolder["selected_interval"] as JSONObject
+        // The cast holds only because bindDays replaced the ISO string with a Date in place on the
+        // interval object.
+        val d = item["fromTime"] as Date
+        bookingLoader.put("fromTime", DisplayUtils.formatIsoDate(d))
+
+        reloadEntity("set_appointment")
+        // Re-running initViews rebinds the FAB state and the loading-dialog message for the
+        // pending booking.
+        initViews()
+    }
+
+    fun bindDays() {
+        var hasIntervals: Boolean
+        // Day lists are built once. Later calls reuse them and count as having intervals, so the
+        // no-times dialog can only appear on the first build.
+        if(dayLists.isEmpty()) {
+
+            for (i in 0 until DAY_COUNT) {
+                val list = JSONArray()
+                dayLists.add(list)
+            }
+
+
+            var nextDayStartTime: Long
+            var dayPosition: Int
+            with(Calendar.getInstance()) {
+                set(Calendar.HOUR_OF_DAY, 0)
+                set(Calendar.MINUTE, 0)
+                set(Calendar.SECOND, 0)
+                set(Calendar.MILLISECOND, 0)
+                nextDayStartTime = timeInMillis
+                dayPosition = 0
+            }
+            hasIntervals = false
+
+            // sort the intervals into one list per day, starting today
+            for(item in intervalsLoader.getResult()) {
+                try {
+                    val interval = item as JSONObject
+                    // Intervals are converted in place, so an object that already holds a Date is
+                    // not parsed again; toTime is converted only alongside fromTime.
+                    if(interval["fromTime"] !is Date) {
+                        interval.put("fromTime", Calendar.getInstance().apply { time = DisplayUtils.parseIsoDate(interval["fromTime"] as String) }.time)
+                        interval.put("toTime", Calendar.getInstance().apply { time = DisplayUtils.parseIsoDate(interval["toTime"] as String) }.time)
+                    }
+                    with(Calendar.getInstance()) {
+                        time = interval["fromTime"] as Date
+                        set(Calendar.HOUR_OF_DAY, 0)
+                        set(Calendar.MINUTE, 0)
+                        set(Calendar.SECOND, 0)
+                        set(Calendar.MILLISECOND, 0)
+                        // Assigns each interval to a day index, counted in fixed 24-hour steps
+                        // from today's midnight. Example: an interval starting at 10:00 three days
+                        // from now has a midnight 3 × 86,400,000 ms past today's, so the loop runs
+                        // three times and it lands in day 3. Intervals from today or earlier stay
+                        // in day 0.
+                        while (timeInMillis > nextDayStartTime) {
+                            nextDayStartTime += 24 * 60 * 60 * 1000
+                            // The index only moves forward, so intervals are assumed to arrive
+                            // sorted by fromTime; an earlier one arriving after a later one joins
+                            // the later day.
+                            ++dayPosition
+                        }
+                    }
+                    if (dayPosition > DAY_COUNT - 1) {
+                        // Stops at the first interval past the last page, which also drops
+                        // everything after it.
+                        break
+                    }
+                    (dayLists[dayPosition] as JSONArray).add(interval)
+                    hasIntervals = true
+                } catch(so: Throwable) {
+                    // malformed intervals are skipped
+                }
+            }
+        } else {
+            hasIntervals = true
+        }
+        for (fragmentPosition in 0 until DAY_COUNT) {
+            // Pages not instantiated yet are null here and are skipped.
+            dayFragments[fragmentPosition]?.setAdapter(dayLists[fragmentPosition] as JSONArray)
+        }
+        if(!hasIntervals) {
+            showNoValidTimesDialog()
+        }
+    }
+
+    fun setupDateSelector() {
+
+        dateSelector = findViewById(R.id.date_selector) as DateSelector
+
+        for (i in (0 .. pagerAdapter!!.count - 1)) {
+            val date = (pagerAdapter as DatePagerAdapter).getDateForPosition(i)
+            val dayName = date.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault())
+            val dayShort = date.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.getDefault())
+
+            dateSelector.addTab(dayName, dayShort, date.get(Calendar.DAY_OF_MONTH))
+        }
+    }
+
+    fun selectFragmentItem(fragmentPosition: Int, itemPosition: Int) {
+
+        try {
+            if(selectedFragmentPosition > -1) {
+                // Redraws the previously chosen row so it no longer shows as selected.
+                dayFragments[selectedFragmentPosition]?.getAdapter()?.notifyItemChanged(selectedItemPosition)
+            }
+        } catch(sx: Throwable) {
+            // the previous selection may no longer be bound
+        }
+        selectedFragmentPosition = fragmentPosition
+        selectedItemPosition = itemPosition
+
+        val fab = findViewById(R.id.fab_done) as FloatingActionButton
+
+        // The scale-in animation plays only when the FAB is not already visible.
+        if(fab.visibility != View.VISIBLE) {
+            fab.startAnimation(AnimationUtils.loadAnimation(this, R.anim.scale_fab_in))
+        }
+
+        setEnabledState(true, R.id.fab_done, Screens.BIND_ENABLED, this, rootView!!)
+    }
+
+    /**
+     * Null until bindDays has created the per-day lists.
+     */
+    fun getDayList(position: Int) = if(dayLists.isNotEmpty()) dayLists[position] as JSONArray? else null
+
+    inner class IntervalsTask() : HttpLoader() {
+
+        private var request : Task? = null
+
+        override fun execute(completion: (Any?, Throwable?) -> Unit) {
+            // The request body is itemHolder["key"], the same array whose "_id" values are later
+            // booked.
+            request = HeraApiService().post("get_intervals", itemHolder["key"])
+            request!!.execute(IntervalsCallback(completion))
+        }
+
+        override fun interrupt() {
+            // Cancels the in-flight request before the loader's own interrupt.
+            request?.interrupt()
+            super.interrupt()
+        }
+    }
+
+    inner class BookingTask() : HttpLoader("set_appointment") {
+
+        private var request : Task? = null
+
+        override fun execute(completion: (Any?, Throwable?) -> Unit) {
+            request = HeraApiService().post("set_appointment", bookingLoader)
+            request!!.execute() {
+                result: ResponseHolder?, error: Throwable? ->
+                if(error != null)  {
+                    TheApp.tracker.send(HitBuilders.EventBuilder()
+                            .setCategory("android")
+                            .setAction("booking_failed")
+                            .build())
+                    Logger.error("set_appointment", error.message ?: "")
+                    completion(null, error)
+                } else {
+                    TheApp.tracker.send(HitBuilders.EventBuilder()
+                            .setCategory("android")
+                            .setAction("booking_success")
+                            .build())
+                    // On success the completion receives the submitted booking data, not the
+                    // response body.
+                    completion(bookingLoader.getData(), error)
+                }
+            }
+        }
+    }
+
+    private fun showNoValidTimesDialog() {
+
+        val dialog = getFragmentByTag(NoValidTimesDialog::class.java, VALID_TIMES_DIALOG_TAG) as NoValidTimesDialog
+        dialog.setProviderName("Sample Studio")
+    }
+
+    override fun onBackPressed() {
+
+        // Logged on every back press from this screen, whether or not a booking was started.
+        TheApp.tracker.send(HitBuilders.EventBuilder()
+                .setCategory("android")
+                .setAction("booking_cancelled")
+                .build())
+        super.onBackPressed()
+    }
+}

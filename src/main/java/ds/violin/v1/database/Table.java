@@ -1,0 +1,31 @@
+package ds.violin.v1.database;
+
+final public class Table {
+    private final String name;
+    private final Column[] columns;
+    private final String constraints;
+
+    /**
+     * The columns array is stored and returned as given, so changes to it show through.
+     * constraints skips the b.d.b.k.b step.
+     */
+    public Table(String name, Column[] columns, String constraints) {
+        b.d.b.k.b(name, "name");
+        b.d.b.k.b(columns, "columns");
+        this.name = name;
+        this.columns = columns;
+        this.constraints = constraints;
+    }
+
+    public final String getName() {
+        return this.name;
+    }
+
+    public final Column[] getColumns() {
+        return this.columns;
+    }
+
+    public final String getConstraints() {
+        return this.constraints;
+    }
+}

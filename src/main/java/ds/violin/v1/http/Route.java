@@ -1,0 +1,31 @@
+package ds.violin.v1.http;
+
+final public class Route {
+    private final String recipient;
+    private final String target;
+    private final String tag;
+
+    /**
+     * Only recipient and target go through b.d.b.k.b. The tag is stored as given, without that
+     * step.
+     */
+    public Route(String recipient, String target, String tag) {
+        b.d.b.k.b(recipient, "recipient");
+        b.d.b.k.b(target, "target");
+        this.recipient = recipient;
+        this.target = target;
+        this.tag = tag;
+    }
+
+    public final String getRecipient() {
+        return this.recipient;
+    }
+
+    public final String getTarget() {
+        return this.target;
+    }
+
+    public final String getTag() {
+        return this.tag;
+    }
+}
