@@ -7,30 +7,30 @@ import android.view.View
 import org.json.simple.JSONArray
 import org.json.simple.JSONObject
 
-abstract class AbsSelectItemFragment(val itemKey: String) : ds.violin.v1.a.c_2() {
+abstract class AbsSelectItemFragment(val itemKey: String) : ds.violin.v1.activity.BaseListActivity() {
     val selectedIds = ArrayList<String>()
-    val selectedToAdd = ds.violin.v1.d.b.c_2()
-    val selectedToRemove = ds.violin.v1.d.b.c_2()
+    val selectedToAdd = JsonValueSource()
+    val selectedToRemove = JsonValueSource()
     var maxSelectable: Int = 0
-    lateinit var onDoneListener: DaySelectionListener
-    var dataStore = ds.violin.v1.d.b.e()
+    lateinit var dateListener: DaySelectionListener
+    var dataStore = JsonValueBinding()
 
     init {
-        dataStore.a(itemKey, JSONArray())
+        dataStore.put(itemKey, JSONArray())
     }
 
-    override fun a(outState: Bundle) {
-        super.a(outState)
+    override fun saveViolinState(outState: Bundle) {
+        super.saveViolinState(outState)
         // Only pending additions and removals are saved; selectedIds is not saved here, and g()
         // rebuilds it from the stored items.
-        outState.putSerializable("selected_to_add", selectedToAdd.l())
-        outState.putSerializable("selected_to_remove", selectedToRemove.l())
+        outState.putSerializable("selected_to_add", selectedToAdd.toSerializable())
+        outState.putSerializable("selected_to_remove", selectedToRemove.toSerializable())
     }
 
-    override fun b(savedInstanceState: Bundle) {
-        super.b(savedInstanceState)
-        selectedToAdd.a(savedInstanceState.getSerializable("selected_to_add"))
-        selectedToRemove.a(savedInstanceState.getSerializable("selected_to_remove"))
+    override fun restoreViolinState(savedInstanceState: Bundle) {
+        super.restoreViolinState(savedInstanceState)
+        selectedToAdd.load(savedInstanceState.getSerializable("selected_to_add"))
+        selectedToRemove.load(savedInstanceState.getSerializable("selected_to_remove"))
     }
 
     // merges the current items with the pending additions and drops the pending removals, keyed by "_id"
@@ -42,11 +42,11 @@ abstract class AbsSelectItemFragment(val itemKey: String) : ds.violin.v1.a.c_2()
             val item = dayItem as JSONObject
             use[item["_id"] as String] = item
         }
-        for (dayItem in selectedToAdd.e()) {
+        for (dayItem in selectedToAdd.items) {
             val item = dayItem as JSONObject
             use[item["_id"] as String] = item
         }
-        for (dayItem in selectedToRemove.e()) {
+        for (dayItem in selectedToRemove.items) {
             use.remove((dayItem as JSONObject)["_id"])
         }
 
@@ -57,7 +57,7 @@ abstract class AbsSelectItemFragment(val itemKey: String) : ds.violin.v1.a.c_2()
             items.add(dayItem)
         }
 
-        onDoneListener.onDaySelected()
+        dateListener.onDaySelected()
     }
 
     /**
@@ -65,41 +65,41 @@ abstract class AbsSelectItemFragment(val itemKey: String) : ds.violin.v1.a.c_2()
      * from the store toggles to removal.
      */
     fun toggleItem(value: JSONObject) {
-        if (selectedToRemove.e().contains(value)) {
-            selectedToAdd.e().add(value)
-            selectedToRemove.e().remove(value)
-        } else if (selectedToAdd.e().contains(value) || selectedIds.contains(value["_id"])) {
-            selectedToAdd.e().remove(value)
-            selectedToRemove.e().add(value)
+        if (selectedToRemove.items.contains(value)) {
+            selectedToAdd.items.add(value)
+            selectedToRemove.items.remove(value)
+        } else if (selectedToAdd.items.contains(value) || selectedIds.contains(value["_id"])) {
+            selectedToAdd.items.remove(value)
+            selectedToRemove.items.add(value)
         } else {
-            selectedToAdd.e().add(value)
+            selectedToAdd.items.add(value)
         }
     }
 
     // items before maxSelectable count as selected unless they were removed
     open fun updateCheckbox(values: JSONObject, index: Int, chk: View) {
         // A pending removal is checked first so it overrides the index rule.
-        if (selectedToRemove.e().contains(values)) {
+        if (selectedToRemove.items.contains(values)) {
             chk.isSelected = false
-        } else if (!selectedToAdd.e().contains(values) && index >= maxSelectable) {
+        } else if (!selectedToAdd.items.contains(values) && index >= maxSelectable) {
             chk.isSelected = false
         } else {
             chk.isSelected = true
         }
     }
 
-    override fun a(throwable: Throwable?) {
+    override fun onError(throwable: Throwable?) {
         if (throwable != null) {
             // D() must be non-null here or this throws.
-            context?.showError(throwable, j_(), D()!!)
+            context?.let { ErrorHandler.showError(it, throwable, screenName, adapter!!) }
         } else {
-            super.a(throwable)
+            super.onError(throwable)
         }
     }
 
-    override fun g() {
-        if (!Y()) {
-            val items = dataStore.b(itemKey) as JSONArray
+    override fun onRefresh() {
+        if (!isInitialized) {
+            val items = dataStore[itemKey] as JSONArray
             for (dayItem in items) {
                 selectedIds.add((dayItem as JSONObject)["_id"] as String)
             }
@@ -108,6 +108,6 @@ abstract class AbsSelectItemFragment(val itemKey: String) : ds.violin.v1.a.c_2()
             findViewById(R.id.fab_done)!!.setOnClickListener { onDone(items) }
         }
 
-        super.g()
+        super.onRefresh()
     }
 }

@@ -9,7 +9,7 @@ class AppointmentData(data: String, val isEnabled: Boolean): Serializable {
 
     init {
         // The string is parsed once per field. A missing key yields null.
-        appointmentId = (c.a.a.d.a(data) as JSONObject)["appointmentId"] as String?
-        type = (c.a.a.d.a(data) as JSONObject)["type"] as String?
+        appointmentId = (org.json.simple.JSONValue.parse(data) as JSONObject)["appointmentId"] as String?
+        type = (org.json.simple.JSONValue.parse(data) as JSONObject)["type"] as String?
     }
 }

@@ -26,11 +26,11 @@ public abstract class BaseScreen extends BaseActivity implements NoConnectionVie
 
     @NotNull
     @Override
-    public Serializable onPayloadReceived(@Nullable Serializable payload) {
+    public Serializable wrapState(@Nullable Serializable payload) {
         // The session is stored from the payload before the base class handles it.
-        FacebookSession.FacebookSessionUtils.storeSession(this, payload);
+        FacebookSession.DefaultImpls.storeSession(this, payload);
 
-        return super.onPayloadReceived(payload);
+        return super.wrapState(payload);
     }
 
     @Override
@@ -52,14 +52,14 @@ public abstract class BaseScreen extends BaseActivity implements NoConnectionVie
     @Override
     public boolean isReady() {
         // The login check runs only when the base class already reports ready.
-        return super.isReady() && FacebookSession.FacebookSessionUtils.checkLoggedIn(this);
+        return super.isReady() && FacebookSession.DefaultImpls.checkLoggedIn(this);
     }
 
     @Override
     public void onLogout() {
         // The login flag is cleared before base logout runs. On login, the push refresh follows
         // base login.
-        FacebookSession.FacebookSessionUtils.clearLoginFlag(this);
+        FacebookSession.DefaultImpls.clearLoginFlag(this);
 
         super.onLogout();
     }
@@ -68,12 +68,12 @@ public abstract class BaseScreen extends BaseActivity implements NoConnectionVie
     public void onLogin() {
         super.onLogin();
 
-        FacebookSession.FacebookSessionUtils.refreshPush(this);
+        FacebookSession.DefaultImpls.refreshPush(this);
     }
 
     @Override
     public boolean isLoggedIn() {
-        return FacebookSession.FacebookSessionUtils.requireLogin(this);
+        return FacebookSession.DefaultImpls.requireLogin(this);
     }
 
     @Override

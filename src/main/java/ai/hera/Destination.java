@@ -17,7 +17,7 @@ public final class Destination {
     @NotNull
     private final Class<?> target;
 
-    public Destination(int titleRes, int iconRes, @NotNull Class<?> target, @NotNull String Id) {
+    public Destination(int iconRes, int titleRes, @NotNull Class<?> target, @NotNull String Id) {
         Intrinsics.checkParameterIsNotNull(target, "target");
         Intrinsics.checkParameterIsNotNull(Id, "Id");
         this.titleRes = titleRes;

@@ -8,7 +8,7 @@ import android.text.style.URLSpan
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import ds.violin.v1.util.text.formatCurrency
+import ds.violin.util.formatCurrency
 import org.json.simple.JSONArray
 import org.json.simple.JSONObject
 import java.text.SimpleDateFormat

@@ -21,10 +21,10 @@ interface DrawerActivity {
         // Implementers must be a ViolinActivity, an Activity and a Context, or these casts throw.
         val activity = this as ViolinActivity
 
-        activity.Q()!!.a(true)
-        activity.Q()!!.b(true)
+        (this as AppCompatActivity).supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        (this as AppCompatActivity).supportActionBar!!.setHomeButtonEnabled(true)
 
-        val root = activity.V() as ViewGroup
+        val root = activity.rootView as ViewGroup
         val child = root.getChildAt(0)
 
         // wraps the existing content in a DrawerLayout when the layout has none
@@ -44,7 +44,7 @@ interface DrawerActivity {
 
             // DrawerLayout treats its first child as content, so the navigation view is added
             // after it.
-            val navigation = activity.a(R.layout.navigation, drawerLayout, false)
+            val navigation = activity.inflateView(R.layout.navigation, drawerLayout, false)
             drawerLayout.addView(navigation)
         }
 
@@ -56,16 +56,16 @@ interface DrawerActivity {
                 R.drawable.ic_drawer
             )
 
-        drawerLayout.a(drawerToggle)
+        drawerLayout.addDrawerListener(drawerToggle)
         drawerToggle.syncState()
     }
 
-    fun navigateTo(transport: ds.violin.v1.f.a.b_2) {
+    fun navigateTo(transport: Navigation) {
         drawerLayout.closeDrawers()
-        (this as ActivityViolin).a(transport.a())
+        (this as ViolinActivity).openActivity(transport.target)
 
         // The transition animation is kept only when opening AccountActivity.
-        if (transport.a() != AccountActivity::class.java) {
+        if (transport.target != AccountActivity::class.java) {
             (this as Activity).overridePendingTransition(0, 0)
         }
 

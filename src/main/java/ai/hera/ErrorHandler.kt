@@ -6,9 +6,9 @@ import android.content.Context
 import android.widget.Toast
 import org.json.JSONObject
 
-fun Context.showError(throwable: Throwable?, id: String, entity: Any) {
+object ErrorHandler { fun showError(context: Context, throwable: Throwable?, id: String, entity: Any): Unit = with(context) {
     // Logged first so the error is recorded even if parsing fails.
-    ds.violin.v1.e.b.d.a(throwable)
+    ds.violin.util.Logger.logException(throwable)
     try {
         val ex = throwable?.message
         if (throwable is UnauthorizedException) {

@@ -29,7 +29,7 @@ public final class GroupGiftingActivity extends BaseActivity {
 
     @Nullable
     @Override
-    public Integer getLayoutRes() {
+    public Integer getLayoutId() {
         return layoutId;
     }
 

@@ -30,7 +30,7 @@ public final class GroupGiftingFragment extends ViolinDialogFragment {
 
     @Nullable
     @Override
-    public Integer getLayoutRes() {
+    public Integer getLayoutId() {
         return layoutId;
     }
 

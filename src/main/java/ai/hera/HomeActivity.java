@@ -3,7 +3,7 @@ package ai.hera;
 import ai.hera.personal.InterestedActivity;
 import ai.hera.personal.MyAppointmentsActivity;
 
-import ds.violin.v1.activity.interfaces.ViolinActivity;
+import ds.violin.v1.activity.api.ViolinActivity;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -16,15 +16,15 @@ public final class HomeActivity extends InterestedActivity {
 
     @NotNull
     @Override
-    public Serializable onPayloadReceived(@Nullable Serializable payload) {
+    public Serializable wrapState(@Nullable Serializable payload) {
         if (payload instanceof AppointmentData) {
             if (Intrinsics.areEqual((Object)((AppointmentData) payload).getType(), "setAppointment")) {
                 if (((AppointmentData) payload).isEnabled())
                     openActivity(MyAppointmentsActivity.class, payload);
-                else ViolinActivity.Companion.startActivity(this, MyAppointmentsActivity.class, payload, null, 4, null);
+                else ViolinActivity.Companion.startActivity(this, MyAppointmentsActivity.class, payload, null);
             }
         }
 
-        return super.onPayloadReceived(payload);
+        return super.wrapState(payload);
     }
 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import ds.violin.v1.AppGlobals;
-import ds.violin.v1.activity.interfaces.ViolinActivity;
+import ds.violin.v1.activity.api.ViolinActivity;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -37,7 +37,7 @@ public final class NotificationClickService extends Service {
             Intent handler = new Intent(this, HomeActivity.class);
             handler.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             // The flag records whether no activity was current when the click arrived.
-            handler.putExtra("transport-data", (Serializable) new AppointmentData(data, AppGlobals.Companion.getCurrentActivity() == null));
+            handler.putExtra("transport-data", (Serializable) new AppointmentData(data, AppGlobals.App.getActivity() == null));
             handler.setAction(ViolinActivity.Actions.action);
             // Needed because the activity is started from a service context, outside any task.
             handler.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

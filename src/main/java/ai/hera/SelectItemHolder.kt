@@ -5,15 +5,15 @@ import android.view.View
 import android.view.ViewGroup
 import org.json.simple.JSONObject
 
-abstract class SelectItemHolder(on: ds.violin.v1.a.a.i, parent: ViewGroup, itemLayout: Int) : ds.violin.v1.f.a_2(on, parent, itemLayout) {
-    override fun a(model: ds.violin.v1.d.b.i<*, *>, position: Int, count: Int) {
+abstract class SelectItemHolder(on: ViewHost, parent: ViewGroup, itemLayout: Int) : RecyclerViewHolder(on, parent, itemLayout) {
+    override fun bind(model: ValueBinding<*, *>, position: Int, count: Int) {
         // The holder must be bound inside an AbsSelectItemFragment, or this cast throws.
-        val fragment = g_() as AbsSelectItemFragment
-        val item = model.b() as JSONObject
+        val fragment = owner as AbsSelectItemFragment
+        val item = model.data as JSONObject
         // The item layout must contain chk_selected.
-        val chk: View = y_()!!.findViewById(R.id.chk_selected)
+        val chk: View = rootView.findViewById(R.id.chk_selected)
         fragment.updateCheckbox(item, position, chk)
-        a(ItemClickListener(fragment, item, position, chk), 0, ds.violin.v1.f.a.c_2.C())
+        bindCurrent(ItemClickListener(fragment, item, position, chk), 0, BindOptions.ON_CLICK)
     }
 
     private class ItemClickListener(private val fragment: AbsSelectItemFragment, private val item: JSONObject, private val position: Int, private val chk: View) : View.OnClickListener {

@@ -17,15 +17,15 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import com.google.android.gms.analytics.HitBuilders
 
-class SideNavigationFragment : ds.violin.v1.a.c_2(), ds.violin.v1.f.a.c_2
+class SideNavigationFragment : ds.violin.v1.activity.BaseListActivity(), Screens
 {
-    override fun g()
+    override fun onRefresh()
     {
         // The adapter, layout manager and logout listener are set only while D() returns null.
-        if (D()==null)
+        if (adapter == null)
         {
-            a(NavigationAdapter(this))
-            a(ds.violin.v1.a.a.j(LinearLayoutManager(aa() as Activity)))
+            adapter = NavigationAdapter(this)
+            itemListener = RecyclerAttacher(LinearLayoutManager(violinActivity as Activity))
 
             // Throws if the layout has no btn_logout view.
             val button = findViewById(R.id.btn_logout)!!
@@ -39,15 +39,15 @@ class SideNavigationFragment : ds.violin.v1.a.c_2(), ds.violin.v1.f.a.c_2
             }
         }
 
-        if (!Y())
+        if (!isInitialized)
         {
-            a(ds.violin.v1.f.a.b_2(AccountActivity::class.java), R.id.container_list_header, ds.violin.v1.f.a.c_2.n.w(), aa(), V()!!)
+            bindCurrent(Navigation(AccountActivity::class.java), R.id.container_list_header, BindOptions.NAVIGATE)
         }
 
-        if (ds.violin.v1.b_2.b_4.b(j_()) && account.D_())
-            account.a(false)
+        if (AppGlobals.App.shouldRefresh(screenName) && account.isLoaded())
+            account.setLoaded(false)
 
-        a("account", account)
+        fetchEntity("account", account)
         { entity, e ->
             if (e != null)
             {
@@ -61,32 +61,32 @@ class SideNavigationFragment : ds.violin.v1.a.c_2(), ds.violin.v1.f.a.c_2
                 try
                 {
                     // With lastName "Lee" and firstName "Ana" this gives "Lee, Ana".
-                    val name = "${account.b("lastName")}, ${account.b("firstName")}"
+                    val name = "${account["lastName"]}, ${account.b("firstName")}"
 
-                    a(name, R.id.tv_username, ds.violin.v1.f.a.c_2.n.b())
-                    a(account.b("avatar"), R.id.iv_avatar, ds.violin.v1.f.a.c_2.n.n())
+                    bindCurrent(name, R.id.tv_username, BindOptions.TEXT)
+                    bindCurrent(account["avatar"], R.id.iv_avatar, BindOptions.IMAGE)
                 }
-                catch (error:Throwable) { ds.violin.v1.e.b.d.a.a(error) }
+                catch (error:Throwable) { ds.violin.util.Logger.logException(error) }
             }
         }
 
-        super.g()
+        super.onRefresh()
     }
 
-    private var screenName:String = "side_navigation"
+    override var screenName:String = "side_navigation"
 
-    override fun a(value:String) { screenName = value }
+    (delete line)
 
-    override fun e_():Int? = R.layout.side_navigation_fragment
-    override fun d_():Boolean = false
-    override fun d():Boolean = false
-    override fun f_():Int = R.id.lv_navigation
+    override val layoutId: Int? = R.layout.side_navigation_fragment
+    override fun canRefresh():Boolean = false
+    override fun canLoadMore():Boolean = false
+    override val listViewId: Int = R.id.lv_navigation
 
-    val account:ds.violin.v1.d.b_2 = ds.violin.v1.d.b_2(AccountFragment.AccountTask())
+    val account: JSONEntity = JSONEntity(AccountFragment.AccountTask())
 
-    override fun j_():String = screenName
+    (delete line)
 
-    inner class NavigationAdapter(on: ds.violin.v1.a.a.i) : ds.violin.v1.widget.b_2(on)
+    inner class NavigationAdapter(on: ViewHost) : SectionAdapter<List<Destination>, Destination>(on)
     {
         /**
          * List order is the order of the menu rows.
@@ -100,69 +100,69 @@ class SideNavigationFragment : ds.violin.v1.a.c_2(), ds.violin.v1.f.a.c_2
         /**
          * Lookup by position always throws; rows read the whole list through b() instead.
          */
-        override fun b(position: Int): Destination
+        override fun getItem(position: Int): Destination
         {
             throw UnsupportedOperationException()
         }
 
         // model exposing one menu entry by key
-        override fun a(position: Int, viewType: Int): ds.violin.v1.d.b.i<*, *> = object : ds.violin.v1.d.b.i<Destination, Any>
+        override fun binding(position: Int, viewType: Int): ValueBinding<*, *> = object : ValueBinding<Destination, Any>
         {
             // The item is taken once, when the model is built; a later list set through a(value)
             // does not change existing models. An index past the list end throws.
-            private var item:Destination? = this@NavigationAdapter.b()[position]
+            private var item:Destination? = this@NavigationAdapter.values[position]
 
-            override fun b():Destination? = item
+            override var data: Destination? get() = item
 
-            override fun a(value:Destination?) { item = value }
+            set(value) { item = value }
 
             // Key checks are unsupported and always throw.
-            override fun a(key:String):Boolean = throw UnsupportedOperationException()
+            override fun has(key:String):Boolean = throw UnsupportedOperationException()
 
             // Keys are case-sensitive ("Id", not "id"), and unknown keys give null. Every known
             // key throws if the item was set to null.
-            override fun b(key:String):Any? = when (key)
+            override fun get(key:String):Any? = when (key)
             {
                 "target" -> item!!.target
                 "Id" -> item!!.id
-                "icon" -> item!!.icon
-                "title" -> item!!.title
+                "icon" -> item!!.iconRes
+                "title" -> item!!.titleRes
                 else -> null
             }
         }
 
-        override fun a(parent: ViewGroup, viewType: Int): ds.violin.v1.f.a_2 = object : ds.violin.v1.f.a_2(F_(), parent, R.layout.side_navigation_row)
+        override fun createItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerViewHolder = object : RecyclerViewHolder(host, parent, R.layout.side_navigation_roww)
         {
-            override fun a(model: ds.violin.v1.d.b.i<*, *>, position: Int, type: Int)
+            override fun bind(model: ValueBinding<*, *>, position: Int, type: Int)
             {
-                a(model.b("icon"), R.id.iv_icon, ds.violin.v1.f.a.c_2.n.l())
-                a(model.b("title"), R.id.tv_title, ds.violin.v1.f.a.c_2.n.c())
+                bindCurrent(model["icon"], R.id.iv_icon, BindOptions.IMAGE_RESOURCE)
+                bindCurrent(model["title"], R.id.tv_title, BindOptions.TEXT_RESOURCE)
                 // The host must be an ActivityWithSideNavigation, or a click throws
                 // ClassCastException.
-                a(View.OnClickListener { _ ->
-                    (this@SideNavigationFragment.aa() as ActivityWithSideNavigation).launchActivity(ds.violin.v1.f.a.b_2(model.b("target")!!))}, 0, ds.violin.v1.f.a.c_2.n.C())
+                bindCurrent(View.OnClickListener { _ ->
+                    (this@SideNavigationFragment.violinActivity as DrawerActivity).navigateTo(Navigation(model["target"] as Class<*>))}, 0, BindOptions.ON_CLICK)
 
                 // A row is checked when its Id equals the host's j_(). For example, the discovery
                 // row is checked when j_() returns "discovery_activity".
-                val isChecked = model.b("Id")!! == this@SideNavigationFragment.aa().j_()
-                a(isChecked, 0, ds.violin.v1.f.a.c_2.n.I())
+                val isChecked = model["Id"]!! == this@SideNavigationFragment.violinActivity.screenName
+                bindCurrent(isChecked, 0, BindOptions.SELECTED)
 
                 if (isChecked)
                 {
-                    val iconView = y_().findViewById<View>(R.id.iv_icon) as ImageView
-                    DrawableCompat.setTint(iconView.drawable, ContextCompat.getColor(this@SideNavigationFragment.aa() as Context, R.color.primary))
+                    val iconView = rootView.findViewById<View>(R.id.iv_icon) as ImageView
+                    DrawableCompat.setTint(iconView.drawable, ContextCompat.getColor(this@SideNavigationFragment.violinActivity as Context, R.color.primary))
                 }
                 else
                 {
                     // Clears any tint that an earlier checked binding left on this icon.
-                    val iconView = y_().findViewById<View>(R.id.iv_icon) as ImageView
+                    val iconView = rootView.findViewById<View>(R.id.iv_icon) as ImageView
                     DrawableCompat.setTintList(iconView.drawable, null)
                 }
             }
         }
 
-        override fun b():List<Destination> = items
+        override var values: List<Destination> get() = items
 
-        override fun a(value:List<Destination>) { items = value }
+        set(value) { items = value }
     }
 }

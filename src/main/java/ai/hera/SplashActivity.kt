@@ -14,11 +14,11 @@ import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.api.Api
 import com.google.android.gms.common.api.GoogleApiClient
 import com.google.android.gms.location.LocationRequest
-import ds.violin.v1.a.a.e
-import ds.violin.v1.a.a.g
-import ds.violin.v1.activity.a_2
+import ds.violin.v1.app.activity.ConnectivityHost
+import ds.violin.v1.app.activity.LocationHost
+import ds.violin.v1.activity.BaseActivity
 
-class SplashActivity : a_2(), e,g
+class SplashActivity : BaseActivity(), ConnectivityHost, LocationHost
 {
     companion object
     {
@@ -28,57 +28,57 @@ class SplashActivity : a_2(), e,g
 
     private var stateA  = false
     private var stateB  = false
-    private var apiClient: GoogleApiClient?   = null
+    (delete line)
 
     private var startTimeMillis= -1L
     private var navigationScheduled= false
-    private var currentLocation:Location? =null
+    (delete line)
     private var lastKnownLocation:Location? =null
 
 
     override fun onCreate(bundle: Bundle?)
     {
-        super<a_2>.onCreate(bundle)
-        super<g>.onCreate(bundle)
-        super<e>.onCreate(bundle)
+        super<BaseActivity>.onCreate(bundle)
+        super<LocationHost>.onCreate(bundle)
+        super<ConnectivityHost>.onCreate(bundle)
     }
 
     override fun onStart()
     {
-        super<a_2>.onStart()
-        super<e>.onStart()
+        super<BaseActivity>.onStart()
+        super<ConnectivityHost>.onStart()
     }
 
     override fun onStop()
     {
-        super<a_2>.onStop()
-        super<e>.onStop()
+        super<BaseActivity>.onStop()
+        super<ConnectivityHost>.onStop()
     }
 
     override fun onResume()
     {
-        super<a_2>.onResume()
-        super<g>.onResume()
+        super<BaseActivity>.onResume()
+        super<LocationHost>.onResume()
     }
 
     override fun onPause()
     {
-        super<g>.onPause()
-        super<a_2>.onPause()
+        super<LocationHost>.onPause()
+        super<BaseActivity>.onPause()
     }
 
-    override fun g()
+    override fun onRefresh()
     {
-        if (!Y())
+        if (!isInitialized)
         {
-            val iconView = findViewById<View>(R.id.iv_image) as ImageView
-            DrawableCompat.setTint(iconView.drawable, ContextCompat.getColor(aa() as Context, R.color.splash_title))
+            val iconView = findViewById(R.id.iv_image) as ImageView
+            DrawableCompat.setTint(iconView.drawable, ContextCompat.getColor(violinActivity as Context, R.color.splash_title))
 
             // A missing key counts as a first run. The flag is cleared before the event is sent,
             // so later starts skip the event.
-            if (ds.violin.v1.b_2.b_4.f().getBoolean("firstRun", true))
+            if (AppGlobals.App.getPreferences().getBoolean("firstRun", true))
             {
-                val editor = ds.violin.v1.b_2.b_4.f().edit()
+                val editor = AppGlobals.App.getPreferences().edit()
                 editor.putBoolean("firstRun", false)
                 editor.apply()
 
@@ -90,11 +90,11 @@ class SplashActivity : a_2(), e,g
         if (startTimeMillis==-1L)
             startTimeMillis = System.currentTimeMillis()
 
-        super.g()
+        super.onRefresh()
 
         // If a location check was stored on an earlier run, navigation is scheduled without
         // waiting for a location.
-        if (n())
+        if (servicesAvailable)
             scheduleNavigateHome()
     }
 
@@ -115,76 +115,76 @@ class SplashActivity : a_2(), e,g
             {
                 // If b() is null here, nothing opens, and because navigationScheduled stays true,
                 // no further navigation is posted.
-                if (ds.violin.v1.b_2.b_4.b()!=null)
-                    a(HomeActivity::class.java)
+                if (AppGlobals.App.getActivity()!=null)
+                    openActivity(HomeActivity::class.java)
             }, next)
         }
     }
 
-    override fun a(location: Location?)
+    set(location)   [insert before it: override var currentLocation: Location? = null]
     {
-        currentLocation = location
+        field = location
     }
 
-    private var screenName:String = "splash_activity"
+    override var screenName: String = "splash_activity"
 
-    override fun a(value:String) { screenName = value }
+    (delete line)
 
-    override fun e_():Int? = R.layout.splash_activity
+    override val layoutId: Int? = R.layout.splash_activity
 
-    override fun q_():Long = 500
-    override fun d():Long = 200
-    override fun r_():Int = 102
-    override fun i():Array<String> = permissions
-    override fun j():Location?   = currentLocation
-    override fun k():Location?   = lastKnownLocation
-    override fun l():MutableList<LocationRequest> = locationRequests
-    override fun q():MutableList<Api<*>> = apiList
-    override fun r():GoogleApiClient? = apiClient
-    override fun j_():String = screenName
-    override fun n_():Boolean = stateB
-    override fun o():Boolean = stateA
-    override fun n():Boolean
+    override val updateInterval: Long = 500
+    override val fastestInterval: Long = 200
+    override val requestCode: Int = 102
+    (delete line)
+    (delete line)
+    (delete line)
+    (delete line)
+    override val apis: MutableList<Api<*>> get() = apiList
+    (delete line)
+    (delete line)
+    override var servicesAvailable: Boolean   [insert after: get() = loadServicesAvailable() / set(value) = storeServicesAvailable(value)]
+    (delete line)
+    private fun loadServicesAvailable(): Boolean
     {
         // The stored value, which defaults to false, overrides the field.
-        val cl = ds.violin.v1.c.a_2.a(ds.violin.v1.b_2.b_4.f(), "checkedLocation", false) as Boolean
+        val cl = ds.violin.v1.util.PreferenceUtils.get(AppGlobals.App.getPreferences(), "checkedLocation", false) as Boolean
         if (cl!=checkedLocation)
             checkedLocation = cl
         return checkedLocation
     }
 
-    override fun m():Boolean = locationEnabled
+    (delete line)
 
-    override fun e(value:Boolean) { stateB = value }
-    override fun d(value:Boolean) { stateA = value }
+    set(value) { stateB = value }   [insert before it: override var screenVisible: Boolean / get() = stateB]
+    set(value) { stateA = value }   [insert before it: override var resolvingError: Boolean / get() = stateA]
 
-    override fun b(w:Location?)
+    set(w)   [insert before it: override var lastLocation: Location? / get() = lastKnownLocation]
     {
         lastKnownLocation = w
     }
 
-    override fun b_(value:Boolean)
+    set(value)   [insert before it: override var locationRequired: Boolean / get() = locationEnabled]
     {
         locationEnabled = value
     }
 
-    override fun a_(value:Boolean)
+    private fun storeServicesAvailable(value: Boolean)
     {
         checkedLocation = value
         // The value is persisted so that n() reads it on later launches.
-        val editor = ds.violin.v1.b_2.b_4.f().edit()
-        ds.violin.v1.c.a_2.a(editor, "checkedLocation", checkedLocation)
+        val editor = AppGlobals.App.getPreferences().edit()
+        ds.violin.v1.util.PreferenceUtils.put(editor, "checkedLocation", checkedLocation)
         editor.apply()
     }
 
-    override fun a(client:GoogleApiClient?)
+    set(client)   [insert before it: override var apiClient: GoogleApiClient? = null]
     {
-        apiClient = client
+        field = client
     }
 
-    override fun c(location:Location?)
+    override fun onLocationChanged(location: Location?)
     {
-        super<g>.c(location)
+        super<LocationHost>.onLocationChanged(location)
 
         // Null locations neither update TheApp.lastLocation nor trigger navigation.
         if (location!=null)
@@ -195,45 +195,45 @@ class SplashActivity : a_2(), e,g
         }
     }
 
-    override fun b(savedInstanceState:Bundle)
+    override fun restoreState(savedInstanceState: Bundle)
     {
-        super<g>.b(savedInstanceState)
+        super<LocationHost>.restoreState(savedInstanceState)
 
-        super<a_2>.b(savedInstanceState)
+        super<BaseActivity>.restoreState(savedInstanceState)
     }
 
-    override fun a(i1:Int, i2:Int, o:Any?)
+    override fun onActivityResult(i1: Int, i2: Int, o: Any?)
     {
-        super<a_2>.a(i1, i2, o)
-        super<g>.a(i1, i2, o)
+        super<BaseActivity>.onActivityResult(i1, i2, o)
+        super<LocationHost>.onActivityResult(i1, i2, o)
     }
 
-    override fun a(result:ConnectionResult)
+    override fun onConnectionFailed(result: ConnectionResult)
     {
-        super<g>.a(result)
+        super<LocationHost>.onConnectionFailed(result)
     }
 
-    override fun c(outState:Bundle)
+    override fun saveState(outState: Bundle)
     {
-        super<g>.c(outState)
-        super<a_2>.c(outState)
+        super<LocationHost>.saveState(outState)
+        super<BaseActivity>.saveState(outState)
     }
 
     private var checkedLocation = false
     private var locationEnabled = true
 
-    override fun x() = super<g>.x()
+    (delete line)
     // a_(true) runs before scheduling, so n() returns true from then on.
-    override fun s() { super<g>.s(); a_(true); y(); scheduleNavigateHome() }
-    override fun z() = super<g>.z()
-    override fun u() = super<g>.u()
-    override fun v() = super<g>.v()
-    override fun A() = super<g>.A()
-    override fun w():LocationRequest  = super<g>.w()
-    override fun a(savedState:Bundle?) = super<g>.a(savedState)
-    override fun y() = super<g>.y()
+    override fun onConnected() { super<LocationHost>.onConnected(); servicesAvailable = true; onConnectedAction(); scheduleNavigateHome() }
+    (delete line)
+    (delete line)
+    (delete line)
+    (delete line)
+    override fun createLocationRequest(): LocationRequest = super<LocationHost>.createLocationRequest()
+    override fun onConnected(connectionHint: Bundle?) = super<LocationHost>.onConnected(connectionHint)
+    override fun onConnectedAction() = super<LocationHost>.onConnectedAction()
 
-    private val permissions:Array<String> = arrayOf("android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION")
-    private var locationRequests:MutableList<LocationRequest> = arrayListOf()
+    override val permissions:Array<String> = arrayOf("android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION")
+    override val locationRequests: MutableList<LocationRequest> = arrayListOf()
     private val apiList:MutableList<Api<*>> = arrayListOf()
 }

@@ -45,8 +45,8 @@ public final class TheApp extends App implements FacebookSdkHost {
         public final Location loadLastLocation() {
             try {
                 if (TheApp.lastLocation == null) {
-                    Number long_pref = PreferenceUtils.getDouble(AppGlobals.Companion.getPreferences(), "saved_location_long", 0.0);
-                    Number lat_pref = PreferenceUtils.getDouble(AppGlobals.Companion.getPreferences(), "saved_location_lat", 0.0);
+                    Number long_pref = PreferenceUtils.getDouble(AppGlobals.App.getPreferences(), "saved_location_long", 0.0);
+                    Number lat_pref = PreferenceUtils.getDouble(AppGlobals.App.getPreferences(), "saved_location_lat", 0.0);
 
                     if (long_pref != null && lat_pref != null) {
                         TheApp.lastLocation = new Location("");
@@ -77,7 +77,7 @@ public final class TheApp extends App implements FacebookSdkHost {
         public final void saveLastLocation(Location location) {
             TheApp.lastLocation = location;
             try {
-                SharedPreferences.Editor edit = AppGlobals.Companion.getPreferences().edit();
+                SharedPreferences.Editor edit = AppGlobals.App.getPreferences().edit();
                 Location lastLocation = TheApp.getLastLocation();
                 if (lastLocation == null) {
                     Intrinsics.throwNpe();
@@ -100,25 +100,25 @@ public final class TheApp extends App implements FacebookSdkHost {
          */
         public final Tracker getOrCreateTracker() {
             if (this.getTracker() == null) {
-                GoogleAnalytics builder = GoogleAnalytics.getInstance(AppGlobals.Companion.getContext());
-                builder.a(false);
-                builder.a(0);
+                GoogleAnalytics builder = GoogleAnalytics.getInstance(AppGlobals.App.getContext());
+                builder.setDryRun(false);
+                builder.setLocalDispatchPeriod(0);
                 this.setTracker(builder.newTracker("UA-XXXXXXXX-X"));
                 Tracker tracker = this.getTracker();
                 if (tracker == null) {
                     Intrinsics.throwNpe();
                 }
-                tracker.a(true);
+                tracker.enableAdvertisingIdCollection(true);
                 Tracker tracker1 = this.getTracker();
                 if (tracker1 == null) {
                     Intrinsics.throwNpe();
                 }
-                tracker1.c(true);
+                tracker1.enableExceptionReporting(true);
                 Tracker tracker2 = this.getTracker();
                 if (tracker2 == null) {
                     Intrinsics.throwNpe();
                 }
-                tracker2.b(true);
+                tracker2.enableAutoActivityTracking(true);
             }
 
             Tracker tracker = this.getTracker();
@@ -131,15 +131,15 @@ public final class TheApp extends App implements FacebookSdkHost {
     }
 
     public static final Companion Companion = new Companion(null);
-    private static Tracker tracker;
-    private static Location lastLocation;
+    public static Tracker tracker;
+    public static Location lastLocation;
 
     @Override
     public void onCreate() {
         // Facebook SDK setup runs only after base App initialization has finished.
         super.onCreate();
 
-        FacebookSdkHost.SdkInitializer.initSdk(this);
+        FacebookSdkHost.DefaultImpls.initSdk(this);
     }
 
     public static final Location getLastLocation() {

@@ -4,20 +4,20 @@ import ai.hera.client.R
 import android.view.View
 import android.webkit.WebView
 
-class WebViewActivity : ds.violin.v1.a.a_2()
+class WebViewActivity : ds.violin.v1.activity.BaseActivity()
 {
-    private var screenName:String = "webview_activity"
+    override var screenName: String = "webview_activity"
 
-    override fun a(value:String) { screenName = value }
+    (delete line)
 
-    override fun g()
+    override fun onRefresh()
     {
-        if (!Y())
+        if (!isInitialized)
         {
             // The intent must carry "title" and "url" strings. A missing extra fails the String
             // cast.
             supportActionBar?.setTitle(intent.extras.get("title") as String)
-            (findViewById<View>(R.id.webview) as WebView).apply()
+            (findViewById(R.id.webview) as WebView).apply()
             {
                 // The whole user agent string is replaced, not appended to.
                 settings.userAgentString = "Android"
@@ -26,10 +26,10 @@ class WebViewActivity : ds.violin.v1.a.a_2()
             }
         }
 
-        super.g()
+        super.onRefresh()
     }
 
-    override fun e_(): Int? = R.layout.webview_activity
+    override val layoutId: Int? = R.layout.webview_activity
 
-    override fun j_(): String = screenName
+    (delete line)
 }

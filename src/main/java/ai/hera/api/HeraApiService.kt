@@ -7,7 +7,7 @@ import ds.violin.v1.model.JSONEntity
 import ds.violin.v1.AppGlobals
 import ds.violin.v1.network.FileCache
 import ds.violin.v1.network.RequestBuilder
-import ds.violin.v1.network.http.RequestParams
+import ds.violin.v1.http.RequestParams
 import ds.violin.v1.http.ResponseHolder
 import ds.violin.v1.http.Task
 import ds.violin.v1.network.request.Request
@@ -25,14 +25,14 @@ class HeraApiService : RequestBuilder(baseUrl) {
 
     companion object {
         @JvmField
-        val baseUrl = "https://clientapi.backend.example/api/"
+        val baseUrl: String = System.getProperty("hera.api.url") ?: "https://clientapi.backend.example/api/"
     }
 
     @Suppress("UNCHECKED_CAST")
     override fun buildRequest(requestName: String, data: Any?): Request<*>? {
         super.buildRequest(requestName, data)
 
-        val sessionId = FacebookSession.SESSION_STATE.accessToken()
+        val sessionId = FacebookSession.accessTokenString
 
         val headers = HashMap<String, Any?>()
         val queryParams = HashMap<String, Any?>()
@@ -161,7 +161,7 @@ class HeraApiService : RequestBuilder(baseUrl) {
         return task
     }
 
-    class ResponseChecker : AppGlobals() {
+    class ResponseChecker : Task() {
         override fun call(): Any? {
             // Routes call() through execute() so the checks below are never skipped.
             return this.execute()
@@ -169,7 +169,7 @@ class HeraApiService : RequestBuilder(baseUrl) {
 
         override fun execute() : ResponseHolder {
             // An invalid session throws before any request is sent.
-            if (!FacebookSession.SESSION_STATE.isValid) {
+            if (!FacebookSession.hasValidToken()) {
                 throw UnauthorizedException()
             }
 

@@ -49,7 +49,7 @@ interface NoConnectionView : ConnectivityListener {
         fun bindPlayingState(b : NoConnectionView) {
             // Implementers must also be a ViewHost; otherwise this cast throws.
             with (b as ViewHost) {
-                val connected = ConnectivityReceiver.isConnected(activity as Context, false)
+                val connected = ConnectivityReceiver.instance!!.isConnected(violinActivity as Context, false)
                 b.onConnectivityChanged(connected)
             }
         }
@@ -84,7 +84,7 @@ interface NoConnectionView : ConnectivityListener {
                 if (b.noConnectionView == null) {
                     // Wrap our root in a RelativeLayout if it isn't one already
                     val wrapper = if (root is RelativeLayout) root else with (b as ViewHost) {
-                        val nlp = RelativeLayout(activity as Context)
+                        val nlp = RelativeLayout(violinActivity as Context)
                         // Root must already be attached to a ViewGroup parent, or this cast
                         // throws.
                         val parent = root.parent as ViewGroup
@@ -97,10 +97,10 @@ interface NoConnectionView : ConnectivityListener {
                     }
 
                     // Inflate and attach the "No Connection" view
-                    b.noConnectionView = with(b  as ViewHost) { inflate(R.layout.no_connection, wrapper, false) }
+                    b.noConnectionView = with(b  as ViewHost) { inflateView(R.layout.no_connection, wrapper, false) }
                     (b.noConnectionView!!.layoutParams as RelativeLayout.LayoutParams).addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
                     (b.noConnectionView!!.findViewById(R.id.loading_progress_bar) as ProgressBar)
-                            .indeterminateDrawable.setColorFilter(ContextCompat.getColor((b as ViewHost).activity as Context, R.color.text_inverse), PorterDuff.Mode.SRC_IN)
+                            .indeterminateDrawable.setColorFilter(ContextCompat.getColor((b as ViewHost).violinActivity as Context, R.color.text_inverse), PorterDuff.Mode.SRC_IN)
                     // Added after root, so it draws above the wrapped content.
                     wrapper.addView(b.noConnectionView)
                 }
@@ -113,7 +113,7 @@ interface NoConnectionView : ConnectivityListener {
          * Shows [NoConnectionView.noConnectionView] (slide up).
          */
         fun showNoConnectionView(b : NoConnectionView) {
-            val slideUp = AnimationUtils.loadAnimation((b as ViewHost).activity as Context, R.anim.slide_in_bottom)
+            val slideUp = AnimationUtils.loadAnimation((b as ViewHost).violinActivity as Context, R.anim.slide_in_bottom)
             slideUp.setAnimationListener(ShowAnimationListener(b))
             // Requires noConnectionView to be set, i.e. updateNoConnectionView ran while
             // disconnected.
@@ -124,7 +124,7 @@ interface NoConnectionView : ConnectivityListener {
          * Hides [NoConnectionView.noConnectionView] (slide down).
          */
         fun hideNoConnectionView(b : NoConnectionView) {
-            val slideDown = AnimationUtils.loadAnimation((b as ViewHost).activity as Context, R.anim.slide_out_bottom)
+            val slideDown = AnimationUtils.loadAnimation((b as ViewHost).violinActivity as Context, R.anim.slide_out_bottom)
             slideDown.setAnimationListener(HideAnimationListener(b))
             b.noConnectionView!!.startAnimation(slideDown)
         }

@@ -44,11 +44,11 @@ class CommentViewHolder(on: ViewHost, parent: ViewGroup, layout: Int = R.layout.
     }
 
     override fun bind(model: ListItem<*, *>, position: Int, type: Int) {
-        bindValue(model["userFullName"], R.id.tv_name, Screens.text())
+        bindCurrent(model["userFullName"], R.id.tv_name, BindOptions.TEXT)
 
-        bindValue(model["userAvatar"], R.id.iv_small_image, Screens.image())
+        bindCurrent(model["userAvatar"], R.id.iv_small_image, BindOptions.IMAGE)
 
-        bindValue(model["image"], imageView, Screens.image())
+        bindValueTo(model["image"], imageView, BindOptions.IMAGE, owner)
         imageView.setOnImageSetListener(object : ImageSetListener {
             override fun onLoadStart(view: LazyImage) {
                 collapseImage()
@@ -70,7 +70,7 @@ class CommentViewHolder(on: ViewHost, parent: ViewGroup, layout: Int = R.layout.
 
         })
 
-        bindValue(model["text"], R.id.tv_comment, Screens.text())
+        bindCurrent(model["text"], R.id.tv_comment, BindOptions.TEXT)
 
         // Alternates row shading by position: odd rows are light grey, even rows white.
         val color = if (position % 2 == 1) Color.parseColor("#F7F7F7") else Color.WHITE
@@ -82,7 +82,7 @@ class CommentViewHolder(on: ViewHost, parent: ViewGroup, layout: Int = R.layout.
         // With second resolution, recent comments read as seconds or minutes ago rather than as a
         // date.
         val relDate = DateUtils.getRelativeTimeSpanString(date, System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS)
-        bindValue(relDate, R.id.tv_time, Screens.text())
+        bindCurrent(relDate, R.id.tv_time, BindOptions.TEXT)
     }
 
 }

@@ -4,9 +4,9 @@ import ai.hera.client.R;
 
 import android.view.ViewGroup;
 
-import ds.violin.v1.activity.interfaces.ViewHost;
-import ds.violin.v1.list.RecyclerViewHolder;
-import ds.violin.v1.model.base.DataModel;
+import ds.violin.v1.app.violin.ViewHost;
+import ds.violin.v1.view.RecyclerViewHolder;
+import ds.violin.v1.model.modeling.ValueBinding;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -23,7 +23,7 @@ public class CommentsTitleItem extends RecyclerViewHolder {
     }
 
     @Override
-    public void bindModel(@NotNull DataModel<?, ?> model, int payloads, int position) {
+    public void bind(@NotNull ValueBinding<?, ?> model, int payloads, int position) {
         Intrinsics.checkParameterIsNotNull(model, "model");
         // no-op
     }

@@ -34,7 +34,7 @@ public class DiscoveryActivity : BaseScreen(), DrawerActivity,
     override var currentLocation: Location? = null
     override var screenVisible: Boolean = true
     override var screenName: String = "discovery_activity"
-    override val layoutResId: Int? = R.layout.discovery_activity
+    override val layoutId: Int? = R.layout.discovery_activity
     /**
      * Both intervals are in milliseconds: updates every 2 s, and never faster than 1 s.
      */
@@ -47,9 +47,9 @@ public class DiscoveryActivity : BaseScreen(), DrawerActivity,
     override var servicesAvailable: Boolean = false
     override var locationRequired: Boolean = true
     override var resolvingError: Boolean = false
-    override var sheetExpanded: Boolean = false
+    var sheetExpanded: Boolean = false
     override var apiClient: GoogleApiClient? = null
-    override lateinit var drawer: DrawerLayout
+    override lateinit var drawerLayout: DrawerLayout
     override lateinit var drawerToggle: ActionBarDrawerToggle
     private var model: Model<*, *>? = null
 
@@ -66,12 +66,12 @@ public class DiscoveryActivity : BaseScreen(), DrawerActivity,
         // The reveal starts at the horizontal centre of the image in window coordinates (left 100
         // px, width 48 px gives 124) and at the height of the last touch.
         val revealX = (fabLocation[0] + imageView.width / 2).toFloat()
-        sheet?.reveal(revealX, sheetOffsetY, false)
+        sheet?.expandFab(revealX, sheetOffsetY, false)
     }
 
     public override fun onBackPressed() {
-        if (drawer.isDrawerOpen(Gravity.START)) {
-            drawer.closeDrawer(Gravity.START)
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START)
         } else {
             super.onBackPressed()
         }
@@ -95,18 +95,18 @@ public class DiscoveryActivity : BaseScreen(), DrawerActivity,
         super<ConnectivityHost>.onCreate(bundle)
     }
 
-    override fun onContentReady() {
+    override fun onRefresh() {
         // On the first pass the sheet is still null and this does nothing. Later passes reset the
         // sheet that is already there.
         sheet?.reset()
         // The sheet lookup and the "discovery_open" event run only on a fresh open, not when the
         // content is restored.
-        if (!isRestored) {
+        if (!isInitialized) {
             sheet = findViewById(R.id.bottom_sheet) as SheetLayout
             TheApp.tracker.send(HitBuilders.EventBuilder().setCategory("android").setAction("discovery_open").build())
         }
-        super<DrawerActivity>.onContentReady()
-        super<BaseScreen>.onContentReady()
+        setupDrawer()
+        super<BaseScreen>.onRefresh()
     }
 
     // Keeps the last touch position, measured below the status bar and action bar,
@@ -130,7 +130,7 @@ public class DiscoveryActivity : BaseScreen(), DrawerActivity,
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        return super<DrawerActivity>.onOptionsItemSelected(item)
+        return onNavigationItemSelected(item)
     }
 
     override fun onStart() {
@@ -167,6 +167,6 @@ public class DiscoveryActivity : BaseScreen(), DrawerActivity,
     // Opens the service provider screen once the sheet reveal animation has finished.
     override fun onFabAnimationEnd() {
         // The model and the flag travel as one array, which is Serializable, so the cast holds.
-        violinActivity.show(ServiceProviderActivity::class.java, arrayOf<Any?>(model, true) as Serializable)
+        violinActivity.openActivity(ServiceProviderActivity::class.java, arrayOf<Any?>(model, true) as Serializable)
     }
 }

@@ -22,7 +22,7 @@ import android.widget.ProgressBar
 import android.widget.RatingBar
 import android.widget.TextView
 import com.google.android.gms.analytics.HitBuilders
-import ds.violin.v1.Global
+import ds.violin.v1.AppGlobals.App as Global
 import ds.violin.v1.app.base.LayoutAttacher
 import ds.violin.v1.app.base.ViewHost
 import ds.violin.v1.data.BaseDataLoader
@@ -38,8 +38,8 @@ import java.io.Serializable
 
 class DiscoveryFragment : ProviderListFragment() {
 
-    override var fragmentTag = "discovery_fragment"
-    override val layoutResId: Int? = R.layout.discovery_fragment
+    override var screenName = "discovery_fragment"
+    override val layoutId: Int? = R.layout.discovery_fragment
 
     var scrollLevel: Int = 0
 
@@ -52,8 +52,8 @@ class DiscoveryFragment : ProviderListFragment() {
         // Only a FacebookPayload forces a reload. When the fragment is not ready to show, the data
         // is only invalidated here.
         if (param is FacebookPayload) {
-            invalidateData()
-            if (isReadyToShow) onRefresh()
+            refresh()
+            if (isReadyToShow()) onRefresh()
         }
     }
 
@@ -98,7 +98,7 @@ class DiscoveryFragment : ProviderListFragment() {
                     return if (item["type"] == "people-recommendation") 1 else 2
                 }
             })
-            attacher = LayoutAttacher(layoutManager)
+            itemListener = RecyclerAttacher(layoutManager)
 
             // An adapter that already exists is kept. A new one starts on the search loader when a
             // search text was restored from saved state.
@@ -112,11 +112,11 @@ class DiscoveryFragment : ProviderListFragment() {
             DrawableCompat.setTint(progress.indeterminateDrawable,
                     ContextCompat.getColor(violinActivity as Context, R.color.primary))
 
-            recyclerView.a(object : RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
                     // The cast holds because GridLayoutManager extends LinearLayoutManager.
                     val linearLayoutManager = recyclerView!!.layoutManager as LinearLayoutManager
-                    val lastItemPosition = linearLayoutManager.l()
+                    val lastItemPosition = linearLayoutManager.findLastVisibleItemPosition()
                     // Buckets the position from the layout manager into thresholds. Position 57
                     // gives 50, position 120 gives 100, and anything up to 10 gives 0.
                     val range = when {
@@ -131,10 +131,10 @@ class DiscoveryFragment : ProviderListFragment() {
                     // sends only the 100 event. scrollLevel is not saved with the state, so a
                     // recreated fragment starts again from 0.
                     if (scrollLevel < range) {
-                        TheApp.tracker.a(HitBuilders.EventBuilder()
-                                .a("android")
-                                .b("discovery_scroll_to_${range}_service")
-                                .a())
+                        TheApp.tracker.send(HitBuilders.EventBuilder()
+                                .setCategory("android")
+                                .setAction("discovery_scroll_to_${range}_service")
+                                .build())
                         scrollLevel = range
                     }
                 }
@@ -142,9 +142,9 @@ class DiscoveryFragment : ProviderListFragment() {
         }
 
         if (searchText != null) {
-            (violinActivity as DiscoveryActivity).supportActionBar?.b(String.format(getString(R.string.searched), searchText))
+            (violinActivity as DiscoveryActivity).supportActionBar?.setSubtitle(String.format(getString(R.string.searched), searchText))
         } else {
-            (violinActivity as DiscoveryActivity).supportActionBar?.b(null)
+            (violinActivity as DiscoveryActivity).supportActionBar?.setSubtitle(null)
         }
 
         super.onRefresh()
@@ -169,7 +169,7 @@ class DiscoveryFragment : ProviderListFragment() {
         }
     }
 
-    override fun onBackPressed(): Boolean {
+    override fun consumeBack(): Boolean {
         // While a search is active, Back leaves the search and reloads discovery instead of
         // leaving the screen. Returning true consumes the event.
         if ((adapter as DiscoveryAdapter).getLoader() is SearchDataLoader) {
@@ -180,7 +180,7 @@ class DiscoveryFragment : ProviderListFragment() {
             onRefresh()
             return true
         } else {
-            return super.onBackPressed()
+            return super.consumeBack()
         }
     }
 
@@ -188,14 +188,14 @@ class DiscoveryFragment : ProviderListFragment() {
         val dialog = showDialog(ProviderSearchAV::class.java,
                 SEARCH_DIALOG_TAG) as ProviderSearchAV
 
-        dialog.setOwner(this)
+        dialog.owner = this
         // The dialog receives the current search text, which is null when no search is active.
         dialog.search(searchText)
 
-        TheApp.tracker.a(HitBuilders.EventBuilder()
-                .a("android")
-                .b("search_button_click")
-                .a())
+        TheApp.tracker.send(HitBuilders.EventBuilder()
+                .setCategory("android")
+                .setAction("search_button_click")
+                .build())
     }
 
     fun search(searchText: String) {
@@ -229,7 +229,7 @@ class DiscoveryFragment : ProviderListFragment() {
     inner class DiscoveryAdapter(on: ViewHost, dataLoader: DiscoveryDataLoader = DiscoveryDataLoader())
         : ViolinRecyclerAdapter(on, dataLoader) {
 
-        override fun getViewType(position: Int, index: Int): Int {
+        override fun getItemViewType(position: Int, section: Int): Int {
             var item = getItem(position) as JSONObject
             return when (item["type"]) {
                 "offer" -> VIEW_TYPE_OFFER
@@ -244,7 +244,7 @@ class DiscoveryFragment : ProviderListFragment() {
             }
         }
 
-        override fun createHolder(parent: ViewGroup, viewType: Int): ViolinViewHolder {
+        override fun createItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerViewHolder {
             // getViewType returns only the constants above, so the else branch is a fallback.
             // Several types share a holder class.
             return when (viewType) {
@@ -307,15 +307,15 @@ class DiscoveryFragment : ProviderListFragment() {
                         // An empty result still completes successfully. Only the analytics event
                         // differs.
                         if (result.size > 0)
-                            TheApp.tracker.a(HitBuilders.EventBuilder()
-                                    .a("android")
-                                    .b("search_success")
-                                    .a())
+                            TheApp.tracker.send(HitBuilders.EventBuilder()
+                                    .setCategory("android")
+                                    .setAction("search_success")
+                                    .build())
                         else
-                            TheApp.tracker.a(HitBuilders.EventBuilder()
-                                    .a("android")
-                                    .b("search_empty")
-                                    .a())
+                            TheApp.tracker.send(HitBuilders.EventBuilder()
+                                    .setCategory("android")
+                                    .setAction("search_empty")
+                                    .build())
                         completion(result, null)
                     } catch (n: Throwable) {
                         completion(null, n)
@@ -335,7 +335,7 @@ class DiscoveryFragment : ProviderListFragment() {
     inner class ServiceProviderViewHolder(on: ViewHost, parent: ViewGroup,
                                           layoutResId: Int = R.layout.discovery_provider_row) : ViolinViewHolder(on, parent, layoutResId) {
 
-        override fun onBind(model: MapModel<*, *>, position: Int, type: Int) {
+        override fun bind(model: ValueBinding<*, *>, position: Int, type: Int) {
             var data = model.get("data") as JSONObject
 
             bindCurrent(data["name"], R.id.tv_name, BindOptions.TEXT)
@@ -355,7 +355,7 @@ class DiscoveryFragment : ProviderListFragment() {
             // The string resource must contain the literal placeholder PRICE, which is replaced
             // with the formatted minimum price.
             val title = (owner.violinActivity as Context).getString(R.string.INS_from_price)
-                    .replace("PRICE", DisplayUtils.formatPriceDisplay(price))
+                    .replace("PRICE", DisplayUtils.formatPrice(price))
             bindCurrent(title, R.id.tv_price, BindOptions.TEXT)
 
             var rating = itemView.findViewById(R.id.ratingBar) as RatingBar
@@ -365,10 +365,10 @@ class DiscoveryFragment : ProviderListFragment() {
             bindCurrent({
                 // The event name embeds the adapter position, e.g. position 3 gives
                 // "details_3th_open".
-                TheApp.tracker.a(HitBuilders.EventBuilder()
-                        .a("android")
-                        .b("details_${position}th_open")
-                        .a())
+                TheApp.tracker.send(HitBuilders.EventBuilder()
+                        .setCategory("android")
+                        .setAction("details_${position}th_open")
+                        .build())
                 violinActivity.openActivity(ServiceProviderActivity::class.java, model as Serializable)
             }, 0, BindOptions.ON_CLICK)
 
@@ -382,7 +382,7 @@ class DiscoveryFragment : ProviderListFragment() {
     inner class OfferViewHolder(on: ViewHost, parent: ViewGroup,
                                 layoutResId: Int = R.layout.discovery_offer_row) : ViolinViewHolder(on, parent, layoutResId) {
 
-        override fun onBind(model: MapModel<*, *>, position: Int, type: Int) {
+        override fun bind(model: ValueBinding<*, *>, position: Int, type: Int) {
             val data = model.get("data") as JSONObject
 
             bindCurrent(data["name"], R.id.tv_name, BindOptions.TEXT)
@@ -405,12 +405,12 @@ class DiscoveryFragment : ProviderListFragment() {
                     address["country"] as String)
             bindCurrent(title, R.id.tv_city_state, BindOptions.TEXT)
             var openingHours = data.get("openingHours") as JSONObject
-            bindCurrent(DisplayUtils.formatOpeningHours(openingHours), R.id.tv_open_time, BindOptions.TEXT)
+            bindCurrent(DisplayUtils.getTodayHours(openingHours), R.id.tv_open_time, BindOptions.TEXT)
 
             val price = data.get("minPrice") as JSONObject
             bindCurrent(
                     (owner.violinActivity as Context).getString(R.string.INS_from_price)
-                            .replace("PRICE", DisplayUtils.formatPriceDisplay(price)),
+                            .replace("PRICE", DisplayUtils.formatPrice(price)),
                     R.id.tv_price, BindOptions.TEXT)
 
             var rating = itemView.findViewById(R.id.ratingBar) as RatingBar
@@ -433,7 +433,7 @@ class DiscoveryFragment : ProviderListFragment() {
     inner class HelpMeChooseViewHolder(on: ViewHost, parent: ViewGroup,
                                        layoutResId: Int = R.layout.discovery_hmc_row) : ViolinViewHolder(on, parent, layoutResId) {
 
-        override fun onBind(model: MapModel<*, *>, position: Int, type: Int) {
+        override fun bind(model: ValueBinding<*, *>, position: Int, type: Int) {
             val data = model.get("data") as JSONObject
             bindCurrent(data["name"], R.id.tv_title, BindOptions.TEXT)
             bindCurrent(data["peopleName"], R.id.tv_name, BindOptions.TEXT)
@@ -459,7 +459,7 @@ class DiscoveryFragment : ProviderListFragment() {
     class GroupGiftingViewHolder(on: ViewHost, parent: ViewGroup,
                                  layoutResId: Int = R.layout.discovery_offer_row) : ViolinViewHolder(on, parent, layoutResId) {
 
-        override fun onBind(model: MapModel<*, *>, position: Int, type: Int) {
+        override fun bind(model: ValueBinding<*, *>, position: Int, type: Int) {
             val data = model.get("data") as JSONObject
             bindCurrent(data["name"], R.id.tv_name, BindOptions.TEXT)
             bindCurrent(data["imageURL"], R.id.iv_small_image, BindOptions.IMAGE)
@@ -470,7 +470,7 @@ class DiscoveryFragment : ProviderListFragment() {
     inner class CategoryViewHolder(on: ViewHost, parent: ViewGroup,
                                    layoutResId: Int = R.layout.discovery_category_row) : ViolinViewHolder(on, parent, layoutResId) {
 
-        override fun onBind(model: MapModel<*, *>, position: Int, type: Int) {
+        override fun bind(model: ValueBinding<*, *>, position: Int, type: Int) {
             val data = model.get("data") as JSONObject
             bindCurrent(data["name"], R.id.tv_name, BindOptions.TEXT)
             bindCurrent(data["imageURL"], R.id.iv_small_image, BindOptions.IMAGE)
@@ -485,7 +485,7 @@ class DiscoveryFragment : ProviderListFragment() {
     inner class BrandViewHolder(on: ViewHost, parent: ViewGroup,
                                 layoutResId: Int = R.layout.discovery_category_row) : ViolinViewHolder(on, parent, layoutResId) {
 
-        override fun onBind(model: MapModel<*, *>, position: Int, type: Int) {
+        override fun bind(model: ValueBinding<*, *>, position: Int, type: Int) {
             val data = model.get("data") as JSONObject
             bindCurrent(data["name"], R.id.tv_name, BindOptions.TEXT)
             bindCurrent(data["imageURL"], R.id.iv_small_image, BindOptions.IMAGE)
@@ -500,7 +500,7 @@ class DiscoveryFragment : ProviderListFragment() {
     inner class PeopleViewHolder(on: ViewHost, parent: ViewGroup,
                                  layoutResId: Int = R.layout.discovery_people_row) : ViolinViewHolder(on, parent, layoutResId) {
 
-        override fun onBind(model: MapModel<*, *>, position: Int, type: Int) {
+        override fun bind(model: ValueBinding<*, *>, position: Int, type: Int) {
             val data = model.get("data") as JSONObject
 
             val people = data["people"] as JSONArray
@@ -538,7 +538,7 @@ class DiscoveryFragment : ProviderListFragment() {
 
                 bindCurrent(sp["name"], R.id.tv_provider, BindOptions.TEXT, navigatable = this, target = row)
                 bindCurrent(sp["imageURL"], R.id.iv_image, BindOptions.IMAGE, navigatable = this, target = row)
-                bindValueTo(NavigationTarget(ServiceProviderActivity::class.java, sp["_id"] as Serializable), target = row, option = BindOptions.NAVIGATE, navigatable = this)
+                bindValueTo(Navigation(ServiceProviderActivity::class.java, sp["_id"] as Serializable), row, BindOptions.NAVIGATE, this)
 
                 row.visibility = View.VISIBLE
             }

@@ -13,7 +13,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.google.android.gms.analytics.HitBuilders
-import ds.violin.v1.f.a.c_2
+import ds.violin.v1.ui.binding.Screens
 import ds.violin.v1.widget.JSONArrayAdapterEntity
 import org.json.simple.JSONArray
 import org.json.simple.JSONObject
@@ -22,7 +22,7 @@ import org.json.simple.JSONObject
  * Base list of providers whose rows can toggle a favorite. Toggles are queued and sent to the
  * server one at a time.
  */
-abstract class ProviderListFragment : ds.violin.v1.a.c_2(), c_2 {
+abstract class ProviderListFragment : ds.violin.v1.activity.BaseListActivity(), Screens {
     companion object {
         val getLock: Any
             get() = LOCK
@@ -34,11 +34,11 @@ abstract class ProviderListFragment : ds.violin.v1.a.c_2(), c_2 {
     }
     private var loadingVisible: Boolean = false
     private var emptyVisible: Boolean = false
-    private val listViewId: Int
+    override val listViewId: Int
         get() = R.id.lv_list
-    private val emptyViewId: Int? = R.id.list_empty
-    private val loadingViewId: Int? = R.id.loading
-    private val favorites: ds.violin.v1.d.b_2 = ds.violin.v1.d.b_2(FavoriteLoader())
+    (delete line)
+    (delete line)
+    private val favorites: JSONEntity = JSONEntity(FavoriteLoader())
 
     init {
         setHasOptionsMenu(true)
@@ -49,107 +49,107 @@ abstract class ProviderListFragment : ds.violin.v1.a.c_2(), c_2 {
      *
      * The queued toggles are only accessed while holding [getLock].
      */
-    fun setFavorite(position: Int, id: String, active: Boolean) {
+    open fun setFavorite(position: Int, serviceId: String, action: Boolean) { val id = serviceId; val active = action
         val activity = this
         // The queue is also read by FavoriteLoader and by the completion in g(). Taking the same
         // lock keeps queuing and the check that follows from interleaving with a request that is
         // finishing.
         synchronized(getLock) {
-            favorites.a(id, JSONObject())
-            (favorites.b(id) as JSONObject)["position"] = position
-            (favorites.b(id) as JSONObject)["serviceProviderId"] = id
-            (favorites.b(id) as JSONObject)["active"] = active
-            if (!activity.k().e()){
-                e("toggle_favorite")
-                activity.g()
+            favorites.put(id, JSONObject())
+            (favorites[id] as JSONObject)["position"] = position
+            (favorites[id] as JSONObject)["serviceProviderId"] = id
+            (favorites[id] as JSONObject)["active"] = active
+            if (!activity.k().isLoading()){
+                removeEntityById("toggle_favorite")
+                activity.onRefresh()
             }
         }
         // The cached row data is changed in place at once, without waiting for the queued request
         // to finish.
-        val data: JSONObject = ((activity.D() as JSONArrayAdapterEntity).b(position) as JSONObject)["data"] as JSONObject
+        val data: JSONObject = ((activity.adapter as ListAdapter).getItem(position) as JSONObject)["data"] as JSONObject
         data["interested"] = active
-        activity.D()!!.e(position)
+        activity.adapter!!.notifyItemChanged(position)
     }
-    override fun d(): Boolean {
+    override fun canLoadMore(): Boolean {
         return loadingVisible
     }
-    override fun d_(): Boolean {
+    override fun canRefresh(): Boolean {
         return emptyVisible
     }
-    override fun f_(): Int {
-        return listViewId
-    }
-    override fun g() {
+    (delete line)
+        (delete line)
+    (delete line)
+    override fun onRefresh() {
         val activity = this
-        activity.b("toggle_favorite", activity.k() as ds.violin.v1.d.a.f) { entity: ds.violin.v1.d.a.f, e: Throwable? ->
+        activity.loadEntity("toggle_favorite", activity.k() as Entity) { entity: Entity, e: Throwable? ->
             if (e != null) {
                 // The fragment may be detached by the time the callback runs. No error is shown
                 // then.
                 val context = activity.context
                 if (context != null) {
-                    ErrorHandler.showError(context, e, activity.j_(), activity.k())
+                    ErrorHandler.showError(context, e, activity.screenName, activity.k())
                 }
             } else {
                 synchronized(getLock) {
                     // After a successful send, g() runs again while entries remain, so queued
                     // toggles go out one after another. After a failure, g() is not re-run from
                     // here.
-                    if (!activity.k().f()!!.isEmpty()) {
-                        activity.e("toggle_favorite")
-                        activity.g()
+                    if (!activity.k().toJsonObject().isEmpty()) {
+                        activity.removeEntityById("toggle_favorite")
+                        activity.onRefresh()
                     }
                 }
             }
         }
-        super.g()
+        super.onRefresh()
     }
-    override fun i(): Int? {
-        return emptyViewId
+    override val emptyViewId: Int? get() {
+        return R.id.list_empty
     }
-    override fun j(): Int? {
-        return loadingViewId
+    override val loadingViewId: Int? get() {
+        return R.id.loading
     }
-    fun k(): ds.violin.v1.d.b_2 {
+    fun k(): JSONEntity {
         return favorites
     }
 
     /**
      * Sends the first queued favorite toggle.
      */
-    inner class FavoriteLoader : ds.violin.v1.b.a_2("toggle_favorite") {
-        private var request: ds.violin.v1.b.b.e? = null
-        override fun a(completion: (Any?, Throwable?) -> Unit) {
+    inner class FavoriteLoader : AsyncLoader("toggle_favorite") {
+        private var request: Task? = null
+        override fun load(completion: (Any?, Throwable?) -> Unit) {
             // The key is chosen under the lock, but the request is sent outside it, so the network
             // call never holds the lock.
             var item: JSONObject? = null
             synchronized(getLock){
-                val key = k().f()?.keys?.firstOrNull() as String?
+                val key = k().toJsonObject().keys.firstOrNull() as String?
                 when {
                     key == null -> {
                         // An empty queue completes at once and sends nothing, which ends the
                         // chain.
-                        completion(k().f(), null)
+                        completion(k().toJsonObject(), null)
                         return
                     }
-                    else -> item = k().c(key) as JSONObject
+                    else -> item = k().remove(key) as JSONObject
                 }
             }
             // item is non-null here, because the branch that leaves it null has already returned.
-            request = HeraApiService().toggleFavorite("toggle_favorite", item!!)
-            request!!.a { response, err ->
+            request = HeraApiService().request("toggle_favorite", item!!)
+            request!!.execute { response, err ->
                 if (err!=null){
                     completion(null, err)
                 }else{
                     // Only a successful completion runs under the lock. Errors are passed on
                     // without it, and the response body is ignored.
                     synchronized(getLock) {
-                        completion(k().f(), err)
+                        completion(k().toJsonObject(), err)
                     }
                 }
             }
         }
     }
-    inner class ProviderViewHolder(on: ds.violin.v1.a.a.i, parent: ViewGroup, layoutRes: Int = R.layout.discovery_provider_row) : ds.violin.v1.f.a_2(on, parent, layoutRes) {
+    inner class ProviderViewHolder(on: ViewHost, parent: ViewGroup, layoutRes: Int = R.layout.discovery_provider_row) : RecyclerViewHolder(on, parent, layoutRes).a_2(on, parent, layoutRes) {
         /**
          * The position is sent as both value and label. The second event is sent only when the
          * provider has dynamic prices.
@@ -170,86 +170,86 @@ abstract class ProviderListFragment : ds.violin.v1.a.c_2(), c_2 {
                         .build())
             }
         }
-        override fun a(model: ds.violin.v1.d.b.i<*, *>, position: Int, viewType: Int) {
-            val data: JSONObject = model.b("data") as JSONObject
+        override fun bind(model: ValueBinding<*, *>, position: Int, viewType: Int) {
+            val data: JSONObject = model["data"] as JSONObject
             // This writes into the model's own data object, not a copy made here.
             data.put("pos", position)
-            a(data["name"], R.id.tv_name, c_2.n.b())
-            a(data["avatar"], R.id.iv_image, c_2.n.n())
+            bindCurrent(data["name"], R.id.tv_name, BindOptions.TEXT)
+            bindCurrent(data["avatar"], R.id.iv_image, BindOptions.IMAGE)
             val openingHours = data["openingHours"] as JSONObject
             val today = DisplayUtils.getTodayHours(openingHours)
             if (today == "") {
-                a(R.drawable.closed, R.id.iv_open, c_2.n.l())
-                a(false, R.id.tv_open_time, c_2.n.s())
-                a(false, R.id.tv_dynamic_pricing, c_2.n.s())
+                bindCurrent(R.drawable.closed, R.id.iv_open, BindOptions.IMAGE_RESOURCE)
+                bindCurrent(false, R.id.tv_open_time, BindOptions.VISIBILITY)
+                bindCurrent(false, R.id.tv_dynamic_pricing, BindOptions.VISIBILITY)
             } else {
-                a(true, R.id.iv_open, c_2.n.s())
-                a(true, R.id.tv_open_time, c_2.n.s())
-                a(true, R.id.tv_dynamic_pricing, c_2.n.s())
+                bindCurrent(true, R.id.iv_open, BindOptions.VISIBILITY)
+                bindCurrent(true, R.id.tv_open_time, BindOptions.VISIBILITY)
+                bindCurrent(true, R.id.tv_dynamic_pricing, BindOptions.VISIBILITY)
                 val dynamicPrices = data["dynamicPrices"] as JSONArray
-                a(dynamicPrices.size <= 0, R.id.tv_dynamic_pricing, c_2.n.r())
-                a(today, R.id.tv_open_time, c_2.n.b())
+                bindCurrent(dynamicPrices.size <= 0, R.id.tv_dynamic_pricing, BindOptions.GONE)
+                bindCurrent(today, R.id.tv_open_time, BindOptions.TEXT)
                 if (DisplayUtils.isOpenNow(openingHours)) {
-                    a(R.drawable.open, R.id.iv_open, c_2.n.l())
+                    bindCurrent(R.drawable.open, R.id.iv_open, BindOptions.IMAGE_RESOURCE)
                 } else {
-                    a(R.drawable.closed, R.id.iv_open, c_2.n.l())
+                    bindCurrent(R.drawable.closed, R.id.iv_open, BindOptions.IMAGE_RESOURCE)
                 }
             }
             // "interested" must be a Boolean, or the cast in the click handler throws.
-            a(data["interested"], R.id.iv_fav, c_2.n.I())
-            a({
+            bindCurrent(data["interested"], R.id.iv_fav, BindOptions.SELECTED)
+            bindCurrent({
                 // Position and id are captured at bind time, and the new state is the opposite of
                 // the current flag.
-                setFavorite(position, model.b("_id") as String, !(data["interested"] as Boolean))
-            }, R.id.iv_fav, c_2.n.C())
+                setFavorite(position, model["_id"] as String, !(data["interested"] as Boolean))
+            }, R.id.iv_fav, BindOptions.ON_CLICK)
 
             if (data["rating"] != null) {
                 // "rating" must be a Long. For example, 90 / 20 gives 4.5, shown as "4.5/5". A
                 // whole value such as 4.0 loses its ".0" and reads "4/5".
                 val rawRate: Float = data["rating"] as Long / 20.0f
-                val rate = ds.violin.v1.e.b.c_2.a(rawRate, 1).removeSuffix(".0")
-                a(R.drawable.ic_star_gray_2, R.id.iv_star, c_2.n.l())
-                (y_()?.findViewById(R.id.tv_rate) as TextView).text = "$rate/5"
-                (y_()?.findViewById(R.id.ll_rate) as LinearLayout).visibility = View.VISIBLE
+                val rate = ds.violin.util.formatNumber(rawRate, 1).removeSuffix(".0")
+                bindCurrent(R.drawable.ic_star_gray_2, R.id.iv_star, BindOptions.IMAGE_RESOURCE)
+                (rootView.findViewById(R.id.tv_rate) as TextView).text = "$rate/5"
+                (rootView.findViewById(R.id.ll_rate) as LinearLayout).visibility = View.VISIBLE
             } else {
-                a(R.drawable.star_empty, R.id.iv_star, c_2.n.l())
-                (y_()?.findViewById(R.id.tv_rate) as TextView).text = getString(R.string.na)
+                bindCurrent(R.drawable.star_empty, R.id.iv_star, BindOptions.IMAGE_RESOURCE)
+                (rootView.findViewById(R.id.tv_rate) as TextView).text = getString(R.string.na)
             }
 
-            a({
+            bindCurrent({
                 val dynamicPrices = data["dynamicPrices"] as JSONArray
                 trackDetailsOpen(position, dynamicPrices.size > 0)
 
 
-                val cntr = this@ProviderListFragment.aa()
-                cntr!!.a(ServiceProviderActivity::class.java, arrayOf(model, false))
-            }, 0, c_2.n.C())
+                val cntr = this@ProviderListFragment.violinActivity
+                cntr.openActivity(ServiceProviderActivity::class.java, arrayOf<Any?>(model, false) as Serializable)
+            }, 0, BindOptions.ON_CLICK)
 
-            a({
+            bindValue({
                 // Only these two host activities react to a comment click. Any other host does
                 // nothing.
                 when (this@ProviderListFragment.activity) {
                     is DiscoveryActivity -> {
-                        a({
+                        bindCurrent({
                             val dynamicPrices = data["dynamicPrices"] as JSONArray
                             trackDetailsOpen(position, dynamicPrices.size > 0)
-                        }, 0, c_2.n.C())
+                        }, 0, BindOptions.ON_CLICK)
                         val act = (this@ProviderListFragment.activity as DiscoveryActivity)
                         val commentIcon = this@ProviderListFragment.findViewById(R.id.iv_comment) as ImageView
-                        act.showComments(commentIcon, model)
+                        act.showSheet(commentIcon, model)
                     }
                     is InterestedActivity -> {
                         val act = (this@ProviderListFragment.activity as InterestedActivity)
                         val commentIcon = this@ProviderListFragment.findViewById(R.id.iv_comment) as ImageView
-                        act.showComments(commentIcon, model)
+                        act.showSheet(commentIcon, model)
                     }
                 }
-            }, R.id.iv_comment, c_2.n.C(), this@ProviderListFragment, y_()!!)
+            }, R.id.iv_comment, BindOptions.ON_CLICK, this@ProviderListFragment, rootView)
             val categoriesData = data["categories"] as JSONArray
             // At least one category is required, or indexing throws. Only the first category is
             // shown.
             val category = categoriesData[0] as JSONObject
-            this.a(category["name"], R.id.tv_category, c_2.n.b())
+            this.bindCurrent(category["name"], R.id.tv_category, BindOptions.TEXT)
         }
     }
 

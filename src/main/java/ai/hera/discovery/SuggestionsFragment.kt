@@ -2,13 +2,13 @@ package ai.hera.discovery
 
 import ai.hera.client.R
 import ds.violin.v1.widget.JSONArrayAdapterEntity
-import ds.violin.v1.f.a.c_2
+import ds.violin.v1.ui.binding.Screens.BindOptions
 import org.json.simple.JSONArray
 import android.support.v7.widget.LinearLayoutManager
 import android.view.ViewGroup
 import android.app.Activity
 
-open class SuggestionsFragment : ds.violin.v1.widget.a_2() {
+open class SuggestionsFragment : ds.violin.v1.widget.SearchListFragment() {
 
     /**
      * Must be assigned before a search is forwarded, or the lateinit access throws.
@@ -23,50 +23,50 @@ open class SuggestionsFragment : ds.violin.v1.widget.a_2() {
     /**
      * The second flag is ignored. Every search goes straight to the owner.
      */
-    override fun a(searchText: String, z: Boolean) {
+    override fun onSearch(searchText: String, z: Boolean) {
         owner.search(searchText)
     }
 
-    override fun f_(): Int {
+    override val listViewId: Int get() {
         return suggestionsViewId
     }
 
-    override fun g() {
+    override fun onRefresh() {
         // Adapter and layout manager are created only on the first call, so later calls keep the
         // existing list.
-        if (this.D() == null) {
+        if (this.adapter == null) {
             val that = this
-            this@SuggestionsFragment.a(this@SuggestionsFragment.SuggestionsAdapter(that))
+            this@SuggestionsFragment.adapter = this@SuggestionsFragment.SuggestionsAdapter(that)
             // aa() must return an Activity here, or the cast throws.
-            val context = that.aa() as Activity
+            val context = that.violinActivity as Activity
 
             val layoutManager = LinearLayoutManager(context)
-            this@SuggestionsFragment.a(ds.violin.v1.a.a.j(layoutManager))
+            this@SuggestionsFragment.itemListener = RecyclerAttacher(layoutManager)
         }
-        super.g()
-        this.k().setHint(R.string.search_for_service)
+        super.onRefresh()
+        this.searchField.setHint(R.string.search_for_service)
     }
 
 
-    inner class SuggestionsAdapter(on: ds.violin.v1.a.a.i, dataLoader: SuggestionsFragment.SuggestionLoader = SuggestionLoader()) :
+    inner class SuggestionsAdapter(on: ViewHost, dataLoader: SuggestionsFragment.SuggestionLoader = SuggestionLoader()) :
             JSONArrayAdapterEntity(on, dataLoader) {
-        override fun a(parent: ViewGroup, viewType: Int): ds.violin.v1.f.a_2 {
-            return SuggestionViewHolder(F_(), parent)
+        override fun createItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerViewHolder {
+            return SuggestionViewHolder(host, parent)
         }
     }
 
-    inner class SuggestionLoader : ds.violin.v1.b.a_2() {
-        override fun a(completion: (Any?, Throwable?) -> Unit) {
+    inner class SuggestionLoader : AsyncLoader() {
+        override fun load(completion: (Any?, Throwable?) -> Unit) {
             // Always completes with an empty array, so the list starts with no rows.
             completion(JSONArray(), null)
         }
     }
 
-    inner class SuggestionViewHolder(on: ds.violin.v1.a.a.i, parent: ViewGroup, layoutRes: Int = R.layout.search_action_view_suggestion_row) :
-            ds.violin.v1.f.a_2(on, parent, layoutRes) {
-        override fun a(model: ds.violin.v1.d.b.i<*, *>, position: Int, viewType: Int) {
+    inner class SuggestionViewHolder(on: ViewHost, parent: ViewGroup, layoutRes: Int = R.layout.search_action_view_suggestion_row) :
+            RecyclerViewHolder(on, parent, layoutRes) {
+        override fun bind(model: ValueBinding<*, *>, position: Int, viewType: Int) {
             // Each row shows only the model's "key" value.
-            this.a(model.b("key"), R.id.tv_suggestion, c_2.n.b())
+            this.bindCurrent(model["key"], R.id.tv_suggestion, BindOptions.TEXT)
         }
     }
 

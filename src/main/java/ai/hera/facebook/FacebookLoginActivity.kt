@@ -12,13 +12,13 @@ import ds.violin.v1.activity.BaseActivity
 import ds.violin.v1.network.JobsController
 import ds.violin.v1.ui.binding.Screens
 import com.facebook.CallbackManager
-import ai.hera.facebook.FacebookCallback
+import ai.hera.facebook.FacebookCallback as FacebookLoginListener
 import com.facebook.FacebookException
 import com.facebook.GraphRequest
 import com.facebook.HttpMethod
 import com.facebook.login.LoginResult
 import com.facebook.login.widget.LoginButton
-import com.google.android.gms.analytics.f
+import com.google.android.gms.analytics.HitBuilders
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -30,7 +30,7 @@ class FacebookLoginActivity: BaseActivity(), NoConnectionView, Screens {
     override var noConnectionView: View? = null
     override var isConnected = true
     override var screenName = "facebook_login"
-    override val layoutRes: Int?
+    override val layoutId: Int?
         get() = R.layout.facebook_login_activity
 
     lateinit var callbackManager: CallbackManager
@@ -50,7 +50,7 @@ class FacebookLoginActivity: BaseActivity(), NoConnectionView, Screens {
         params.putSerializable("fields", "id,email,gender,cover,picture.type(large),name")
 
         val request = GraphRequest(
-                loginResult.a(),
+                loginResult.accessToken,
                 "me",
                 params,
                 HttpMethod.GET,
@@ -58,8 +58,8 @@ class FacebookLoginActivity: BaseActivity(), NoConnectionView, Screens {
                     // handle the result
                     try {
                         if (response != null) {
-                            val data = response.b()
-                            val prefs = AppGlobals.getPreferences().edit()
+                            val data = response.jsonObject
+                            val prefs = AppGlobals.App.getPreferences().edit()
                             // The picture is optional. A missing name is stored as an empty
                             // string.
                             if (data.has("picture")) {
@@ -79,7 +79,7 @@ class FacebookLoginActivity: BaseActivity(), NoConnectionView, Screens {
                 }
         )
 
-        request.j()
+        request.executeAsync()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -94,7 +94,7 @@ class FacebookLoginActivity: BaseActivity(), NoConnectionView, Screens {
 // Callback registration
         loginButton.registerCallback(callbackManager, object : FacebookCallback<LoginResult> {
             override fun onSuccess(loginResult: LoginResult) {
-                TheApp.tracker.a(f.a_2().a("android").b("fb_login_success").a())
+                TheApp.tracker.send(HitBuilders.EventBuilder().setCategory("android").setAction("fb_login_success").build())
                 // Hiding the button stops a second login from starting while the profile request
                 // is running.
                 loginButton.visibility = View.GONE
@@ -110,15 +110,15 @@ class FacebookLoginActivity: BaseActivity(), NoConnectionView, Screens {
                             // later.
                             FacebookSession.loginRequested = false
                             val fetch = HeraApiService()
-                            fetch.setup()
+                            fetch.loadCached()
                             // Both !! throw if setup() left the params or the cookie manager null.
-                            val params = fetch.connectionParams!!
+                            val params = fetch.data
                             val cookieManager = params.cookieManager!!
                             val store = cookieManager.cookieStore
                             // Cookies from the previous session are dropped before the session is
                             // reset.
                             store?.removeAll()
-                            AppGlobals.resetSession()
+                            AppGlobals.App.resetSession()
                             this@FacebookLoginActivity.goBack()
                         }
                     }
@@ -126,19 +126,19 @@ class FacebookLoginActivity: BaseActivity(), NoConnectionView, Screens {
             }
 
             override fun onCancel() {
-                TheApp.tracker.a(f.a_2().a("android").b("fb_login_cancel").a())
+                TheApp.tracker.send(HitBuilders.EventBuilder().setCategory("android").setAction("fb_login_cancel").build())
                 Logger.error("FB login", "Canceled")
             }
 
             override fun onError(exception: FacebookException) {
-                TheApp.tracker.a(f.a_2().a("android").b("fb_login_failed").a())
+                TheApp.tracker.send(HitBuilders.EventBuilder().setCategory("android").setAction("fb_login_failed").build())
                 Logger.error("FB login", "Error")
                 Logger.logException(exception)
             }
         })
-        bind(getString(R.string.agree_privacy_policy), R.id.tv_privacy_policy, Screens.TEXT, this, rootView!!)
+        bindValue(getString(R.string.agree_privacy_policy), R.id.tv_privacy_policy, Screens.TEXT, this, rootView!!)
         // The same view gets its text from the bind above and its click action from this bind.
-        bind({
+        bindValue({
             val i = Intent(this, WebViewActivity::class.java)
             i.putExtra("title", getString(R.string.terms_of_use))
             i.putExtra("url", getString(R.string.terms_of_use_url))
@@ -149,7 +149,7 @@ class FacebookLoginActivity: BaseActivity(), NoConnectionView, Screens {
     override fun onResume() {
         // Both supertypes define onResume, so each is called explicitly, BaseActivity first.
         super<BaseActivity>.onResume()
-        super<NoConnectionView>.onResume()
+        NoConnectionView.ConnectionViewHelper.bindPlayingState(this)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -159,10 +159,10 @@ class FacebookLoginActivity: BaseActivity(), NoConnectionView, Screens {
         super.onActivityResult(requestCode, resultCode, data)
     }
 
-    override fun tintLogo() {
-        super.tintLogo()
+    override fun onRefresh() {
+        super.onRefresh()
         val logoImage = findViewById(R.id.iv_image) as ImageView
-        android.support.v4.b.a.a_2.a(logoImage.drawable, android.support.v4.content.a_2.c(violinActivity as Context, R.color.splash_title))
+        android.support.v4.graphics.drawable.DrawableCompat.setTint(logoImage.drawable, android.support.v4.content.ContextCompat.getColor(violinActivity as Context, R.color.splash_title))
     }
 
     override fun onConnectivityChanged(isConnected: Boolean) {
@@ -173,7 +173,7 @@ class FacebookLoginActivity: BaseActivity(), NoConnectionView, Screens {
     /**
      * This returns false when the token is valid, and true after showing the no-login toast.
      */
-    override fun ensureLoggedIn(): Boolean {
+    override fun consumeBack(): Boolean {
         val ok = FacebookSession.hasValidToken()
         if (ok) {
             return false

@@ -1,14 +1,14 @@
 package ai.hera.facebook
 
 import android.app.Application
-import com.facebook.a.g
-import com.facebook.n
+import com.facebook.appevents.AppEventsLogger
+import com.facebook.FacebookSdk
 
 interface FacebookSdkHost {
     fun initSdk() {
         // This throws ClassCastException unless it is implemented by the Application.
         val application = this as Application
-        n.a(application.applicationContext)
-        g.a(application)
+        FacebookSdk.sdkInitialize(application.applicationContext)
+        AppEventsLogger.activateApp(application)
     }
 }

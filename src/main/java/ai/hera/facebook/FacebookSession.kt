@@ -4,7 +4,7 @@ import ai.hera.HomeActivity
 import ai.hera.firebase.HeraFirebaseInstanceIDService
 import android.app.Activity
 import com.facebook.AccessToken
-import com.facebook.login.f
+import com.facebook.login.LoginManager
 import ds.violin.v1.AppGlobals
 import ds.violin.v1.app.violin.ActivityViolin
 import ds.violin.v1.app.violin.EntityHost
@@ -30,7 +30,7 @@ interface FacebookSession {
 
                 // Any Throwable, including there being no current token, yields null.
                 try {
-                    result = AccessToken.a().b()
+                    result = AccessToken.getCurrentAccessToken().token
                 }
                 catch (e: Throwable) {
                     // No current token
@@ -40,17 +40,17 @@ interface FacebookSession {
             }
 
         fun hasValidToken(): Boolean {
-            return AccessToken.a() != null && !AccessToken.a().j()
+            return AccessToken.getCurrentAccessToken() != null && !AccessToken.getCurrentAccessToken().isExpired
         }
 
         fun logout() {
             // Jobs are cancelled before the logout call. If there is no current activity, nothing
             // is opened.
             JobsController().cancelAll()
-            f.a().b()
+            LoginManager.getInstance().logOut()
 
 
-            val activity = AppGlobals.getCurrentActivity() as ActivityViolin?
+            val activity = AppGlobals.App.activity as ViolinActivity?
 
             if (activity != null) {
                 activity.openRootActivity(HomeActivity::class.java)
@@ -64,7 +64,7 @@ interface FacebookSession {
         // This refreshes only for a FacebookPayload on an EntityHost. packaged is returned
         // unchanged either way.
         if (packaged is FacebookPayload && this is EntityHost) {
-            refresh()
+            onRefresh()
         }
 
         return packaged
@@ -75,7 +75,7 @@ interface FacebookSession {
      */
     fun refreshPush() {
         if (hasValidToken()) {
-            HeraFirebaseInstanceIDService.refreshToken()
+            HeraFirebaseInstanceIDService.tokenManager.resendPendingToken()
         }
     }
 
@@ -86,7 +86,7 @@ interface FacebookSession {
     fun requireLogin(): Boolean {
         if (!hasValidToken()) {
             if (!loginRequested) {
-                (this as ActivityViolin).openActivity(FacebookLoginActivity::class.java)
+                (this as ViolinActivity).openActivity(FacebookLoginActivity::class.java)
                 // The flag is set after opening, so repeated calls while the token is invalid
                 // still return false without opening again.
                 loginRequested = true

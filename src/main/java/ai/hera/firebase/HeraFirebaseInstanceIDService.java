@@ -4,10 +4,10 @@ import ai.hera.api.HeraApiService;
 
 import android.content.SharedPreferences;
 
-import b.d.a.m;
-import b.d.b.g;
-import b.d.b.k;
-import b.d.b.l;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
@@ -27,7 +27,7 @@ public final class HeraFirebaseInstanceIDService extends FirebaseInstanceIdServi
     @Override
     public void onTokenRefresh() {
         // The token may be null; in that case nothing is stored or sent.
-        String token = FirebaseInstanceId.a().d();
+        String token = FirebaseInstanceId.getInstance().getToken();
         Logger.instance.error("Firebase", "Refreshed token: " + (token != null ? "[redacted]" : null));
         if (token != null) {
             SharedPreferences.Editor editor = AppGlobals.App.getPreferences().edit();
@@ -48,7 +48,7 @@ public final class HeraFirebaseInstanceIDService extends FirebaseInstanceIdServi
         /**
          * The parameter is unused; the shared instance passes null.
          */
-        public TokenManager(g marker) {
+        public TokenManager(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -63,14 +63,14 @@ public final class HeraFirebaseInstanceIDService extends FirebaseInstanceIdServi
         }
 
         public final void registerToken(String token) {
-            k.b(token, "token");
+            Intrinsics.checkParameterIsNotNull(token, "token");
             Task task = (new HeraApiService()).request("register_device", token);
             if (task != null) {
-                task.execute((m)(TokenSavedCallback.instance));
+                task.execute((Function2)(TokenSavedCallback.instance));
             }
         }
 
-        static final class TokenSavedCallback extends l implements m {
+        static final class TokenSavedCallback extends Lambda implements Function2 {
             public static final TokenSavedCallback instance = new TokenSavedCallback();
 
             public final void onResult(ResponseHolder response, Throwable error) {
@@ -88,9 +88,9 @@ public final class HeraFirebaseInstanceIDService extends FirebaseInstanceIdServi
             }
 
             @Override
-            public Object a( Object response, Object error) {
+            public Object invoke( Object response, Object error) {
                 this.onResult( (ResponseHolder)response, (Throwable)error);
-                return b.m.a;
+                return kotlin.Unit.INSTANCE;
             }
         }
 

@@ -8,9 +8,9 @@ import android.app.PendingIntent
 import android.content.Intent
 import android.net.Uri
 import android.provider.Settings
-import android.support.v4.app.ap
-import android.support.v7.a.q
-import c.a.a.c_2
+import android.support.v4.app.NotificationManagerCompat
+import android.support.v4.app.NotificationCompat
+import org.json.simple.JSONObject as c_2
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 
@@ -29,28 +29,28 @@ class HeraFirebaseMessagingService: FirebaseMessagingService() {
             // The id is added before toString so the click handler receives it.
             data.put("id", id)
 
-            val notificationManager = ap.a(service)
+            val notificationManager = NotificationManagerCompat.from(service)
             val intent = Intent(service, NotificationClickService::class.java)
             intent.addFlags(2)
             intent.putExtra("data", data.toString())
             val pendingIntent = PendingIntent.getService(service, id, intent, PendingIntent.FLAG_UPDATE_CURRENT)
 
-            val noti = q.b_2(service)
-                    .a(pendingIntent)
-                    .a(title)
-                    .b(message)
-                    .c(getString(R.string.app_name))
-                    .a(0L)
-                    .a(true)
-                    .a(R.drawable.noti)
-                    .b(7)
-                    .a(Uri.parse(Settings.System.DEFAULT_NOTIFICATION_URI.toString()))
-                    .a(longArrayOf(500))
-                    .a()
+            val noti = NotificationCompat.Builder(service)
+                    .setContentIntent(pendingIntent)
+                    .setContentTitle(title)
+                    .setContentText(message)
+                    .setTicker(getString(R.string.app_name))
+                    .setWhen(0L)
+                    .setAutoCancel(true)
+                    .setSmallIcon(R.drawable.noti)
+                    .setDefaults(7)
+                    .setSound(Uri.parse(Settings.System.DEFAULT_NOTIFICATION_URI.toString()))
+                    .setVibrate(longArrayOf(500))
+                    .build()
 
             // Any notification already under this id is cancelled before posting.
-            notificationManager.a(id)
-            notificationManager.a(id, noti)
+            notificationManager.cancel(id)
+            notificationManager.notify(id, noti)
         }
     }
 
@@ -59,13 +59,13 @@ class HeraFirebaseMessagingService: FirebaseMessagingService() {
             // Messages are dropped when there is no valid token.
             if (FacebookSession.hasValidToken()) {
                 // Null or empty data is skipped.
-                if (remoteMessage.a()?.size ?: 0 > 0) {
+                if (remoteMessage.data?.size ?: 0 > 0) {
                     val data = c_2()
-                    data.putAll(remoteMessage.a())
+                    data.putAll(remoteMessage.data)
                     showNotification(data)
                 }
 
-                if (remoteMessage.b() != null) {
+                if (remoteMessage.notification != null) {
                 }
             }
         } catch (e: Throwable) {

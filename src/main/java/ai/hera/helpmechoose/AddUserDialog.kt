@@ -6,7 +6,7 @@ import ai.hera.client.R
 import ai.hera.widget.MemberListDialog
 import ai.hera.widget.SectionViewHolder
 import android.view.ViewGroup
-import ds.violin.v1.a.a.i
+import ds.violin.v1.app.violin.ViewHost as i
 import org.json.simple.JSONArray
 import org.json.simple.JSONObject
 
@@ -22,59 +22,59 @@ class AddUserDialog :
 
     private var fragmentTag: String = "hmc_add_user_dialog"
 
-    override fun j_(): String = fragmentTag
+    override var screenName: String get() = fragmentTag
 
-    override fun a(value: String) {
+    set(value) {
         fragmentTag = value
     }
 
-    override fun a(on: i, parent: ViewGroup, viewType: Int): ds.violin.v1.f.a_2 =
+    override fun createViewHolder(on: ViewHost, parent: ViewGroup, viewType: Int): RecyclerViewHolder =
         when(viewType) {
             // Only d_3 gets item rows, and LOADING_VIEW_TYPE gets SectionViewHolder. Every other
             // type becomes a section header.
-            ds.violin.v1.widget.a.a_2.d_3 -> AddUserRowView(on, parent)
+            HeaderFooterAdapter.TYPE_DEFAULT -> AddUserRowView(on, parent)
             LOADING_VIEW_TYPE -> SectionViewHolder(on, parent)
             else -> AddUserSectionHolder(on, parent)
         }
 
-    override fun k(): ds.violin.v1.b.a_2 =
+    override val dataLoader: AsyncLoader get() =
         AddUserLoader()
 
     class AddUserRowView(on: i, parent: ViewGroup, layoutId: Int = R.layout.hmc_add_item_row)
         : ItemRowHolder(on, parent, layoutId) {
-        override fun a(model: ds.violin.v1.d.b.i<*, *>, position: Int, count: Int) {
-            super.a(model, position, count)
-            a(model.b("name"), R.id.tv_name, ds.violin.v1.f.a.c_2.n.b())
+        override fun bind(model: ValueBinding<*, *>, position: Int, count: Int) {
+            super.bind(model, position, count)
+            bindCurrent(model["name"], R.id.tv_name, BindOptions.TEXT)
             // Binds a fixed "." to the icon, so every row gets the same icon.
-            a(".", R.id.iv_icon, ds.violin.v1.f.a.c_2.n.n())
+            bindCurrent(".", R.id.iv_icon, BindOptions.IMAGE)
         }
     }
 
     class AddUserSectionHolder(on: i, parent: ViewGroup, layoutId: Int = R.layout.hmc_add_item_section_header)
-        : ds.violin.v1.f.a_2(on, parent, layoutId) {
+        : RecyclerViewHolder(on, parent, layoutId) {
         /**
          * Skips super and binds only "label".
          */
-        override fun a(model: ds.violin.v1.d.b.i<*, *>, position: Int, count: Int) {
-            a(model.b("label"), R.id.tv_label, ds.violin.v1.f.a.c_2.n.b())
+        override fun bind(model: ValueBinding<*, *>, position: Int, count: Int) {
+            bindCurrent(model["label"], R.id.tv_label, BindOptions.TEXT)
         }
     }
 
-    class AddUserLoader : ds.violin.v1.b.a_2() {
+    class AddUserLoader : AsyncLoader() {
 
-        private var pendingRequest: ds.violin.v1.b.b.e? = null
+        private var pendingRequest: Task? = null
 
         /**
          * The completion gets either the "value" array or an error. Null or malformed responses
          * are caught and passed as an error.
          */
-        override fun a(completion: (result: Any?, error: Throwable?) -> Unit) {
-            pendingRequest = ApiService().fetch("discovery", null)
-            pendingRequest!!.a { response, error ->
+        override fun load(completion: (result: Any?, error: Throwable?) -> Unit) {
+            pendingRequest = HeraApiService().request("discovery", null)
+            pendingRequest!!.execute { response, error ->
                 if (error != null)
                     completion(null, error)
                 else try {
-                    val value = (response!!.a() as JSONObject)["value"] as JSONArray
+                    val value = response!!.body as JSONArray
                     completion(value, null)
                 } catch (t: Throwable) {
                     completion(null, t)

@@ -5,7 +5,7 @@ import ai.hera.client.R;
 import android.app.Fragment;
 import android.app.FragmentManager;
 
-import b.d.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import ds.violin.v1.activity.BaseActivity;
 
@@ -18,7 +18,7 @@ public final class HMCActivity  extends BaseActivity {
 
     @Override
     public void setScreenName( String  screenName) {
-        k.b(screenName, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(screenName, "<set-?>");
         this.screenName = screenName;
     }
 
@@ -28,8 +28,8 @@ public final class HMCActivity  extends BaseActivity {
     }
 
     @Override
-    public void onInit() {
-        super.onInit();
+    public void onRefresh() {
+        super.onRefresh();
         FragmentManager fragmentManager = getFragmentManager();
         // Reuses a fragment the manager already holds, for example after recreation, so a second
         // copy is not added.
@@ -50,10 +50,10 @@ public final class HMCActivity  extends BaseActivity {
     }
 
     @Override
-    public boolean handleBack() {
+    public boolean consumeBack() {
         // Back first pops the fragment back stack. Default back handling runs only when nothing
         // was popped.
-        return !this.getFragmentManager().popBackStackImmediate()?super.handleBack() : true;
+        return !this.getFragmentManager().popBackStackImmediate()?super.consumeBack() : true;
     }
 
     public HMCActivity() {

@@ -5,7 +5,7 @@ import ai.hera.client.R;
 import android.app.Fragment;
 import android.app.FragmentManager;
 
-import b.d.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import ds.violin.v1.activity.BaseActivity;
 
@@ -18,7 +18,7 @@ public final class HMCCreateActivity  extends BaseActivity {
 
     @Override
     public void setScreenName( String  screenName) {
-        k.b(screenName, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(screenName, "<set-?>");
         this.screenName = screenName;
     }
 
@@ -28,8 +28,8 @@ public final class HMCCreateActivity  extends BaseActivity {
     }
 
     @Override
-    public void onInit() {
-        super.onInit();
+    public void onRefresh() {
+        super.onRefresh();
         FragmentManager fragmentManager = getFragmentManager();
         // Reuses an existing fragment so recreation does not add a duplicate.
         Fragment fragment = fragmentManager.findFragmentById(R.id.fragment_helpmechoose);
@@ -49,10 +49,10 @@ public final class HMCCreateActivity  extends BaseActivity {
     }
 
     @Override
-    public boolean handleBack() {
+    public boolean consumeBack() {
         // Back pops the fragment back stack first and falls back to default handling only when the
         // stack is empty.
-        return !this.getFragmentManager().popBackStackImmediate()?super.handleBack() : true;
+        return !this.getFragmentManager().popBackStackImmediate()?super.consumeBack() : true;
     }
 
     public HMCCreateActivity() {

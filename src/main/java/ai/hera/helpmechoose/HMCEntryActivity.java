@@ -2,7 +2,7 @@ package ai.hera.helpmechoose;
 
 import ai.hera.client.R;
 
-import b.d.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import ds.violin.v1.activity.BaseActivity;
 
@@ -15,7 +15,7 @@ public final class HMCEntryActivity  extends BaseActivity {
 
     @Override
     public void setScreenName( String  screenName) {
-        k.b(screenName, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(screenName, "<set-?>");
         this.screenName = screenName;
     }
 

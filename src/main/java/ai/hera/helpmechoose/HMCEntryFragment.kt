@@ -13,7 +13,7 @@ import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
-import ds.violin.v1.a.a.i
+import ds.violin.v1.app.violin.ViewHost as i
 import org.json.simple.JSONArray
 import org.json.simple.JSONObject
 import java.io.Serializable
@@ -22,7 +22,7 @@ import java.io.Serializable
  * Fragment with a pie chart above a list. The tag, layout and list id come from the overrides
  * below.
  */
-class HMCEntryFragment : ds.violin.v1.a.c_2() {
+class HMCEntryFragment : ds.violin.v1.activity.BaseListActivity() {
 
     companion object {
         /**
@@ -39,31 +39,31 @@ class HMCEntryFragment : ds.violin.v1.a.c_2() {
      * Set in onViewCreated, so updateChart throws if it runs before that.
      */
     lateinit var chartView: PieChart
-    private var selectedProvider: ds.violin.v1.d.b.e? = null
+    private var selectedProvider: JsonValueBinding? = null
 
     private var fragmentTag: String = "hmc_entry_fragment"
-    private val layoutId: Int? = R.layout.hmc_entry_fragment
+    override val layoutId: Int? = R.layout.hmc_entry_fragment
     private val listId = R.id.lv_providers_comments
 
     init {
         setHasOptionsMenu(true)
     }
 
-    override fun j_(): String = fragmentTag
+    override var screenName: String get() = fragmentTag
 
-    override fun a(value: String) {
+    set(value) {
         fragmentTag = value
     }
 
-    override fun e_(): Int? = layoutId
+    (delete line)
 
-    override fun f_(): Int = listId
+    override val listViewId: Int get() = listId
 
     private fun updateChart() {
         chartView.reset()
-        (D() as HMCEntryAdapter).apply {
+        (adapter as HMCEntryAdapter).apply {
             // one red slice of random size per provider, a single grey slice otherwise
-            if (D_())
+            if (isLoaded())
                 // One slice per provider, so zero providers draw nothing. Math.random gives [0,
                 // 1), so sizes change on every call. -0x10000 is 0xFFFF0000 as an Int.
                 repeat(providerCount) { chartView.addPie(Math.random().toFloat(), -0x10000) }
@@ -77,39 +77,39 @@ class HMCEntryFragment : ds.violin.v1.a.c_2() {
      * Only values of type e replace the selection; others keep the previous one. Every value still
      * goes to super.
      */
-    override fun a(serializable: Serializable?): Serializable? {
-        if (serializable is ds.violin.v1.d.b.e)
+    override fun wrapState(serializable: Serializable?): Serializable? {
+        if (serializable is JsonValueBinding)
             selectedProvider = serializable
-        return super.a(serializable)
+        return super.wrapState(serializable)
     }
 
-    override fun a(outState: Bundle) {
-        super.a(outState)
+    override fun saveViolinState(outState: Bundle) {
+        super.saveViolinState(outState)
         // Must use the same key as b(), which casts it back to Int and throws if it is absent.
         outState.putSerializable("provider_count", providerCount)
     }
 
-    override fun a(error: Throwable?) {
+    override fun onError(error: Throwable?) {
         if (error == null)
             // The chart is redrawn only on success, before super sees the result.
             updateChart()
-        super.a(error)
+        super.onError(error)
     }
 
-    override fun b(savedInstanceState: Bundle) {
-        super.b(savedInstanceState)
+    override fun restoreViolinState(savedInstanceState: Bundle) {
+        super.restoreViolinState(savedInstanceState)
         providerCount = savedInstanceState.getSerializable("provider_count") as Int
     }
 
-    override fun g() {
-        if (!Y()) {
-            if (D() == null)
+    override fun onRefresh() {
+        if (!isInitialized) {
+            if (adapter == null)
                 // Keeps an existing adapter instead of replacing it.
-                a(HMCEntryAdapter(this))
-            a(ds.violin.v1.a.a.j(LinearLayoutManager(aa() as Activity)))
+                adapter = HMCEntryAdapter(this)
+            itemListener = RecyclerAttacher(LinearLayoutManager(violinActivity as Activity))
             updateChart()
         }
-        super.g()
+        super.onRefresh()
     }
 
     override fun onCreateOptionsMenu(menu: Menu?, inflater: MenuInflater?) {
@@ -121,7 +121,7 @@ class HMCEntryFragment : ds.violin.v1.a.c_2() {
     override fun onOptionsItemSelected(item: MenuItem?): Boolean =
         if (item!!.itemId == R.drawable.ic_action_done) {
             // selectedProvider is null until a value of type e arrives.
-            aa().a(HMCCreateActivity::class.java, selectedProvider)
+            violinActivity.openActivity(HMCCreateActivity::class.java, selectedProvider)
             true
         } else
             super.onOptionsItemSelected(item)
@@ -136,56 +136,56 @@ class HMCEntryFragment : ds.violin.v1.a.c_2() {
     // Inner classes
 
     inner class HMCEntryAdapter(on: i, dataLoader: DataLoader = HMCEntryFragment.DataLoader()) :
-        ds.violin.v1.widget.f(on, dataLoader) {
+        ListAdapter(on, dataLoader) {
 
-        override fun a(parent: ViewGroup, viewType: Int): ds.violin.v1.f.a_2 =
+        override fun createItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerViewHolder =
             when(viewType) {
-                VIEW_TYPE_PROVIDER -> ProviderVoteRow(F_(), parent)
-                VIEW_TYPE_ADD -> CommentViewHolder(F_(), parent)
-                else -> object : CommentsTitleItem(F_(), parent) {
-                    override fun a(model: ds.violin.v1.d.b.i<*, *>, position: Int, count: Int) {
-                        super.a(model, position, count)
+                VIEW_TYPE_PROVIDER -> ProviderVoteRow(host, parent, R.layout.hmc_provider_vote_row)
+                VIEW_TYPE_ADD -> CommentViewHolder(host, parent)
+                else -> object : CommentsTitleItem(host, parent, R.layout.comments_title) {
+                    override fun bind(model: ValueBinding<*, *>, position: Int, count: Int) {
+                        super.bind(model, position, count)
                         // Same as the base title item, plus one extra bind on R.id.separator.
-                        a(true, R.id.separator, ds.violin.v1.f.a.c_2.n.q())
+                        bindCurrent(true, R.id.separator, BindOptions.VISIBILITY)
                     }
                 }
             }
 
-        override fun b(position: Int, count: Int): Int =
+        override fun getItemViewType(position: Int, section: Int): Int =
             if (position < providerCount)
                 VIEW_TYPE_PROVIDER
             else
                 VIEW_TYPE_ADD
 
-        override fun a(
+        override fun onLoaded(
             o: Any?,
             e: Throwable?,
-            completion: (ds.violin.v1.d.a.f?, Throwable?) -> Unit
+            completion: (Entity?, Throwable?) -> Unit
         ) {
             // Set before super.a so view types see it. The count is 5 whatever o holds, and the
             // map gets the single entry 5 to "".
             providerCount = 5
-            a(hashMapOf(providerCount to ""))
-            super.a(o, e, completion)
+            setSections(linkedMapOf<Int, Any?>(providerCount to ""))
+            super.onLoaded(o, e, completion)
         }
     }
 
-    class DataLoader : ds.violin.v1.b.a_2("hmc_entry"){
+    class DataLoader : AsyncLoader("hmc_entry"){
 
-        private var pendingRequest: ds.violin.v1.b.b.e? = null
+        private var pendingRequest: Task? = null
 
         /**
          * completion runs once per response, with either the "value" array or an error. A null
          * response or a different shape throws inside try and is reported as an error.
          */
-        override fun a(completion: (result: Any?, error: Throwable?) -> Unit) {
-            pendingRequest = ApiService().fetch("discovery", null)
-            pendingRequest!!.a { response, error ->
+        override fun load(completion: (result: Any?, error: Throwable?) -> Unit) {
+            pendingRequest = HeraApiService().request("discovery", null)
+            pendingRequest!!.execute { response, error ->
                 if (error != null)
                     completion(null, error)
                 else
                     try {
-                        val responseBody = response!!.a() as JSONObject
+                        val responseBody = mapOf("value" to response!!.body)
                         val value = responseBody["value"] as JSONArray
                         completion(value, null)
                     } catch (t: Throwable) {

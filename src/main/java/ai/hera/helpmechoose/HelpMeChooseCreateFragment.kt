@@ -11,7 +11,7 @@ import ds.violin.v1.AppGlobals
 import ds.violin.v1.activity.ViolinDialogFragment
 import ds.violin.v1.binding.spec.Screens
 import ds.violin.v1.model.record.ItemData
-import ds.violin.v1.util.ui.hideKeyboard
+import ds.violin.util.hideKeyboard
 import org.json.simple.JSONArray
 import java.io.Serializable
 
@@ -32,7 +32,7 @@ class HelpMeChooseCreateFragment : ViolinDialogFragment(), DaySelectionListener,
 
     override val layoutId: Int? = R.layout.hmc_create_fragment
 
-    override var fragmentTag = "hmc_create_fragment"
+    override var screenName = "hmc_create_fragment"
 
     /**
      * Starts with empty arrays and strings so the casts in updateDoneVisibility succeed before
@@ -89,11 +89,11 @@ class HelpMeChooseCreateFragment : ViolinDialogFragment(), DaySelectionListener,
 
         model.load(savedInstanceState.getSerializable("helpmechoose_item"))
         (fragmentManager.findFragmentByTag(MEMBER_DIALOG_TAG) as HMCAddUserDialog?)?.let {
-            it.model = model
+            it.dataStore = model
             it.dateListener = this
         }
         (fragmentManager.findFragmentByTag(PROVIDER_DIALOG_TAG) as HMCAddProviderDialog?)?.let {
-            it.model = model
+            it.dataStore = model
             it.dateListener = this
         }
     }
@@ -139,7 +139,7 @@ class HelpMeChooseCreateFragment : ViolinDialogFragment(), DaySelectionListener,
             titleTV = rootView!!.findViewById(R.id.et_title)
             (titleTV as TextView).addTextChangedListener(titleWatcher)
             bindValueTo(
-                    spec = Screens.textSpec(),
+                    spec = BindOptions.TEXT,
                     target = titleTV,
                     o = model["title"],
                     on = this
@@ -148,7 +148,7 @@ class HelpMeChooseCreateFragment : ViolinDialogFragment(), DaySelectionListener,
             descriptionTV = rootView!!.findViewById(R.id.et_description)
             (descriptionTV as TextView).addTextChangedListener(titleWatcher)
             bindValueTo(
-                    spec = Screens.textSpec(),
+                    spec = BindOptions.TEXT,
                     target = descriptionTV,
                     o = model["description"],
                     on = this
@@ -161,11 +161,11 @@ class HelpMeChooseCreateFragment : ViolinDialogFragment(), DaySelectionListener,
                             // The dialog gets this same model instance, so users it adds are seen
                             // by updateDoneVisibility.
                             val dialog = showDialog(HMCAddUserDialog::class.java, MEMBER_DIALOG_TAG) as HMCAddUserDialog
-                            dialog.model = model
+                            dialog.dataStore = model
                             dialog.dateListener = this@HelpMeChooseCreateFragment
                         }
                     },
-                    spec = Screens.buttonSpec(),
+                    spec = BindOptions.ON_CLICK,
                     targetId = R.id.btn_add_member,
                     on = this,
                     parent = rootView!!
@@ -176,18 +176,18 @@ class HelpMeChooseCreateFragment : ViolinDialogFragment(), DaySelectionListener,
                         override fun onClick(v: View?) {
                             hideKeyboard(view.context, titleTV)
                             val dialog = showDialog(HMCAddProviderDialog::class.java, PROVIDER_DIALOG_TAG) as HMCAddProviderDialog
-                            dialog.model = model
+                            dialog.dataStore = model
                             dialog.dateListener = this@HelpMeChooseCreateFragment
                         }
                     },
-                    spec = Screens.buttonSpec(),
+                    spec = BindOptions.ON_CLICK,
                     targetId = R.id.btn_add_provider,
                     on = this,
                     parent = rootView!!
             )
 
             bindValueTo(
-                    spec = Screens.buttonSpec(),
+                    spec = BindOptions.ON_CLICK,
                     target = doneFab,
                     o = object : View.OnClickListener {
                         override fun onClick(v: View?) {
@@ -195,7 +195,7 @@ class HelpMeChooseCreateFragment : ViolinDialogFragment(), DaySelectionListener,
                             // HMCEntryActivity.
                             saveFormFields()
                             AppGlobals.App.trackScreen("hmc_fragment")
-                            violinActivity.navigate(HMCEntryActivity::class.java, model as Serializable)
+                            violinActivity.openActivity(HMCEntryActivity::class.java, model as Serializable)
                         }
                     },
                     on = this

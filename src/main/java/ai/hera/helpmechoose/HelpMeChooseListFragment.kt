@@ -35,8 +35,8 @@ class HelpMeChooseListFragment : BaseListActivity() {
     }
 
     override val layoutId: Int? = R.layout.hmc_fragment
-    override val listId = R.id.lv_list
-    override var fragmentTag = "hmc_fragment"
+    override val listViewId = R.id.lv_list
+    override var screenName = "hmc_fragment"
 
     /**
      * Index where the second section starts. It is persisted across recreation.
@@ -77,7 +77,7 @@ class HelpMeChooseListFragment : BaseListActivity() {
         override fun handleItem(item: Any?) = openCreateScreen(item as Record<*, *>?)
 
         fun openCreateScreen(who: Record<*, *>?) {
-            bindCurrent(Navigation(HMCCreateActivity::class.java), R.id.btn_new, spec = Screens.clickSpec())
+            bindCurrent(Navigation(HMCCreateActivity::class.java), R.id.btn_new, spec = BindOptions.ON_CLICK)
         }
     }
 
@@ -88,10 +88,10 @@ class HelpMeChooseListFragment : BaseListActivity() {
             // Fixed split: with count 5, positions 0–4 fall under the "me" header and use
             // TYPE_ITEM, and positions from 5 fall under the "you" header and use TYPE_ITEM_ALT.
             count = 5
-            sections = listOf(
+            setSections(linkedMapOf<Int, Any?>(
                     0 to getString(R.string.helpmechoose_title_me),
                     count to getString(R.string.helpmechoose_title_you)
-            )
+            ))
             super.onLoaded(data, error, callback)
         }
 
@@ -103,10 +103,10 @@ class HelpMeChooseListFragment : BaseListActivity() {
         /**
          * Any view type not listed here becomes a section header.
          */
-        override fun createViewHolder(parent: ViewGroup, viewType: Int): RecyclerViewHolder = when (viewType) {
-            TYPE_ITEM -> ItemViewHolder(viewHost, parent)
-            TYPE_ITEM_ALT -> RowViewHolder(viewHost, parent)
-            else -> SectionHeaderViewHolder(viewHost, parent)
+        override fun createItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerViewHolder = when (viewType) {
+            TYPE_ITEM -> ItemViewHolder(host, parent)
+            TYPE_ITEM_ALT -> RowViewHolder(host, parent)
+            else -> SectionHeaderViewHolder(host, parent)
         }
     }
 
@@ -116,10 +116,10 @@ class HelpMeChooseListFragment : BaseListActivity() {
     inner class DiscoveryLoader : AsyncLoader() {
         private var task: Task? = null
 
-        override fun loadDiscovery(callback: (Any?, Throwable?) -> Unit) {
+        override fun load(callback: (Any?, Throwable?) -> Unit) {
             // Requests "discovery" with no parameters and expects a JSON object whose "value" is
             // an array.
-            task = HeraApiService().createTask("discovery", null).apply {
+            task = HeraApiService().request("discovery", null).apply {
                 execute { r, e ->
                     if (e != null) {
                         callback(null, e)
@@ -127,7 +127,7 @@ class HelpMeChooseListFragment : BaseListActivity() {
                         // A null body or wrong shape is reported through the callback rather than
                         // thrown from the task.
                         try {
-                            callback((r!!.body as JSONObject)["value"] as JSONArray, null)
+                            callback(r!!.body as JSONArray, null)
                         } catch (e: Throwable) {
                             callback(null, e)
                         }
@@ -146,11 +146,11 @@ class HelpMeChooseListFragment : BaseListActivity() {
     inner class RowViewHolder(on: ViewHost, parent: ViewGroup, layoutId: Int = R.layout.hmc_row) :
             RecyclerViewHolder(on, parent, layoutId) {
 
-        override fun bindRow(model: Record<*, *>, position: Int, section: Int) {
-            bindCurrent(spec = Screens.textSpec(), targetId = R.id.tv_name, o = model["name"])
-            bindCurrent(spec = Screens.iconSpec(), targetId = R.id.iv_icon, o = ".")
+        override fun bind(model: ValueBinding<*, *>, position: Int, section: Int) {
+            bindCurrent(spec = BindOptions.TEXT, targetId = R.id.tv_name, o = model["name"])
+            bindCurrent(spec = BindOptions.IMAGE, targetId = R.id.iv_icon, o = ".")
             // Tapping the row opens HMCEntryActivity with this record.
-            bindCurrent(spec = Screens.clickSpec(), targetId = 0,
+            bindCurrent(spec = BindOptions.ON_CLICK, targetId = 0,
                     o = Navigation(HMCEntryActivity::class.java, model as Serializable)
             )
         }
@@ -159,10 +159,10 @@ class HelpMeChooseListFragment : BaseListActivity() {
     inner class ItemViewHolder(on: ViewHost, parent: ViewGroup, layoutId: Int = R.layout.hmc_row) :
             RecyclerViewHolder(on, parent, layoutId) {
 
-        override fun bindRow(model: Record<*, *>, position: Int, section: Int) {
-            bindCurrent(spec = Screens.textSpec(), targetId = R.id.tv_name, o = model["name"])
-            bindCurrent(spec = Screens.iconSpec(), targetId = R.id.iv_icon, o = ".")
-            bindCurrent(spec = Screens.clickSpec(), targetId = 0,
+        override fun bind(model: ValueBinding<*, *>, position: Int, section: Int) {
+            bindCurrent(spec = BindOptions.TEXT, targetId = R.id.tv_name, o = model["name"])
+            bindCurrent(spec = BindOptions.IMAGE, targetId = R.id.iv_icon, o = ".")
+            bindCurrent(spec = BindOptions.ON_CLICK, targetId = 0,
                     o = Navigation(HMCEntryActivity::class.java, model as Serializable)
             )
         }
@@ -174,8 +174,8 @@ class HelpMeChooseListFragment : BaseListActivity() {
     inner class SectionHeaderViewHolder(on: ViewHost, parent: ViewGroup, layoutId: Int = R.layout.hmc_section_header) :
             RecyclerViewHolder(on, parent, layoutId) {
 
-        override fun bindRow(model: Record<*, *>, position: Int, section: Int) {
-            bindCurrent(spec = Screens.textSpec(), targetId = R.id.tv_label, o = model["label"])
+        override fun bind(model: ValueBinding<*, *>, position: Int, section: Int) {
+            bindCurrent(spec = BindOptions.TEXT, targetId = R.id.tv_label, o = model["label"])
         }
     }
 }

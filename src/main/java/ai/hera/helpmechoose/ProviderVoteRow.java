@@ -4,12 +4,12 @@ import ai.hera.client.R;
 
 import android.view.ViewGroup;
 
-import b.d.b.g;
-import b.d.b.k;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import ds.violin.v1.activity.host.ViewHost;
-import ds.violin.v1.data.model.ValueBinding;
-import ds.violin.v1.ui.RecyclerViewHolder;
+import ds.violin.v1.app.violin.ViewHost;
+import ds.violin.v1.model.modeling.ValueBinding;
+import ds.violin.v1.view.RecyclerViewHolder;
 import ds.violin.v1.ui.binding.Screens;
 
 /**
@@ -19,10 +19,10 @@ public final class ProviderVoteRow  extends RecyclerViewHolder {
 
     @Override
     public void bind( ValueBinding<?, ?>  model, int position, int viewType) {
-        k.b(model, "model");
+        Intrinsics.checkParameterIsNotNull(model, "model");
         // The model must contain a "name" value; it is bound to tv_name.
-        bindValue(model.get("name"), R.id.tv_name, Screens.Companion.getTextMode());
-        bindValue(".", R.id.iv_icon, Screens.Companion.getImageMode());
+        bindCurrent(model.get("name"), R.id.tv_name, Screens.TEXT);
+        bindCurrent(".", R.id.iv_icon, Screens.IMAGE);
     }
 
     /**
@@ -30,12 +30,12 @@ public final class ProviderVoteRow  extends RecyclerViewHolder {
      */
     public ProviderVoteRow( ViewHost  on,  ViewGroup  parent, int layoutId) {
         super(on, parent, layoutId);
-        k.b(on, "on");
-        k.b(parent, "parent");
+        Intrinsics.checkParameterIsNotNull(on, "on");
+        Intrinsics.checkParameterIsNotNull(parent, "parent");
     }
 
     // Default-argument constructor: bit 4 of the mask selects the default row layout
-    public ProviderVoteRow( ViewHost on, ViewGroup parent, int layoutId, int mask, g marker) {
+    public ProviderVoteRow( ViewHost on, ViewGroup parent, int layoutId, int mask, DefaultConstructorMarker marker) {
         this(on, parent, (mask & 4) != 0 ? R.layout.hmc_provider_vote_row : layoutId);
     }
 }

@@ -9,10 +9,10 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.MenuItem;
 import android.view.View;
 
-import b.d.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import ds.violin.v1.activity.BaseActivity;
-import ds.violin.v1.ui.binding.Navigation;
+import ds.violin.v1.view.binding.Navigation;
 
 /**
  * Account screen with a navigation drawer and a no-connection overlay. Nearly all behaviour is
@@ -28,7 +28,7 @@ public final class AccountActivity  extends BaseActivity implements DrawerActivi
     private final Integer layoutId;
     private View noConnectionView;
     public DrawerLayout drawerLayout;
-    public android.support.v7.a.b_2 drawerToggle;
+    public android.support.v7.app.ActionBarDrawerToggle drawerToggle;
 
     /**
      * drawerLayout and drawerToggle are filled in by setupDrawer in onInit. Their getters must not
@@ -38,7 +38,7 @@ public final class AccountActivity  extends BaseActivity implements DrawerActivi
     public DrawerLayout getDrawerLayout() {
         DrawerLayout drawer = this.drawerLayout;
         if(drawer == null) {
-            k.b("drawer");
+            Intrinsics.throwUninitializedPropertyAccessException("drawer");
         }
 
         return drawer;
@@ -46,25 +46,25 @@ public final class AccountActivity  extends BaseActivity implements DrawerActivi
 
     @Override
     public void setDrawerLayout( DrawerLayout drawerLayout) {
-        k.b(drawerLayout, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(drawerLayout, "<set-?>");
         this.drawerLayout = drawerLayout;
     }
 
     @Override
-    public void setDrawerToggle(android.support.v7.a.b_2 drawerToggle) {
-        k.b(drawerToggle, "<set-?>");
+    public void setDrawerToggle(android.support.v7.app.ActionBarDrawerToggle drawerToggle) {
+        Intrinsics.checkParameterIsNotNull(drawerToggle, "<set-?>");
         this.drawerToggle = drawerToggle;
     }
 
     @Override
-    public void handleTransport( Navigation  transport) {
-        k.b(transport, "transport");
-        DrawerActivity.NavigationDrawerHelper.handleTransport(this, transport);
+    public void navigateTo( Navigation  transport) {
+        Intrinsics.checkParameterIsNotNull(transport, "transport");
+        DrawerActivity.DefaultImpls.navigateTo(this, transport);
     }
 
     @Override
     public void setScreenName( String  screenName) {
-        k.b(screenName, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(screenName, "<set-?>");
         this.screenName = screenName;
     }
 
@@ -74,10 +74,10 @@ public final class AccountActivity  extends BaseActivity implements DrawerActivi
     }
 
     @Override
-    public android.support.v7.a.b_2 getDrawerToggle() {
-        android.support.v7.a.b_2 toggle = this.drawerToggle;
+    public android.support.v7.app.ActionBarDrawerToggle getDrawerToggle() {
+        android.support.v7.app.ActionBarDrawerToggle toggle = this.drawerToggle;
         if(toggle == null) {
-            k.b("drawerToggle");
+            Intrinsics.throwUninitializedPropertyAccessException("drawerToggle");
         }
 
         return toggle;
@@ -101,11 +101,11 @@ public final class AccountActivity  extends BaseActivity implements DrawerActivi
     }
 
     @Override
-    public void onInit() {
+    public void onRefresh() {
         // The drawer fields are set before super.onInit, so they are in place for anything that
         // init triggers.
-        DrawerActivity.NavigationDrawerHelper.setupDrawer(this);
-        super.onInit();
+        DrawerActivity.DefaultImpls.setupDrawer(this);
+        super.onRefresh();
     }
 
     @Override
@@ -115,9 +115,9 @@ public final class AccountActivity  extends BaseActivity implements DrawerActivi
 
     @Override
     public boolean onOptionsItemSelected( MenuItem  item) {
-        k.b(item, "item");
+        Intrinsics.checkParameterIsNotNull(item, "item");
         // Menu selection is handled entirely by the drawer helper, including the toggle.
-        return DrawerActivity.NavigationDrawerHelper.onOptionsItemSelected(this, item);
+        return DrawerActivity.DefaultImpls.onNavigationItemSelected(this, item);
     }
 
     @Override

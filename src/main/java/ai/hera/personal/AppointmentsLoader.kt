@@ -44,7 +44,7 @@ class AppointmentsLoader() : AsyncLoader() {
     }
 
     override fun load(completion: (Any?, Throwable?) -> Unit) {
-        request = HeraApiService().post("get_appointments", null)
+        request = HeraApiService().request("get_appointments", null)
         request!!.execute({ task, error ->
             if (error != null) {
                 completion.invoke(null, error)

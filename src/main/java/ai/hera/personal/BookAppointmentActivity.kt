@@ -20,7 +20,7 @@ import android.view.ViewGroup
 import android.view.animation.AnimationUtils
 import com.google.android.gms.analytics.HitBuilders
 import ds.violin.v1.activity.host.EntityHost
-import ds.violin.v1.activity.host.ViewHost
+import ds.violin.v1.activity.features.ViolinHost as ViewHost
 import ds.violin.v1.loader.HttpLoader
 import ds.violin.v1.http.ResponseHolder
 import ds.violin.v1.http.Task
@@ -29,7 +29,7 @@ import ds.violin.v1.model.JSONObjectEntity
 import ds.violin.v1.model.entity.Entity
 import ds.violin.v1.model.modeling.JSONModel
 import ds.violin.util.Logger
-import ds.violin.v1.util.common.showToast
+import ds.violin.util.showToast
 import ds.violin.v1.widget.binding.AdapterHolder
 import ds.violin.v1.widget.binding.Screens
 import org.json.simple.JSONArray
@@ -41,26 +41,26 @@ import java.util.Locale
 
 class BookAppointmentActivity : BaseScreen(), EntityHost, ViewHost, Screens {
 
-    override var entityName = "book_appointments_activity"
+    override var screenName = "book_appointments_activity"
 
     override val layoutId: Int? = R.layout.personal_book_appointment_activity
 
     override val viewPagerId = R.id.view_pager
-    override var titleResId: Int? = null
+    override val tabLayoutId: Int? = null
 
     override val entities = mutableListOf<Entity>()
 
-    override var callbacks: EntityHost.Callbacks? = null
+    override var pendingResult: PendingResult? = null
 
-    override var primaryIds = ArrayList<String>()
+    override var ids = ArrayList<String>()
 
-    override var secondaryIds = ArrayList<String>()
+    override var tags = ArrayList<String>()
 
     override var selectedId: Int? = null
 
-    override val primaryEntities = HashMap<String, EntityHost.Listener>()
+    override val listeners = HashMap<String, EntityListener>()
 
-    override val secondaryEntities = HashMap<String, EntityHost.Listener>()
+    override val pendingListeners = HashMap<String, EntityListener>()
 
     override var extras = HashMap<String, Any>()
 
@@ -115,15 +115,15 @@ class BookAppointmentActivity : BaseScreen(), EntityHost, ViewHost, Screens {
         override fun getCount() = DAY_COUNT
 
         override fun getItem(position: Int): Fragment {
-            return BookDayFragment.create(getDateForPosition(position))
+            return BookDayFragment.newInstance(getDateForPosition(position))
         }
 
         override fun instantiateItem(container: ViewGroup?, position: Int): Any {
             // Recorded for fragments the pager reuses as well as new ones, so bindDays and
             // selectFragmentItem can reach every live page.
             dayFragments[position] = super.instantiateItem(container, position) as BookDayFragment
-            dayFragments[position]?.setPosition(position)
-            dayFragments[position]?.setFragmentTag("book_day_fragment_" + position)
+            dayFragments[position]?.position = position
+            dayFragments[position]?.screenName = "book_day_fragment_" + position
             return dayFragments[position]!!
         }
 
@@ -144,116 +144,116 @@ class BookAppointmentActivity : BaseScreen(), EntityHost, ViewHost, Screens {
         }
     }
 
-    override fun play() {
-        super<EntityHost>.play()
-        super<BaseScreen>.play()
+    override fun onViolinStart() {
+        super<EntityHost>.onViolinStart()
+        super<BaseScreen>.onViolinStart()
     }
 
-    override fun onDataReceived(data: Serializable?): Serializable? {
+    override fun wrapState(data: Serializable?): Serializable {
         // Null data throws here; the screen needs itemHolder for the request and the booking.
         itemHolder = data!! as JSONModel
-        return super.onDataReceived(data)
+        return super.wrapState(data)
     }
 
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         super<BaseScreen>.onViewCreated(view, savedInstanceState)
         super<ViewHost>.onViewCreated(view, savedInstanceState)
-        super<EntityHost>.onViewCreated(view, savedInstanceState)
+        super<EntityHost>.bindEntityViews(view, savedInstanceState)
     }
 
-    override fun setEntity(target: Any, result: Serializable?) {
-        super<EntityHost>.setEntity(target, result)
-        super<BaseScreen>.setEntity(target, result)
+    override fun applyValue(target: Any, result: Serializable?) {
+        super<EntityHost>.applyValue(target, result)
+        super<BaseScreen>.applyValue(target, result)
     }
 
-    override fun restoreInstanceState(savedInstanceState: Bundle) {
-        super<ViewHost>.restoreInstanceState(savedInstanceState)
-        super<BaseScreen>.restoreInstanceState(savedInstanceState)
-        super<EntityHost>.restoreInstanceState(savedInstanceState)
+    override fun restoreState(savedInstanceState: Bundle) {
+        super<ViolinHost>.restoreState(savedInstanceState)
+        super<BaseScreen>.restoreState(savedInstanceState)
+        super<EntityHost>.restoreViolinState(savedInstanceState)
         // Keys must match those written in saveInstanceState.
         itemHolder = savedInstanceState.getSerializable("item_holder") as JSONModel
         selectedFragmentPosition = savedInstanceState.getSerializable("selected_fragment_position") as Int
         selectedItemPosition = savedInstanceState.getSerializable("selected_item_position") as Int
     }
 
-    override fun saveInstanceState(outState: Bundle) {
-        super<ViewHost>.saveInstanceState(outState)
-        super<BaseScreen>.saveInstanceState(outState)
-        super<EntityHost>.saveInstanceState(outState)
+    override fun saveState(outState: Bundle) {
+        super<ViolinHost>.saveState(outState)
+        super<BaseScreen>.saveState(outState)
+        super<EntityHost>.saveViolinState(outState)
         // The positions are boxed Ints stored as Serializable and cast back to Int on restore.
         outState.putSerializable("selected_fragment_position", selectedFragmentPosition)
         outState.putSerializable("selected_item_position", selectedItemPosition)
         outState.putSerializable("item_holder", itemHolder as Serializable)
     }
 
-    override fun onResultReceived(result: Serializable?) {
-        super<EntityHost>.onResultReceived(result)
-        super<BaseScreen>.onResultReceived(result)
+    override fun restoreValue(result: Serializable?) {
+        super<EntityHost>.restoreValue(result)
+        super<BaseScreen>.restoreValue(result)
     }
 
-    override fun onConnectionChanged(connected: Boolean) {
-        super<BaseScreen>.onConnectionChanged(connected)
-        super<EntityHost>.onConnectionChanged(connected)
+    override fun updateHidden(connected: Boolean) {
+        super<BaseScreen>.updateHidden(connected)
+        super<EntityHost>.updateHidden(connected)
     }
 
-    override fun onLoadingChanged(loading: Boolean) {
-        super<EntityHost>.onLoadingChanged(loading)
-        super<BaseScreen>.onLoadingChanged(loading)
+    override fun updateVisible(loading: Boolean) {
+        super<EntityHost>.updateVisible(loading)
+        super<BaseScreen>.updateVisible(loading)
     }
 
     override fun onPause() {
-        super<EntityHost>.onPause()
+        super<EntityHost>.pauseEntities()
         super<BaseScreen>.onPause()
     }
 
     override fun onDestroy() {
-        super<EntityHost>.onDestroy()
+        super<EntityHost>.destroyEntities()
         super<BaseScreen>.onDestroy()
     }
 
-    override fun initViews() {
+    override fun onRefresh() {
 
         fetchEntity("intervals", intervalsLoader) {
             entity, error ->
             if(error != null) {
-                ErrorHandler.showError(this, error, entityName, intervalsLoader)
+                ErrorHandler.showError(this, error, screenName, intervalsLoader)
             }
             bindDays()
         }
 
         loadEntity("set_appointment", bookingLoader) {
             entity, error ->
-            setLoadingState("LOADING_DIALOG")
+            removeDialog("LOADING_DIALOG")
             if(error != null) {
-                ErrorHandler.showError(this, error, entityName, bookingLoader)
+                ErrorHandler.showError(this, error, screenName, bookingLoader)
             } else {
-                showToast(R.string.appointment_saved)
-                setEntity("service_provider_activity", true)
+                showToast(this, R.string.appointment_saved)
+                applyValue("service_provider_activity", true)
             }
         }
 
         // Adapter creation and the click binding happen only once; the FAB enabled state below is
         // refreshed on every call.
-        if(!isViolinReady) {
+        if(!isInitialized) {
             if(pagerAdapter == null) {
                 pagerAdapter = DatePagerAdapter()
                // Reads pagerAdapter!!, so it must follow the assignment above.
                setupDateSelector()
             }
-            setEnabledState({submitAppointment()}, R.id.fab_done, Screens.BIND_ON_CLICK, this, rootView!!)
+            bindValue({submitAppointment()}, R.id.fab_done, BindOptions.ON_CLICK, this, rootView!!)
         }
 
         // -1 means no time slot has been picked, so the FAB stays disabled.
-        setEnabledState((selectedItemPosition != -1), R.id.fab_done, Screens.BIND_ENABLED, this, rootView!!)
+        bindValue((selectedItemPosition != -1), R.id.fab_done, BindOptions.ENABLED, this, rootView!!)
 
-        super<ViewHost>.initViews()
+        super<ViolinHost>.onRefresh()
         dateSelector.setupWithViewPager(viewPager)
         onError(null)
-        super<BaseScreen>.initViews()
-        super<EntityHost>.initViews()
+        super<BaseScreen>.onRefresh()
+        super<EntityHost>.onRefresh()
 
         if(bookingLoader.isEmpty) {
-            val bookDialog = getFragmentByTag(LoadingDialog::class.java, "LOADING_DIALOG") as LoadingDialog
+            val bookDialog = showDialog(ProgressDialogFragment::class.java, "LOADING_DIALOG") as ProgressDialogFragment
             bookDialog.setMessage(getString(R.string.saving_appointment))
         }
     }
@@ -273,10 +273,10 @@ class BookAppointmentActivity : BaseScreen(), EntityHost, ViewHost, Screens {
         val d = item["fromTime"] as Date
         bookingLoader.put("fromTime", DisplayUtils.formatIsoDate(d))
 
-        reloadEntity("set_appointment")
+        removeEntityById("set_appointment")
         // Re-running initViews rebinds the FAB state and the loading-dialog message for the
         // pending booking.
-        initViews()
+        onRefresh()
     }
 
     fun bindDays() {
@@ -348,7 +348,7 @@ class BookAppointmentActivity : BaseScreen(), EntityHost, ViewHost, Screens {
         }
         for (fragmentPosition in 0 until DAY_COUNT) {
             // Pages not instantiated yet are null here and are skipped.
-            dayFragments[fragmentPosition]?.setAdapter(dayLists[fragmentPosition] as JSONArray)
+            dayFragments[fragmentPosition]?.timeIntervals = dayLists[fragmentPosition] as JSONArray
         }
         if(!hasIntervals) {
             showNoValidTimesDialog()
@@ -388,7 +388,7 @@ class BookAppointmentActivity : BaseScreen(), EntityHost, ViewHost, Screens {
             fab.startAnimation(AnimationUtils.loadAnimation(this, R.anim.scale_fab_in))
         }
 
-        setEnabledState(true, R.id.fab_done, Screens.BIND_ENABLED, this, rootView!!)
+        bindValue(true, R.id.fab_done, BindOptions.ENABLED, this, rootView!!)
     }
 
     /**
@@ -400,10 +400,10 @@ class BookAppointmentActivity : BaseScreen(), EntityHost, ViewHost, Screens {
 
         private var request : Task? = null
 
-        override fun execute(completion: (Any?, Throwable?) -> Unit) {
+        override fun load(completion: (Any?, Throwable?) -> Unit) {
             // The request body is itemHolder["key"], the same array whose "_id" values are later
             // booked.
-            request = HeraApiService().post("get_intervals", itemHolder["key"])
+            request = HeraApiService().request("get_intervals", itemHolder["key"])
             request!!.execute(IntervalsCallback(completion))
         }
 
@@ -418,8 +418,8 @@ class BookAppointmentActivity : BaseScreen(), EntityHost, ViewHost, Screens {
 
         private var request : Task? = null
 
-        override fun execute(completion: (Any?, Throwable?) -> Unit) {
-            request = HeraApiService().post("set_appointment", bookingLoader)
+        override fun load(completion: (Any?, Throwable?) -> Unit) {
+            request = HeraApiService().request("set_appointment", bookingLoader)
             request!!.execute() {
                 result: ResponseHolder?, error: Throwable? ->
                 if(error != null)  {
@@ -436,7 +436,7 @@ class BookAppointmentActivity : BaseScreen(), EntityHost, ViewHost, Screens {
                             .build())
                     // On success the completion receives the submitted booking data, not the
                     // response body.
-                    completion(bookingLoader.getData(), error)
+                    completion(bookingLoader.toJsonObject(), error)
                 }
             }
         }
@@ -444,7 +444,7 @@ class BookAppointmentActivity : BaseScreen(), EntityHost, ViewHost, Screens {
 
     private fun showNoValidTimesDialog() {
 
-        val dialog = getFragmentByTag(NoValidTimesDialog::class.java, VALID_TIMES_DIALOG_TAG) as NoValidTimesDialog
+        val dialog = showDialog(NoValidTimesDialog::class.java, VALID_TIMES_DIALOG_TAG) as NoValidTimesDialog
         dialog.setProviderName("Sample Studio")
     }
 

@@ -12,8 +12,8 @@ import android.support.v7.widget.LinearLayoutManager
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.ProgressBar
-import c.a.a.a_2
-import c.a.a.c_2
+import org.json.simple.JSONArray as a_2
+import org.json.simple.JSONObject as c_2
 import ds.violin.v1.activity.BaseListActivity
 import ds.violin.v1.activity.core.RecyclerAttacher
 import ds.violin.v1.activity.core.ViewHost
@@ -28,11 +28,11 @@ import java.util.Calendar
 import java.util.Date
 
 class BookDayFragment : BaseListActivity() {
-    override var fragmentTag = "book_day_fragment"
-    override val layoutRes: Int? = R.layout.personal_book_day_fragment
+    override var screenName = "book_day_fragment"
+    override val layoutId: Int? = R.layout.personal_book_day_fragment
     override val listViewId = R.id.lv_list
     override val emptyViewId: Int? = R.id.list_empty
-    override val menuId: Int? = R.id.loading
+    override val loadingViewId: Int? = R.id.loading
 
     lateinit var dateCal: Calendar
 
@@ -82,38 +82,38 @@ class BookDayFragment : BaseListActivity() {
     override fun onRefresh() {
         // The progress bar is tinted with the primary colour only while the view is not yet
         // initialized.
-        if (!isViewInitialized()) {
+        if (!isInitialized) {
             (findViewById(R.id.loading_progress_bar) as ProgressBar).indeterminateDrawable
-                    .setColorFilter(ContextCompat.getColor(violinActivity() as Context, R.color.primary), PorterDuff.Mode.SRC_IN)
+                    .setColorFilter(ContextCompat.getColor(violinActivity as Context, R.color.primary), PorterDuff.Mode.SRC_IN)
         }
         // The adapter and layout manager are created on the first refresh only; later refreshes
         // reuse them.
         if (getAdapter() == null) {
             setAdapter(BookTimeAdapter(this))
-            setItemListener(RecyclerAttacher(LinearLayoutManager(violinActivity() as Activity)))
+            setItemListener(RecyclerAttacher(LinearLayoutManager(violinActivity as Activity)))
         }
         // A null or empty list is fetched from the host by this page's position. The host must be
         // a BookAppointmentActivity, or the cast throws. This runs before super.onRefresh so
         // loadItems reads the new value.
         if (intervals == null || intervals!!.isEmpty()) {
-            intervals = (violinActivity() as BookAppointmentActivity).getDayList(position)
+            intervals = (violinActivity as BookAppointmentActivity).getDayList(position)
         }
         super.onRefresh()
     }
 
     override fun isEmpty2(): Boolean {
-        return (getAdapter() as BookTimeAdapter).getItems().size == 0
+        return (getAdapter() as BookTimeAdapter).values.size == 0
     }
 
     /**
      * A non-null error is shown through ErrorHandler only while a context is attached; a null
      * error goes to the base handler.
      */
-    override fun handleError(e: Throwable?) {
+    override fun onError(e: Throwable?) {
         if (e != null) {
-            context?.let { ErrorHandler.showError(it, e, fragmentTag, getAdapter()!!) }
+            context?.let { ErrorHandler.showError(it, e, screenName, getAdapter()!!) }
         } else {
-            super.handleError(e)
+            super.onError(e)
         }
     }
 
@@ -121,10 +121,10 @@ class BookDayFragment : BaseListActivity() {
     private var isRefreshing = false
 
     inner class BookTimeAdapter(on: ViewHost) : ListAdapter(on, BookDataSource()) {
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerViewHolder {
+        override fun createItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerViewHolder {
             return when (viewType) {
-                TYPE_TIME -> BookTimeRowHolder(getViewHost(), parent)
-                else -> EmptyRowHolder(getViewHost(), parent)
+                TYPE_TIME -> BookTimeRowHolder(host, parent)
+                else -> EmptyRowHolder(host, parent)
             }
         }
 
@@ -136,36 +136,36 @@ class BookDayFragment : BaseListActivity() {
     inner class BookTimeRowHolder(on: ViewHost, parent: ViewGroup, layoutRes: Int = R.layout.personal_book_time_row) : RecyclerViewHolder(on, parent, layoutRes) {
         override fun bind(model: Model<*, *>, position: Int, type: Int) {
             // Checked icon
-            val drawable = (getRootView().findViewById(R.id.iv_checked) as ImageView).drawable
-            DrawableCompat.setTint(drawable, ContextCompat.getColor(violinActivity() as Context, R.color.primary))
+            val drawable = (rootView.findViewById(R.id.iv_checked) as ImageView).drawable
+            DrawableCompat.setTint(drawable, ContextCompat.getColor(violinActivity as Context, R.color.primary))
 
             // Time
-            bindView(SimpleDateFormat("HH:mm").format(model["fromTime"] as Date), R.id.tv_start, Screens.text())
-            bindView(SimpleDateFormat("HH:mm").format(model["toTime"] as Date), R.id.tv_end, Screens.text())
+            bindCurrent(SimpleDateFormat("HH:mm").format(model["fromTime"] as Date), R.id.tv_start, BindOptions.TEXT)
+            bindCurrent(SimpleDateFormat("HH:mm").format(model["toTime"] as Date), R.id.tv_end, BindOptions.TEXT)
 
             // Discount
-            bindView(model["discount"].toString() + "%", R.id.tv_discount, Screens.text())
+            bindCurrent(model["discount"].toString() + "%", R.id.tv_discount, BindOptions.TEXT)
 
             // No discount
-            bindView(model["discount"] == 0L, R.id.tv_discount, Screens.gone())
+            bindCurrent(model["discount"] == 0L, R.id.tv_discount, BindOptions.GONE)
 
             // Checkbox
-            val selectedInterval = (violinActivity() as BookAppointmentActivity).itemHolder["selected_interval"] as c_2?
+            val selectedInterval = (violinActivity as BookAppointmentActivity).itemHolder["selected_interval"] as c_2?
             val checked = selectedInterval != null &&
                        (selectedInterval["fromTime"]?.equals(model["fromTime"]) ?: false) &&
                        (selectedInterval["toTime"]?.equals(model["toTime"]) ?: false)
             // A row is checked only when both fromTime and toTime equal the stored selection; a
             // missing key gives false.
-            bindView(checked, R.id.iv_checked, Screens.visible())
+            bindCurrent(checked, R.id.iv_checked, BindOptions.VISIBILITY)
 
             // Item click
-            bindView({
-                (violinActivity() as BookAppointmentActivity).itemHolder["selected_interval"] = timeIntervals!![position]
-                (violinActivity() as BookAppointmentActivity).selectFragmentItem(this@BookDayFragment.position, position)
+            bindCurrent({
+                (violinActivity as BookAppointmentActivity).itemHolder.put("selected_interval", timeIntervals!![position])
+                (violinActivity as BookAppointmentActivity).selectFragmentItem(this@BookDayFragment.position, position)
                 // The interval at this row becomes the host's selection, and the host is given
                 // this page's position and the row.
                 getAdapter()!!.notifyItemChanged(position)
-            }, 0, Screens.click())
+            }, 0, BindOptions.ON_CLICK)
         }
     }
 
@@ -179,7 +179,7 @@ class BookDayFragment : BaseListActivity() {
         private var cancelled = false
         private var job: Task? = null
 
-        override fun loadItems(completion: (r: Any?, e: Throwable?) -> Unit) {
+        override fun load(completion: (r: Any?, e: Throwable?) -> Unit) {
             // Completes at once with the current intervals, or an empty a_2 when null; no error is
             // ever reported.
             completion(timeIntervals ?: a_2(), null)
@@ -218,7 +218,7 @@ class BookDayFragment : BaseListActivity() {
             val fragment: BookDayFragment = BookDayFragment()
             // For example, a calendar whose firstDayOfWeek is Calendar.MONDAY (2) gives the tag
             // "_2".
-            fragment.fragmentTag = "_" + dateCal.firstDayOfWeek
+            fragment.screenName = "_" + dateCal.firstDayOfWeek
             fragment.dateCal = dateCal
             return fragment
         }

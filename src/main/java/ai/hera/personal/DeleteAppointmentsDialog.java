@@ -4,12 +4,12 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
 
-import b.d.b.k;
-import b.d.b.l;
-import b.m;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 import ds.violin.v1.activity.ViolinDialogFragment;
-import ds.violin.v1.activity.host.ViewHost;
+import ds.violin.v1.app.violin.ViewHost;
 import ds.violin.v1.ui.binding.Screens;
 
 /**
@@ -24,19 +24,19 @@ public final class DeleteAppointmentsDialog  extends ViolinDialogFragment implem
     public MyAppointmentsFragment owner;
 
     public final void setOwner( MyAppointmentsFragment  owner) {
-        k.b(owner, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(owner, "<set-?>");
         this.owner = owner;
     }
 
     @Override
     public void setScreenName( String  screenName) {
-        k.b(screenName, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(screenName, "<set-?>");
         this.screenName = screenName;
     }
 
     public final MyAppointmentsFragment getOwner() {
         if(this.owner == null) {
-            k.b("owner");
+            Intrinsics.throwUninitializedPropertyAccessException("owner");
         }
 
         return this.owner;
@@ -48,19 +48,19 @@ public final class DeleteAppointmentsDialog  extends ViolinDialogFragment implem
     }
 
     @Override
-    public void onInit() {
+    public void onRefresh() {
         // Buttons are bound only on the first init, so repeated onInit calls don't bind them
         // twice.
         if(!this.isInitialized()) {
-            final class CancelAction extends l implements b.d.a.a_2 {
+            final class CancelAction extends Lambda implements kotlin.jvm.functions.Function0 {
                 CancelAction() {
                     super(0);
                 }
 
                 @Override
-                public Object a() {
+                public Object invoke() {
                     perform();
-                    return m.a;
+                    return Unit.INSTANCE;
                 }
 
                 public final void perform() {
@@ -70,43 +70,43 @@ public final class DeleteAppointmentsDialog  extends ViolinDialogFragment implem
                 }
             }
             CancelAction cancelAction = new CancelAction();
-            int clickMode = Screens.Companion.getClickMode();
+            int clickMode = Screens.ON_CLICK;
             ViewHost host = (ViewHost) this;
             View rootView = this.getRootView();
             if(rootView == null) {
-                k.a();
+                Intrinsics.throwNpe();
             }
 
-            bindAction(cancelAction, ai.hera.client.R.id.btn_cancel, clickMode, host, rootView);
-            final class DeleteAction extends l implements b.d.a.a_2 {
+            bindValue(cancelAction, ai.hera.client.R.id.btn_cancel, clickMode, host, rootView);
+            final class DeleteAction extends Lambda implements kotlin.jvm.functions.Function0 {
                 DeleteAction() {
                     super(0);
                 }
 
                 @Override
-                public Object a() {
+                public Object invoke() {
                     perform();
-                    return m.a;
+                    return Unit.INSTANCE;
                 }
 
                 public final void perform() {
                     // The owner deletes the appointments before the dialog is dismissed.
-                    DeleteAppointmentsDialog.this.getOwner().deleteAppointments();
+                    DeleteAppointmentsDialog.this.getOwner().deleteAppointment();
                     DeleteAppointmentsDialog.this.dismissAllowingStateLoss();
                 }
             }
             DeleteAction deleteAction = new DeleteAction();
-            int deleteClickMode = Screens.Companion.getClickMode();
+            int deleteClickMode = Screens.ON_CLICK;
             ViewHost deleteHost = (ViewHost) this;
             View deleteRootView = this.getRootView();
             if(deleteRootView == null) {
-                k.a();
+                Intrinsics.throwNpe();
             }
 
-            bindAction(deleteAction, ai.hera.client.R.id.btn_delete, deleteClickMode, deleteHost, deleteRootView);
+            bindValue(deleteAction, ai.hera.client.R.id.btn_delete, deleteClickMode, deleteHost, deleteRootView);
         }
 
-        super.onInit();
+        super.onRefresh();
     }
 
     @Override

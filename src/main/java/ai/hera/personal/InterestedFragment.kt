@@ -12,7 +12,7 @@ import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ProgressBar
-import com.google.android.gms.analytics.f
+import com.google.android.gms.analytics.HitBuilders
 import ds.violin.v1.app.activity.RecyclerAttacher
 import ds.violin.v1.app.activity.ViewHost
 import ds.violin.v1.data.AsyncLoader
@@ -29,7 +29,7 @@ class InterestedFragment : ProviderListFragment() {
 
     override val emptyViewId: Int? = R.id.container_list_empty
 
-    override val layoutRes: Int? = R.layout.personal_interested_fragment
+    override val layoutId: Int? = R.layout.personal_interested_fragment
 
     /**
      * Any favorite change on this list removes the row at position, whichever way the flag was
@@ -49,17 +49,17 @@ class InterestedFragment : ProviderListFragment() {
         // One-time setup before the first initialization; later refreshes only reload through
         // super.onRefresh.
         if (!isInitialized) {
-            showEmpty(getString(R.string.no_favorites), R.id.list_empty, Screens.noFavorites)
-            TheApp.tracker.a(f.a().a("android").b("interests_open").a())
+            bindCurrent(getString(R.string.no_favorites), R.id.list_empty, BindOptions.TEXT)
+            TheApp.tracker.send(HitBuilders.EventBuilder().setCategory("android").setAction("interests_open").build())
             val progressBar = findViewById(R.id.loading_progress_bar) as ProgressBar
             val indeterminateDrawable = progressBar.indeterminateDrawable
             indeterminateDrawable.setColorFilter(ContextCompat.getColor(violinActivity as Context, R.color.primary), PorterDuff.Mode.SRC_IN)
-            bindNavigation(Navigation(DiscoveryActivity::class.java), R.id.btn_navigate_to_discovery, Screens.discovery)
+            bindCurrent(Navigation(DiscoveryActivity::class.java), R.id.btn_navigate_to_discovery, BindOptions.NAVIGATE)
 
             // The existing adapter is kept if one is already set, so setup never replaces it.
             if (adapter == null) {
                 adapter = InterestedAdapter(this)
-                attachRecycler(RecyclerAttacher(LinearLayoutManager(violinActivity as Context)))
+                itemListener = RecyclerAttacher(LinearLayoutManager(violinActivity as Context))
             }
         }
         super.onRefresh()
@@ -67,7 +67,7 @@ class InterestedFragment : ProviderListFragment() {
 
     inner class InterestedAdapter(on: ViewHost, dataLoader: InterestedDataLoader = InterestedDataLoader()): ListAdapter(on, dataLoader) {
 
-        override fun createViewHolder(parent: ViewGroup, viewType: Int): RecyclerViewHolder {
+        override fun createItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerViewHolder {
             return ProviderViewHolder(this@InterestedFragment, parent)
         }
     }
@@ -77,10 +77,10 @@ class InterestedFragment : ProviderListFragment() {
         private var task: Task? = null
 
         override fun load(completion: (Any?, Throwable?) -> Unit) {
-            task = ApiService().fetch("interested", null)
+            task = HeraApiService().request("interested", null)
             // A transport error is passed on as is; a null result or a body that is not a
             // JSONArray throws inside the try and reaches completion as an error.
-            task!!.setCallback { result, error ->
+            task!!.execute { result, error ->
                 if (error != null) {
                     completion(null, error)
                 } else {

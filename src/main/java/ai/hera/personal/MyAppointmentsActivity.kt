@@ -10,7 +10,7 @@ import android.support.v7.app.ActionBarDrawerToggle
 import android.view.Gravity
 import android.view.MenuItem
 import android.view.View
-import com.google.android.gms.analytics.f
+import com.google.android.gms.analytics.HitBuilders
 import ds.violin.v1.view.binding.Navigation
 import java.io.Serializable
 
@@ -18,7 +18,7 @@ class MyAppointmentsActivity : BaseScreen(), DrawerActivity {
 
     override var screenName = "my_appointments_activity"
 
-    override lateinit var drawer: DrawerLayout
+    override lateinit var drawerLayout: DrawerLayout
 
     override lateinit var drawerToggle: ActionBarDrawerToggle
 
@@ -26,44 +26,44 @@ class MyAppointmentsActivity : BaseScreen(), DrawerActivity {
 
     override var isConnected = true
 
-    override val layoutRes: Int? = R.layout.personal_appointments_activity
+    override val layoutId: Int? = R.layout.personal_appointments_activity
 
     /**
      * appointmentId must be non-null here or the call throws; the payload still goes to the base
      * class either way.
      */
-    override fun onPayloadReceived(serializable: Serializable): Serializable {
+    override fun wrapState(serializable: Serializable?): Serializable {
         if (serializable is AppointmentData) {
             showAppointment(serializable.appointmentId!!)
         }
-        return super.onPayloadReceived(serializable)
+        return super.wrapState(serializable)
     }
 
-    override fun navigate(transport: Navigation) = DrawerActivity.NavigationDrawerHelper.navigate(this, transport)
+    override fun navigateTo(transport: Navigation) = super.navigateTo(transport)
 
     fun showAppointment(appointmentId: String) {
         // Assumes fragment_appointments holds a MyAppointmentsFragment, otherwise the cast throws.
         val fragment = fragmentManager.findFragmentById(R.id.fragment_appointments)
-        (fragment as MyAppointmentsFragment).selectAppointment(appointmentId)
+        (fragment as MyAppointmentsFragment).openAppointment(appointmentId)
     }
 
-    override fun setupContent() {
+    override fun onRefresh() {
         // Tracking runs only before initialization, while the drawer setup runs on every call and
         // before the base setup.
         if (!this.isInitialized)
-            TheApp.tracker.a(f.a().a("android").b("myappointments_open").a())
-        DrawerActivity.NavigationDrawerHelper.setupDrawer(this)
-        super.setupContent()
+            TheApp.tracker.send(HitBuilders.EventBuilder().setCategory("android").setAction("myappointments_open").build())
+        setupDrawer()
+        super.onRefresh()
     }
 
     override fun onBackPressed() {
         // When drawer.g(Gravity.START) holds, back calls drawer.f instead of the default back
         // handling.
-        if (drawer.g(Gravity.START))
-            drawer.f(Gravity.START)
+        if (drawerLayout.isDrawerOpen(Gravity.START))
+            drawerLayout.closeDrawer(Gravity.START)
         else
             super.onBackPressed()
     }
 
-    override fun onOptionsItemSelected(item: MenuItem): Boolean = DrawerActivity.NavigationDrawerHelper.onItemSelected(this, item)
+    override fun onOptionsItemSelected(item: MenuItem): Boolean = onNavigationItemSelected(item)
 }

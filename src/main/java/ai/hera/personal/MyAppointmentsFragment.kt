@@ -58,13 +58,13 @@ class MyAppointmentsFragment : BaseListActivity() {
     val rowHolders = HashMap<Int, AppointmentViewHolder>()
     private var referenceDate: Date = Date()
 
-    override var screenTag: String = "my_appointments_fragment"
-    override val layoutResId: Int? = R.layout.personal_appointments_fragment
-    override val recyclerViewId: Int = R.id.lv_list
+    override var screenName: String = "my_appointments_fragment"
+    override val layoutId: Int? = R.layout.personal_appointments_fragment
+    override val listViewId: Int = R.id.lv_list
     override val emptyViewId: Int? = R.id.list_empty
     override val loadingViewId: Int? = R.id.loading
-    override val canLoadMore = false
-    override val canRefresh = false
+    override fun canLoadMore() = false
+    override fun canRefresh() = false
 
     companion object {
         const val DELETE_TAG = "DELETE_APPOINTMENT"
@@ -91,15 +91,15 @@ class MyAppointmentsFragment : BaseListActivity() {
         return nextIndex
     }
 
-    override fun saveInstanceState(outState: Bundle) {
-        super.saveInstanceState(outState)
+    override fun saveViolinState(outState: Bundle) {
+        super.saveViolinState(outState)
         // Stored as Serializable because it may be null; an absent key restores null, meaning no
         // row is open.
         outState.putSerializable("opened_row", openedRow)
     }
 
-    override fun restoreInstanceState(savedInstanceState: Bundle) {
-        super.restoreInstanceState(savedInstanceState)
+    override fun restoreViolinState(savedInstanceState: Bundle) {
+        super.restoreViolinState(savedInstanceState)
         openedRow = savedInstanceState.getSerializable("opened_row") as Int?
     }
 
@@ -108,7 +108,7 @@ class MyAppointmentsFragment : BaseListActivity() {
         if (appointmentsAdapter != null && appointmentsAdapter.isLoaded()) {
             pendingAppointmentId = null
             var position: Int? = null
-            for ((index, item) in appointmentsAdapter.models.withIndex()) {
+            for ((index, item) in appointmentsAdapter.values.withIndex()) {
                 if (item is Model<*, *> && item["_id"] == appointmentId) {
                     position = index
                     break
@@ -116,8 +116,8 @@ class MyAppointmentsFragment : BaseListActivity() {
             }
             if (position != null) {
                 openedRow = position
-                appointmentsAdapter.notifyDataChanged()
-                recyclerView.a(position)
+                appointmentsAdapter.notifyDataSetChanged()
+                recyclerView.scrollToPosition(position)
                 return
             }
             // The id is not in the current list, so the data is discarded and loaded again.
@@ -151,7 +151,7 @@ class MyAppointmentsFragment : BaseListActivity() {
 
     inner class AppointmentsAdapter(on: ViewHost, dataLoader: AppointmentsLoader = AppointmentsLoader()) : ListAdapter(on, dataLoader) {
 
-        override fun createViewHolder(parent: ViewGroup, viewType: Int): RecyclerViewHolder {
+        override fun createItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerViewHolder {
             return AppointmentViewHolder(host, parent)
         }
     }
@@ -160,26 +160,26 @@ class MyAppointmentsFragment : BaseListActivity() {
         // Registered on every refresh so a delete that is still running across recreation reports
         // back here. It closes the loading dialog shown below under the same tag.
         loadEntity("delete_appointment", loader, { entity: Entity, e: Throwable? ->
-            dismissDialog("LOADING_DIALOG")
+            dismissByTag("LOADING_DIALOG")
             if (e != null) {
                 // A detached fragment has no context, so the error is dropped.
                 val host = context ?: return@loadEntity
-                ErrorHandler.showError(host, e, screenTag, loader)
+                ErrorHandler.showError(host, e, screenName, loader)
                 return@loadEntity
             }
 
             (adapter as AppointmentsAdapter).remove(openedRow!!)
-            adapter!!.notifyDataChanged()
-            if(adapter!!.size() == 0){
-                bind(true, R.id.list_empty, Screens.visible)
+            adapter!!.notifyDataSetChanged()
+            if(adapter!!.count() == 0){
+                bindCurrent(true, R.id.list_empty, BindOptions.VISIBILITY)
             }
             openedRow = null
 
             return@loadEntity
         })
-        if (!isInitialized()) {
+        if (!isInitialized) {
             val layoutManager = LinearLayoutManager(violinActivity as Context)
-            setListing(object : RecyclerListing(layoutManager) {
+            setItemListener(object : RecyclerAttacher(layoutManager) {
                 override fun handleView(item: Any?, view: View, position: Int, on: ViewHost): Any? {
                     return super.handleView(item, view, position, on)
                 }
@@ -187,10 +187,10 @@ class MyAppointmentsFragment : BaseListActivity() {
                 override fun onAdapterReady(adapter: RecyclerAdapter) {
                     // Set before super so that bindItem, which tints rows by selectedPosition,
                     // sees the new value.
-                    selectedPosition = findNextAppointmentIndex((adapter as AppointmentsAdapter).models)
+                    selectedPosition = findNextAppointmentIndex((adapter as AppointmentsAdapter).values)
                     super.onAdapterReady(adapter)
                     if (pendingAppointmentId == null) {
-                        recyclerView.a(selectedPosition)
+                        recyclerView.scrollToPosition(selectedPosition)
                     } else {
                         openAppointment(pendingAppointmentId!!)
                         pendingAppointmentId = null
@@ -218,12 +218,12 @@ class MyAppointmentsFragment : BaseListActivity() {
         }
     }
 
-    override fun handleError(error: Throwable?) {
+    override fun onError(error: Throwable?) {
         if(error != null){
             val host = context ?: return
-            ErrorHandler.showError(host, error, screenTag, adapter!!)
+            ErrorHandler.showError(host, error, screenName, adapter!!)
         } else {
-            super.handleError(error)
+            super.onError(error)
         }
     }
 
@@ -232,7 +232,7 @@ class MyAppointmentsFragment : BaseListActivity() {
             val item = (adapter as AppointmentsAdapter).getItem(openedRow!!) as JSONObject
             // The appointment id travels in the loader. Clearing the stored "delete_appointment"
             // result lets the following onRefresh start a new request.
-            loader.setValue("appointmentId", item["_id"])
+            loader.put("appointmentId", item["_id"])
             removeEntityById("delete_appointment")
 
             onRefresh()
@@ -248,13 +248,13 @@ class MyAppointmentsFragment : BaseListActivity() {
             // The request reads its parameters from loader, and the response is read back from
             // loader.body.
             task = HeraApiService().request("delete_appointment", loader)
-            task!!.run { _, error ->
+            task!!.execute { _, error ->
                 if (error != null) {
                     completion(null, error)
-                    return@run
+                    return@execute
                 }
 
-                completion(loader.body, null)
+                completion(loader.toJsonObject(), null)
             }
         }
 
@@ -275,7 +275,7 @@ class MyAppointmentsFragment : BaseListActivity() {
         private val scroller = Scroller(violinActivity as Context)
         private val handler = Handler()
 
-        override fun bindItem(m: Model<*, *>, position: Int, action: Int) {
+        override fun bind(m: ValueBinding<*, *>, position: Int, action: Int) {
             val icon = rootView.findViewById(R.id.iv_calendar) as ImageView
             // Rows from the next appointment on are tinted primary, earlier ones subtext. With
             // selectedPosition 3, rows 0 to 2 are grey.
@@ -293,7 +293,7 @@ class MyAppointmentsFragment : BaseListActivity() {
             container = rootView.findViewById(R.id.container_details)
             layoutParams = container.layoutParams
             // AT_MOST measure spec bounded by the screen width
-            container.measure(View.MeasureSpec.AT_MOST + AppGlobals.App.screenWidth(), 0)
+            container.measure(View.MeasureSpec.AT_MOST + AppGlobals.App.widthPixels, 0)
             // The height spec 0 is UNSPECIFIED, so this is the full content height used as the
             // expansion target.
             expandedHeight = container.measuredHeight
@@ -303,7 +303,7 @@ class MyAppointmentsFragment : BaseListActivity() {
             // different row.
             setExpanded(openedRow == position, false)
 
-            bind({
+            bindCurrent({
                 // Collapses the row open so far before openedRow changes. Tapping the open row
                 // only collapses it.
                 scrollToOpenedRow()
@@ -315,7 +315,7 @@ class MyAppointmentsFragment : BaseListActivity() {
                     deleteMenuItem?.isVisible = true
                     setExpanded(true, true)
                 }
-            }, R.id.container_row, Screens.click)
+            }, R.id.container_row, BindOptions.ON_CLICK)
 
             val calendar = Calendar.getInstance()
             calendar.time = DisplayUtils.parseIsoDate(m["fromTime"] as String)
@@ -326,13 +326,13 @@ class MyAppointmentsFragment : BaseListActivity() {
             val day = calendar.get(Calendar.DAY_OF_MONTH)
 
 
-            bind(day, R.id.tv_day, Screens.text)
-            bind(dayName, R.id.tv_day_name, Screens.text)
-            bind(month, R.id.tv_month, Screens.text)
+            bindCurrent(day, R.id.tv_day, BindOptions.TEXT)
+            bindCurrent(dayName, R.id.tv_day_name, BindOptions.TEXT)
+            bindCurrent(month, R.id.tv_month, BindOptions.TEXT)
 
             val from = calendar.time
 
-            bind(SimpleDateFormat.getTimeInstance(SimpleDateFormat.SHORT).format(from), R.id.tv_from_time, Screens.text)
+            bindCurrent(SimpleDateFormat.getTimeInstance(SimpleDateFormat.SHORT).format(from), R.id.tv_from_time, BindOptions.TEXT)
 
             val services = (m as JSONModel)["services"] as JSONArray
 
@@ -346,31 +346,31 @@ class MyAppointmentsFragment : BaseListActivity() {
                 // Durations are minutes. Example: 30 + 45 from 10:00 gives an end of 11:15. A
                 // missing or non-Long duration leaves the end time unbound and is logged.
                 calendar.add(Calendar.MINUTE, totalDuration.toInt())
-                bind(SimpleDateFormat.getTimeInstance(SimpleDateFormat.SHORT).format(calendar.time), R.id.tv_to_time, Screens.text);
+                bindCurrent(SimpleDateFormat.getTimeInstance(SimpleDateFormat.SHORT).format(calendar.time), R.id.tv_to_time, BindOptions.TEXT);
             }catch (all: Exception){
-                Logger.log("IZEEE", all.toString())
+                Logger.debug("IZEEE", all.toString())
             }
 
             val provider = m["serviceProvider"] as JSONObject
 
-            bind(provider["name"], R.id.tv_provider, Screens.text)
+            bindCurrent(provider["name"], R.id.tv_provider, BindOptions.TEXT)
 
             val address = provider["address"] as JSONObject
-            bind(address["address"], R.id.tv_address, Screens.text)
+            bindCurrent(address["address"], R.id.tv_address, BindOptions.TEXT)
 
             // A discount of 0 shows the regular price, anything else shows discountPrice.
             val p = if(m["discount"] as Long == 0L) m["price"] as JSONObject else m["discountPrice"] as JSONObject
-            bind(DisplayUtils.formatPrice(p), R.id.tv_price, Screens.text)
+            bindCurrent(DisplayUtils.formatPrice(p), R.id.tv_price, BindOptions.TEXT)
 
             // Exactly one service shows its name; zero or several show the multiple-services text.
             if(services.size == 1) {
                 val service = services[0] as JSONObject
-                bind(service["name"], R.id.tv_service, Screens.text)
+                bindCurrent(service["name"], R.id.tv_service, BindOptions.TEXT)
             }else {
-                bind(R.string.multiple_services, R.id.tv_service, Screens.textResource)
+                bindCurrent(R.string.multiple_services, R.id.tv_service, BindOptions.TEXT_RESOURCE)
             }
 
-            bind({
+            bindCurrent({
                 try {
                     val loc = provider["location"] as JSONObject
                     val coords = loc["coordinates"] as JSONArray
@@ -384,14 +384,14 @@ class MyAppointmentsFragment : BaseListActivity() {
                     val intent = Intent(Intent.ACTION_VIEW, Uri.parse(uri))
                     activity.startActivity(intent)
                 }catch(all: Throwable) {}
-            }, R.id.btn_map, Screens.click)
+            }, R.id.btn_map, BindOptions.ON_CLICK)
 
-            bind(Navigation(RatingActivity::class.java, m as Serializable), R.id.btn_rate, Screens.navigate)
+            bindCurrent(Navigation(RatingActivity::class.java, m as Serializable), R.id.btn_rate, BindOptions.NAVIGATE)
 
             val categories = provider["categories"] as JSONArray
             // Only the first category is shown, so the array must not be empty.
             val category = categories[0] as JSONObject
-            bind(category["name"], R.id.tv_category, Screens.text)
+            bindCurrent(category["name"], R.id.tv_category, BindOptions.TEXT)
         }
 
         fun setExpanded(expanded: Boolean, anim: Boolean) {
@@ -429,7 +429,7 @@ class MyAppointmentsFragment : BaseListActivity() {
             if (openedRow != null) {
                 val lm = recyclerView.layoutManager as LinearLayoutManager
                 // Only a holder whose position lies between lm.l() and lm.m() is animated closed.
-                if (openedRow!! - lm.l() >= 0 && openedRow!! <= lm.m()) {
+                if (openedRow!! - lm.findFirstVisibleItemPosition() >= 0 && openedRow!! <= lm.m()) {
                     val holder = rowHolders[openedRow!!]!!
                     holder.setExpanded(false, true)
                 }

@@ -5,13 +5,13 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import b.d.b.k;
-import b.d.b.l;
-import b.h.j;
-import b.m;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
+import kotlin.Unit;
 
 import ds.violin.v1.activity.ViolinDialogFragment;
-import ds.violin.v1.activity.host.ViewHost;
+import ds.violin.v1.app.violin.ViewHost;
 import ds.violin.v1.ui.binding.Screens;
 
 /**
@@ -32,19 +32,19 @@ public final class NoValidTimesDialog  extends ViolinDialogFragment implements S
     private void updateInfoText() {
         TextView infoView = (TextView)this.findViewById(ai.hera.client.R.id.tv_info);
         if(infoView != null) {
-            infoView.setText((CharSequence)j.a(this.getString(ai.hera.client.R.string.personal_book_no_valid_text), (CharSequence)"PROVIDER", (CharSequence)this.providerName, false, 4, (Object)null));
+            infoView.setText(StringsKt.replace(this.getString(ai.hera.client.R.string.personal_book_no_valid_text), "PROVIDER", this.providerName, false));
         }
 
     }
 
     @Override
     public void setScreenName(String value) {
-        k.b(value, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(value, "<set-?>");
         this.screenName = value;
     }
 
     public final void setProviderName( String  value) {
-        k.b(value, "value");
+        Intrinsics.checkParameterIsNotNull(value, "value");
         this.providerName = value;
         this.updateInfoText();
     }
@@ -55,36 +55,36 @@ public final class NoValidTimesDialog  extends ViolinDialogFragment implements S
     }
 
     @Override
-    public void onInit() {
+    public void onRefresh() {
         // Applies any provider name that was set before the view was created.
         this.updateInfoText();
-        final class ConfirmAction extends l implements b.d.a.a_2 {
+        final class ConfirmAction extends Lambda implements kotlin.jvm.functions.Function0 {
             ConfirmAction() {
                 super(0);
             }
 
             @Override
-            public Object a() {
+            public Object invoke() {
                 perform();
-                return m.a;
+                return Unit.INSTANCE;
             }
 
             public final void perform() {
                 NoValidTimesDialog.this.dismissAllowingStateLoss();
                 // The dialog is dismissed first, then the hosting activity goes back.
-                ViewHost.Defaults.goBack(NoValidTimesDialog.this.getViolinActivity(), null, 1, null);
+                NoValidTimesDialog.this.getViolinActivity().goBack(null);
             }
         }
         ConfirmAction confirmAction = new ConfirmAction();
-        int clickMode = Screens.Companion.getClickMode();
+        int clickMode = Screens.ON_CLICK;
         ViewHost host = (ViewHost) this;
         View rootView = this.getRootView();
         if(rootView == null) {
-            k.a();
+            Intrinsics.throwNpe();
         }
 
-        bindAction(confirmAction, ai.hera.client.R.id.btn_ok, clickMode, host, rootView);
-        super.onInit();
+        bindValue(confirmAction, ai.hera.client.R.id.btn_ok, clickMode, host, rootView);
+        super.onRefresh();
     }
 
     @Override

@@ -3,7 +3,7 @@ package ai.hera.personal;
 import ai.hera.BaseScreen;
 import ai.hera.client.R;
 
-import b.d.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Defined only by the rating layout and screen name; all other behaviour comes from BaseScreen.
@@ -15,7 +15,7 @@ public final class RatingActivity extends BaseScreen {
 
    @Override
    public void setScreenName( String  screenName) {
-      k.b(screenName, "<set-?>");
+      Intrinsics.checkParameterIsNotNull(screenName, "<set-?>");
       this.screenName = screenName;
    }
 

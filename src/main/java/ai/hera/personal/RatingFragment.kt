@@ -10,7 +10,7 @@ import com.google.android.gms.analytics.HitBuilders
 import ds.violin.v1.AppGlobals
 import ds.violin.v1.activity.ViolinDialogFragment
 import ds.violin.v1.binding.types.Screens
-import ds.violin.v1.extensions.ui.showToast
+import ds.violin.util.showToast
 import ds.violin.v1.loader.AsyncLoader
 import ds.violin.v1.http.Task
 import ds.violin.v1.model.Request
@@ -58,7 +58,7 @@ class RatingFragment : ViolinDialogFragment() {
 
     override var screenName: String = "rating_fragment"
 
-    override val layoutResId: Int? = R.layout.rating_service_provider_fragment
+    override val layoutId: Int? = R.layout.rating_service_provider_fragment
 
     val request = Request(RatingSubmitter())
 
@@ -69,18 +69,18 @@ class RatingFragment : ViolinDialogFragment() {
     override fun onRefresh() {
         // Runs when the set_rating loader finishes. On success the rating is stored locally and
         // the screen closes.
-        removeEntity("set_rating", request) { data, result ->
+        loadEntity("set_rating", request) { data, result ->
             dismissByTag("LOADING_DIALOG")
 
             if (result != null) {
                 context?.let { ErrorHandler.showError(it, result, screenName, request) }
             } else {
-                activity.showToast(R.string.thank_for_rating)
+                showToast(activity, R.string.thank_for_rating)
 
                 // remember the rating locally, keyed by the appointment id
                 run {
                     val savedRatings = SharedPrefs.get(
-                            AppGlobals.App.getPrefs(),
+                            AppGlobals.App.getPreferences()` (93, 94 getEditor() stay),
                             "saved_ratings",
                             HashMap<String, Long>()
                     ) as HashMap<String, Long>
@@ -103,9 +103,9 @@ class RatingFragment : ViolinDialogFragment() {
         if (!isInitialized) {
             try {
                 val sp = model!!["serviceProvider"] as JSONObject
-                bindCurrent(sp["avatar"], R.id.iv_provider_image, Screens.Images)
-                bindCurrent(String.format(getString(R.string.rate_provider), sp["name"] as String), R.id.tv_provider_rate, Screens.Text)
-                bindCurrent(sp["name"], R.id.tv_provider, Screens.Text)
+                bindCurrent(sp["avatar"], R.id.iv_provider_image, BindOptions.IMAGE)
+                bindCurrent(String.format(getString(R.string.rate_provider), sp["name"] as String), R.id.tv_provider_rate, BindOptions.TEXT)
+                bindCurrent(sp["name"], R.id.tv_provider, BindOptions.TEXT)
 
                 val services = model!!["services"] as JSONArray
                 val discount = model!!["discount"] as Long
@@ -113,21 +113,21 @@ class RatingFragment : ViolinDialogFragment() {
                 // With a discount of 0 the plain price is shown, otherwise discountPrice.
                 val price = if (discount == 0L) model!!["price"] as JSONObject else model!!["discountPrice"] as JSONObject
 
-                bindCurrent(DisplayUtils.formatPrice(price), R.id.tv_price, Screens.Text)
+                bindCurrent(DisplayUtils.formatPrice(price), R.id.tv_price, BindOptions.TEXT)
 
                 // Only exactly one service shows its name. Zero or several show the
                 // multiple_services text.
                 if (services.size == 1) {
                     val service = services[0] as JSONObject
-                    bindCurrent(service["name"], R.id.tv_service, Screens.Text)
+                    bindCurrent(service["name"], R.id.tv_service, BindOptions.TEXT)
                 } else {
-                    bindCurrent(R.string.multiple_services, R.id.tv_service, Screens.Empty)
+                    bindCurrent(R.string.multiple_services, R.id.tv_service, BindOptions.TEXT_RESOURCE)
                 }
 
                 val specs = sp["categories"] as JSONArray
                 // Only the first category is shown. An empty array throws.
                 val spec = specs[0] as JSONObject
-                bindCurrent(spec["name"], R.id.tv_category, Screens.Text)
+                bindCurrent(spec["name"], R.id.tv_category, BindOptions.TEXT)
 
                 val tracker = TheApp.tracker
                 tracker.send(HitBuilders.EventBuilder().setCategory("android").setAction("appointment_summary_open").setLabel(model!!["_id"] as String?).build())
@@ -141,10 +141,10 @@ class RatingFragment : ViolinDialogFragment() {
         // The dialog is dismissed by the same tag in the set_rating callback.
         if (request.isLoading) {
             val pd = showDialog(LoadingDialog::class.java, "LOADING_DIALOG") as LoadingDialog
-            pd.message = getString(R.string.saving_account)
+            pd.setMessage(getString(R.string.saving_account))
         }
 
-        val savedRatings = SharedPrefs.get(AppGlobals.App.getPrefs(), "saved_ratings", HashMap<String, Long>()) as HashMap<String, Long>
+        val savedRatings = PreferenceUtils.get(AppGlobals.App.getPreferences(), "saved_ratings", HashMap<String, Long>()) as HashMap<String, Long>
 
         savedRating = savedRatings.get(model!!["_id"] as String)
 
@@ -173,13 +173,13 @@ class RatingFragment : ViolinDialogFragment() {
         when (item?.itemId) {
             R.drawable.ic_action_done -> {
                 // Clears fields from any earlier submit.
-                request.reset()
-                request.set("serviceProviderId", (model as JSONModel)["serviceProviderId"])
+                request.clear()
+                request.put("serviceProviderId", (model as JsonValueBinding)["serviceProviderId"])
                 // toLong drops half stars, so 3.5 becomes 3 and is sent as 60.
                 val rating = (findViewById(R.id.rb_rate_provider) as RatingBar).rating.toLong()
 
                 // stars are sent on a 0..100 scale
-                request.set("rate", rating * 20)
+                request.put("rate", rating * 20)
 
                 // Drops the earlier result so that onRefresh starts set_rating again.
                 removeEntityById("set_rating")
@@ -203,7 +203,7 @@ class RatingFragment : ViolinDialogFragment() {
         private var request: Task? = null
 
         override fun load(completion: (Any?, Throwable?) -> Unit) {
-            request = HeraApiService().post("set_rating", this@RatingFragment.request)
+            request = HeraApiService().request("set_rating", this@RatingFragment.request)
             request!!.execute({ board, error ->
                 if (error != null) {
                     completion.invoke(null, error)

@@ -1,7 +1,7 @@
 package ai.hera.personal
 
 import ai.hera.DisplayUtils
-import c.a.a.c_2
+import org.json.simple.JSONObject as c_2
 import java.util.Comparator
 
 class TimeIntervalComparator : Comparator<c_2> {

@@ -40,15 +40,15 @@ import java.util.HashMap
  * a bottom sheet that grows from a FAB before booking.
  */
 class ServiceProviderActivity : BaseScreen(),
-        SheetLayout.AnimationEndListener,
+        SheetLayout.OnFabAnimationEndListener,
         EntityHost, ViolinHost {
 
     override var tabLayout: TabLayout? = null
     lateinit override var viewPager: ViewPager
     override var pagerAdapter: PagerAdapter? = null
-    override var adapterListener: ScreenHolder<PagerAdapter>? = null
+    override var adapterHolder: AdapterHolder<PagerAdapter>? = null
 
-    override var tabPosition = 0
+    override var selectedPage = 0
 
     private var favoriteMenuItem: MenuItem? = null
     private var interested = false
@@ -65,18 +65,18 @@ class ServiceProviderActivity : BaseScreen(),
     private var presenter: ViolinModel = ViolinModel(ToggleFavoriteTask())
     override var swipeEnabled = true
 
-    override val completionHandlers: MutableMap<String, EntityHost.Handler> = HashMap()
-    override val eventHandlers: MutableMap<String, EntityHost.Handler> = HashMap()
+    override val listeners: MutableMap<String, EntityListener> = HashMap()
+    override val pendingListeners: MutableMap<String, EntityListener> = HashMap()
 
     override val entities: MutableList<Entity> = ArrayList()
-    override val entityState: EntityHost.State? = null
+    override val pendingResult: PendingResult? = null
 
     override var extras: HashMap<String, Any> = HashMap()
-    override var pendingIds: ArrayList<String> = ArrayList()
-    override var failedIds: ArrayList<String> = ArrayList()
+    override var ids: ArrayList<String> = ArrayList()
+    override var tags: ArrayList<String> = ArrayList()
 
-    override var pageName: String = "service_provider_activity"
-    override val layoutRes: Int?
+    override var screenName: String = "service_provider_activity"
+    override val layoutId: Int?
         get() = R.layout.service_provider_activity
 
     override val viewPagerId: Int
@@ -94,31 +94,31 @@ class ServiceProviderActivity : BaseScreen(),
      * On the first call bottomSheet is still null, so it only contracts on later calls, such as
      * the one made after a favourite toggle.
      */
-    override fun onReady() {
+    override fun onRefresh() {
         bottomSheet?.contractFab()
 
         // Success refreshes the discovery list so it shows the changed favourite; failure shows
         // the error for this entity.
-        registerEntity("toggle_favorite", presenter) { _, exception: Throwable? ->
+        loadEntity("toggle_favorite", presenter) { _, exception: Throwable? ->
             if (exception != null)
                 ErrorHandler.showError(this, exception, "toggle_favorite", presenter)
             else
                 AppGlobals.App.refresh("discovery_fragment")
         }
 
-        if (!isViewSetUp()) {
+        if (!isInitialized) {
             bottomSheet = findViewById(R.id.bottom_sheet) as SheetLayout
             // model must already be set by onTransferData or onRestoreState, and its "data" object
             // must carry a string "name".
-            supportActionBar?.a((model!!.get("data") as JSONObject)["name"] as String)
+            supportActionBar?.setTitle((model!!.get("data") as JSONObject)["name"] as String)
 
             // The right side runs only when pagerAdapter is null, so repeated onReady calls keep
             // the existing adapter.
             pagerAdapter ?: Unit.also {
-                pagerAdapter = object : android.support.c.a.e(fragmentManager) {
+                pagerAdapter = object : android.support.v13.app.FragmentPagerAdapter(fragmentManager) {
                     override fun getCount(): Int = 2
 
-                    override fun a(position: Int): Fragment? {
+                    override fun getItem(position: Int): Fragment? {
                         return when (position) {
                             0 -> ServiceProviderDetailsFragment()
                             1 -> ServiceProviderCommentsFragment()
@@ -148,56 +148,56 @@ class ServiceProviderActivity : BaseScreen(),
 
         // Kotlin requires each inherited implementation to be named explicitly. Here ViolinHost
         // runs first, then BaseScreen, then EntityHost.
-        super<ViolinHost>.onReady()
-        super<BaseScreen>.onReady()
-        super<EntityHost>.onReady()
+        super<ViolinHost>.onRefresh()
+        super<BaseScreen>.onRefresh()
+        super<EntityHost>.onRefresh()
     }
 
-    override fun onEnableChanged(enable: Boolean) {
-        super<BaseScreen>.onEnableChanged(enable)
+    override fun updateHidden(enable: Boolean) {
+        super<BaseScreen>.updateHidden(enable)
 
-        super<EntityHost>.onEnableChanged(enable)
+        super<EntityHost>.updateHidden(enable)
     }
 
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         super<BaseScreen>.onViewCreated(view, savedInstanceState)
 
         super<ViolinHost>.onViewCreated(view, savedInstanceState)
-        super<EntityHost>.onViewCreated(view, savedInstanceState)
+        super<EntityHost>.bindEntityViews(view, savedInstanceState)
     }
 
-    override fun transferTo(
+    override fun applyValue(
             target: Any,
             data: Serializable?
     ) {
-        super<EntityHost>.transferTo(target, data)
+        super<EntityHost>.applyValue(target, data)
 
-        super<BaseScreen>.transferTo(target, data)
+        super<BaseScreen>.applyValue(target, data)
     }
 
-    override fun onRestoreState(savedInstanceState: Bundle) {
-        super<ViolinHost>.onRestoreState(savedInstanceState)
+    override fun restoreState(savedInstanceState: Bundle) {
+        super<ViolinHost>.restoreState(savedInstanceState)
 
-        super<BaseScreen>.onRestoreState(savedInstanceState)
+        super<BaseScreen>.restoreState(savedInstanceState)
 
-        super<EntityHost>.onRestoreState(savedInstanceState)
+        super<EntityHost>.restoreViolinState(savedInstanceState)
 
         model = savedInstanceState.getSerializable("model") as Modeling<*, *>
         interested = savedInstanceState.getBoolean("interested")
     }
 
-    override fun onSaveState(outState: Bundle) {
-        super<ViolinHost>.onSaveState(outState)
+    override fun saveState(outState: Bundle) {
+        super<ViolinHost>.saveState(outState)
 
-        super<BaseScreen>.onSaveState(outState)
+        super<BaseScreen>.saveState(outState)
 
-        super<EntityHost>.onSaveState(outState)
+        super<EntityHost>.saveViolinState(outState)
 
         outState.putSerializable("model", model as Serializable)
         outState.putSerializable("interested", interested)
     }
 
-    override fun onTransferData(object_: Serializable?): Serializable? {
+    override fun wrapState(object_: Serializable?): Serializable {
         // Expects a two-element array: the model first, then whether to open on the comments tab.
         // Any other shape throws here.
         val castObject = object_ as Array<*>
@@ -211,25 +211,25 @@ class ServiceProviderActivity : BaseScreen(),
             // missing or malformed data leaves the interested flag unchanged
         }
 
-        return super.onTransferData(object_)
+        return super.wrapState(object_)
     }
 
-    override fun onTransferResult(object_: Serializable?) {
-        super<EntityHost>.onTransferResult(object_)
+    override fun restoreValue(object_: Serializable?) {
+        super<EntityHost>.restoreValue(object_)
 
-        super<BaseScreen>.onTransferResult(object_)
+        super<BaseScreen>.restoreValue(object_)
     }
 
-    override fun onClose(removeAppState: Boolean) {
-        super<EntityHost>.onClose(removeAppState)
+    override fun updateVisible(removeAppState: Boolean) {
+        super<EntityHost>.updateVisible(removeAppState)
 
-        super<BaseScreen>.onClose(removeAppState)
+        super<BaseScreen>.updateVisible(removeAppState)
     }
 
-    override fun onExit() {
-        super<EntityHost>.onExit()
+    override fun onViolinStart() {
+        super<EntityHost>.onViolinStart()
 
-        super<BaseScreen>.onExit()
+        super<BaseScreen>.onViolinStart()
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
@@ -260,9 +260,9 @@ class ServiceProviderActivity : BaseScreen(),
 
                 // Reloads the entity, which runs ToggleFavoriteTask with the values just put on
                 // the presenter.
-                invalidateEntity("toggle_favorite")
+                removeEntityById("toggle_favorite")
 
-                onReady()
+                onRefresh()
             }
         }
 
@@ -270,17 +270,17 @@ class ServiceProviderActivity : BaseScreen(),
     }
 
     override fun onFabAnimationEnd() {
-        ActivityLauncher.launch(hostActivity(), BookAppointmentActivity::class.java, selectedItem as Serializable?)
+        ViolinActivity.Companion.startActivity(this, BookAppointmentActivity::class.java, selectedItem as Serializable?, null)
     }
 
     override fun onDestroy() {
-        super<EntityHost>.onDestroy()
+        super<EntityHost>.destroyEntities()
 
         super<BaseScreen>.onDestroy()
     }
 
     override fun onPause() {
-        super<EntityHost>.onPause()
+        super<EntityHost>.pauseEntities()
 
         super<BaseScreen>.onPause()
     }
@@ -288,7 +288,7 @@ class ServiceProviderActivity : BaseScreen(),
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
         touchX = ev.x
         // Y is reduced by the status bar height and by the action bar's b() value.
-        touchYOffset = ev.y - DisplayUtils.getStatusBarHeight(this) - supportActionBar!!.b()
+        touchYOffset = ev.y - DisplayUtils.getStatusBarHeight(this) - supportActionBar!!.height
 
         return super.dispatchTouchEvent(ev)
     }
@@ -315,7 +315,7 @@ class ServiceProviderActivity : BaseScreen(),
         // The sheet expands from the FAB's horizontal centre: a FAB at x=300 with width 56 gives
         // 328. Y is the FAB's top edge, shifted by the same action bar value.
         bottomSheet?.expandFab(screenLocation[0].toFloat() + fab.width / 2,
-                screenLocation[1].toFloat() - supportActionBar!!.b(),
+                screenLocation[1].toFloat() - supportActionBar!!.height,
                 true)
     }
 
@@ -323,11 +323,11 @@ class ServiceProviderActivity : BaseScreen(),
         private var pendingCall: Task? = null
 
         override fun load(loadHandler: (Any?, Throwable?) -> Unit) {
-            pendingCall = DataSource().request("toggle_favorite", presenter.data())
+            pendingCall = HeraApiService().request("toggle_favorite", presenter.toJsonObject())
 
             // The tracker call runs on every completion, success or failure.
             pendingCall!!.execute { holder, error: Throwable? ->
-                TheApp.tracker.a(com.google.android.gms.analytics.f.a().a("android").b("details_like_click").a())
+                TheApp.tracker.send(com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("android").setAction("details_like_click").build())
 
                 if (error != null)
                     loadHandler(null, error)
@@ -335,7 +335,7 @@ class ServiceProviderActivity : BaseScreen(),
                     try {
                         // On success the handler receives the request payload rather than the
                         // response, which is ignored.
-                        val model = presenter.data()
+                        val model = presenter.toJsonObject()
 
                         loadHandler(model, null)
                     } catch (e: Throwable) {

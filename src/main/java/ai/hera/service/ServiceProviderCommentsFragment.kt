@@ -45,8 +45,8 @@ import ds.violin.v1.model.modeling.Modeling
 import ds.violin.v1.util.common.BitmapUtil
 import ds.violin.util.Logger
 import ds.violin.v1.util.common.PathResolver
-import ds.violin.v1.util.common.hideKeyboard
-import ds.violin.v1.util.common.showToast
+import ds.violin.util.hideKeyboard
+import ds.violin.util.showToast
 import ds.violin.v1.view.RecyclerViewHolder
 import ds.violin.v1.view.binding.Screens
 import ds.violin.v1.widget.ListAdapter
@@ -63,7 +63,7 @@ class ServiceProviderCommentsFragment : BaseListActivity(), Screens {
     private var selectedImagePath: String? = null
     private var photoDeadline = 0L
     private var model: Modeling<*, *>? = null
-    override var fragmentTag: String = "service_entry_fragment"
+    override var screenName: String = "service_entry_fragment"
     override val layoutId: Int? = R.layout.service_provider_comments_fragment
     override val listViewId: Int = R.id.lv_comments
     override val emptyViewId: Int? = R.id.list_empty
@@ -77,16 +77,16 @@ class ServiceProviderCommentsFragment : BaseListActivity(), Screens {
         return isLoading
     }
 
-    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
-        super.onRestoreInstanceState(savedInstanceState)
+    override fun restoreViolinState(savedInstanceState: Bundle) {
+        super.restoreViolinState(savedInstanceState)
         // Keys match those written in saveInstanceState.
         model = savedInstanceState.get("model_id") as Modeling<*, *>
         commentText = savedInstanceState.get("comment") as String
         selectedImagePath = savedInstanceState.get("selected_image_path") as String?
     }
 
-    override fun saveInstanceState(outState: Bundle) {
-        super.saveInstanceState(outState)
+    override fun saveViolinState(outState: Bundle) {
+        super.saveViolinState(outState)
         // The model must be Serializable to be saved in the bundle.
         outState.putSerializable("model_id", model as Serializable)
         outState.putSerializable("comment", commentText)
@@ -97,7 +97,7 @@ class ServiceProviderCommentsFragment : BaseListActivity(), Screens {
         if (throwable != null) {
             val context = context
             if (context != null) {
-                ErrorHandler.showError(context, throwable, fragmentTag, adapter!!)
+                ErrorHandler.showError(context, throwable, screenName, adapter!!)
             }
         } else {
             super.onError(throwable)
@@ -123,7 +123,7 @@ class ServiceProviderCommentsFragment : BaseListActivity(), Screens {
                 showToast(violinActivity as Context, R.string.service_provider_comments_sent)
                 resetForm()
                 (adapter as CommentsAdapter).interrupt()
-                (adapter as CommentsAdapter).reload()
+                (adapter as CommentsAdapter).invalidate()
                 onRefresh()
             }
         }
@@ -157,7 +157,7 @@ class ServiceProviderCommentsFragment : BaseListActivity(), Screens {
 
         // A send still running, for example across recreation, gets its loading dialog shown
         // again; the send callback dismisses it by the same tag.
-        if (commentStore.isBusy) {
+        if (commentStore.isLoading()) {
             (showDialog(LoadingDialog::class.java, "LOADING_DIALOG") as LoadingDialog).setMessage(getString(R.string.saving_comment))
         }
     }
@@ -293,7 +293,7 @@ class ServiceProviderCommentsFragment : BaseListActivity(), Screens {
             // Decoding is sampled to screen size and re-encoded as JPEG at quality 80 to bound the
             // upload; a failed decode throws at the compress call, which CommentSender turns into
             // a toast.
-            val image = BitmapUtil.decodeSampled(selectedImagePath!!, AppGlobals.screenWidth, AppGlobals.screenHeight)
+            val image = BitmapUtil.decodeSampled(selectedImagePath!!, AppGlobals.App.widthPixels, AppGlobals.App.heightPixels)
             val stream = ByteArrayOutputStream()
             image!!.compress(Bitmap.CompressFormat.JPEG, 80, stream)
             // Base64.DEFAULT inserts line breaks into the output.
@@ -492,7 +492,7 @@ class ServiceProviderCommentsFragment : BaseListActivity(), Screens {
         override val pageSize = 50
 
         override fun createItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerViewHolder {
-            return CommentViewHolder(hostContext, parent)
+            return CommentViewHolder(host, parent)
         }
     }
 }

@@ -11,26 +11,26 @@ import java.io.Serializable
 class ServiceProviderMapActivity : BaseActivity() {
     private var model: Modeling<*, *>? = null
 
-    override var pageName: String = "service_provider_map_activity"
-    override val layoutRes: Int? = R.layout.service_provider_map_activity
+    override var screenName: String = "service_provider_map_activity"
+    override val layoutId: Int? = R.layout.service_provider_map_activity
 
     /**
      * Here the transferred object is the model itself, not an array.
      */
-    override fun onTransferData(object_: Serializable?): Serializable? {
+    override fun wrapState(object_: Serializable?): Serializable? {
         model = object_ as Modeling<*, *>
 
-        return super.onTransferData(object_)
+        return super.wrapState(object_)
     }
 
-    override fun onReady() {
+    override fun onRefresh() {
         // Needs the map fragment and a model with location.coordinates. Any failure there falls
         // back to super.onReady.
         try {
             @Suppress("UNCHECKED_CAST")
             (fragmentManager.findFragmentById(R.id.fragment_map) as ServiceProviderMapFragment).setCoordinates((model!!.get("location") as JSONObject)["coordinates"] as JSONArray)
         } catch (e: Throwable) {
-            super.onReady()
+            super.onRefresh()
         }
     }
 }

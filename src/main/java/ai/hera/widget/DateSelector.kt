@@ -14,7 +14,7 @@ import android.widget.RelativeLayout
 import android.widget.Scroller
 import android.widget.TextView
 
-import b.h.a
+import kotlin.text.capitalize as a
 
 /**
  * This widget helps to visualize the opened tab of an assigned ViewPager and allows to select the
@@ -154,7 +154,7 @@ class DateSelector : HorizontalScrollView, ViewPager.OnPageChangeListener, Runna
             val currX = scroller.currX
             highlightHandler.post(this)
             // Select the day once the highlighter is close to its target position
-            if (Math.abs(scrollerX - scroller.currX) < 40 * ds.violin.v1.b_2.b_4.i()) {
+            if (Math.abs(scrollerX - scroller.currX) < 40 * AppGlobals.App.density) {
                 tabs[currentTab].dayNumberView.isSelected = true
             }
             scrollerX = currX

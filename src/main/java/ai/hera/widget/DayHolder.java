@@ -3,7 +3,7 @@ package ai.hera.widget;
 import android.view.View;
 import android.widget.TextView;
 
-import b.d.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds one day's label data plus its views. The views are public and are attached after
@@ -22,8 +22,8 @@ public final class DayHolder {
 	 * dayNumber accepts any int; no range is checked here.
 	 */
 	public DayHolder(String dayName, String dayShort, int dayNumber) {
-		k.b(dayName, "dayName");
-		k.b(dayShort, "dayShort");
+		Intrinsics.checkParameterIsNotNull(dayName, "dayName");
+		Intrinsics.checkParameterIsNotNull(dayShort, "dayShort");
 		this.dayName = dayName;
 		this.dayShort = dayShort;
 		this.dayNumber = dayNumber;
@@ -34,54 +34,54 @@ public final class DayHolder {
 		// reported under its field name.
 		View view = this.view;
 		if(view == null) {
-			k.b("view");
+			Intrinsics.throwUninitializedPropertyAccessException("view");
 		}
 
 		return view;
 	}
 
 	public final void setView(View view) {
-		k.b(view, "<set-?>");
+		Intrinsics.checkParameterIsNotNull(view, "<set-?>");
 		this.view = view;
 	}
 
 	public final void setNameFullView(TextView nameFullView) {
-		k.b(nameFullView, "<set-?>");
+		Intrinsics.checkParameterIsNotNull(nameFullView, "<set-?>");
 		this.nameFullView = nameFullView;
 	}
 
 	public final TextView getNameFullView() {
 		TextView nameFullView = this.nameFullView;
 		if(nameFullView == null) {
-			k.b("nameFullView");
+			Intrinsics.throwUninitializedPropertyAccessException("nameFullView");
 		}
 
 		return nameFullView;
 	}
 
 	public final void setNameShortView(TextView nameShortView) {
-		k.b(nameShortView, "<set-?>");
+		Intrinsics.checkParameterIsNotNull(nameShortView, "<set-?>");
 		this.nameShortView = nameShortView;
 	}
 
 	public final TextView getNameShortView() {
 		TextView nameShortView = this.nameShortView;
 		if(nameShortView == null) {
-			k.b("nameShortView");
+			Intrinsics.throwUninitializedPropertyAccessException("nameShortView");
 		}
 
 		return nameShortView;
 	}
 
 	public final void setDayNumberView(TextView dayNumberView) {
-		k.b(dayNumberView, "<set-?>");
+		Intrinsics.checkParameterIsNotNull(dayNumberView, "<set-?>");
 		this.dayNumberView = dayNumberView;
 	}
 
 	public final TextView getDayNumberView() {
 		TextView dayNumberView = this.dayNumberView;
 		if(dayNumberView == null) {
-			k.b("dayNumberView");
+			Intrinsics.throwUninitializedPropertyAccessException("dayNumberView");
 		}
 
 		return dayNumberView;

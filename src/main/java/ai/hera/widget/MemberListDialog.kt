@@ -19,14 +19,14 @@ import ai.hera.AbsSelectItemFragment
 
 abstract class MemberListDialog(itemKey: String, val titleRes: Int, val hintRes: Int) : AbsSelectItemFragment(itemKey), DialogLifecycleListener {
 
-    abstract fun createViewHolder(on: ViewHost, parent: ViewGroup?, viewType: Int): RecyclerViewHolder
+    abstract fun createViewHolder(on: ViewHost, parent: ViewGroup, viewType: Int): RecyclerViewHolder
 
-    override val layoutRes: Int? = R.layout.add_item_dialog
+    override val layoutId: Int? = R.layout.add_item_dialog
 
     override val listViewId: Int = R.id.lv_members
 
-    override fun setAdapter(items: JSONArray) {
-        super.setAdapter(items)
+    override fun onDone(items: JSONArray) {
+        super.onDone(items)
         dismissAllowingStateLoss()
     }
 
@@ -34,7 +34,7 @@ abstract class MemberListDialog(itemKey: String, val titleRes: Int, val hintRes:
         if (!isInitialized) {
             val context = violinActivity as Activity
             val h = LinearLayoutManager(context)
-            attacher = RecyclerAttacher(h)
+            itemListener = RecyclerAttacher(h)
             // The adapter is built at most once, and the attacher is only created before
             // initialization.
             if (adapter == null) adapter = MembersAdapter(this, dataLoader)
@@ -44,7 +44,7 @@ abstract class MemberListDialog(itemKey: String, val titleRes: Int, val hintRes:
 
     inner class MembersAdapter(on: ViewHost, dataLoader: AsyncLoader) :
             ListAdapter(on, dataLoader) {
-        override fun onLoadComplete(data: Any?, e: Throwable?, complete: (entity: Entity?, throwable: Throwable?) -> Unit) {
+        override fun onLoaded(data: Any?, e: Throwable?, complete: (entity: Entity?, throwable: Throwable?) -> Unit) {
             if (e == null) {
                 val list = data as JSONArray
                 val members = dataStore[itemKey] as JSONArray
@@ -70,12 +70,12 @@ abstract class MemberListDialog(itemKey: String, val titleRes: Int, val hintRes:
                 // This empty entry takes the last position, which getItemViewType reports as
                 // LOADING_VIEW_TYPE.
                 extras[headerCount + list.size] = ""
-                this.extras = extras
+                setSections(LinkedHashMap(extras))
             }
-            super.onLoadComplete(data, e, complete)
+            super.onLoaded(data, e, complete)
         }
 
-        override fun createViewHolder(parent: ViewGroup, viewType: Int): RecyclerViewHolder = this@MemberListDialog.createViewHolder(viewHost, parent, viewType)
+        override fun createItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerViewHolder = this@MemberListDialog.createViewHolder(host, parent, viewType)
 
         override fun getItemViewType(position: Int): Int {
             return when (position) {
@@ -90,19 +90,19 @@ abstract class MemberListDialog(itemKey: String, val titleRes: Int, val hintRes:
     abstract val dataLoader: AsyncLoader
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super<DialogLifecycleListener>.onCreate(savedInstanceState)
+        super<DialogLifecycleListener>.applyTransparentStyle(savedInstanceState)
         super<AbsSelectItemFragment>.onCreate(savedInstanceState)
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog =
-            super<DialogLifecycleListener>.onCreateDialog(savedInstanceState)
+            super<DialogLifecycleListener>.createDialog(savedInstanceState)
 
     override fun onStart() {
         super<AbsSelectItemFragment>.onStart()
-        super<DialogLifecycleListener>.onStart()
+        super<DialogLifecycleListener>.fillWindow()
     }
 
-    override fun onDismissRequest() {
+    override fun handleBackPress() {
         dismissAllowingStateLoss()
     }
 

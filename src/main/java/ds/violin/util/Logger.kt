@@ -1,7 +1,7 @@
 package ds.violin.util
 
 import android.util.Log
-import ds.violin.v1.app.App
+import ds.violin.v1.AppGlobals.App
 
 object Logger {
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
 import android.widget.TextView
 import android.widget.Toast
-import ds.violin.v1.app.App
+import ds.violin.v1.AppGlobals.App
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.IOException
@@ -56,7 +56,7 @@ fun formatCurrency(cost: Float, currency: String): String {
             .toString()
     try {
         val instance = Currency.getInstance(currency)
-        val format = NumberFormat.getCurrencyInstance(App.context().resources.configuration.locale)
+        val format = NumberFormat.getCurrencyInstance(App.context.resources.configuration.locale)
         format.currency = instance
         val minus = instance.defaultFractionDigits
         format.minimumFractionDigits = minus

@@ -28,6 +28,6 @@ public class App extends Application implements AppGlobals {
         super.onCreate();
         // Runs after super.onCreate so the Application is set up first. This instance is passed
         // both as the globals owner and as the application.
-        initialize(this, HttpRequest.Companion.getSessionCache(), DatabaseSchema.Companion.getTables());
+        initialize(this, HttpRequest.Helper.getCache(), DatabaseSchema.companion.getHelpers());
     }
 }

@@ -91,7 +91,7 @@ final class AppActivityTracker implements Application.ActivityLifecycleCallbacks
         if (activity instanceof ViolinActivity) {
             // The cast requires every ViolinActivity to also implement
             // ConnectivityReceiver.Listener, or a ClassCastException is thrown here.
-            ConnectivityReceiver.instance.register(activity, (ConnectivityReceiver.Listener)activity);
+            ConnectivityReceiver.instance.register(activity, (ConnectivityReceiver.ConnectivityListener)activity);
             ((ViolinActivity)activity).onStarted();
         }
 

@@ -25,7 +25,7 @@ import ds.violin.v1.http.Task
 import ds.violin.v1.model.entity.Entity
 import ds.violin.v1.model.modeling.Modeling
 import ds.violin.v1.model.modeling.ProviderDetails
-import ds.violin.v1.util.format.formatNumber
+import ds.violin.util.formatNumber
 import ds.violin.v1.view.RecyclerViewHolder
 import ds.violin.v1.view.binding.Screens
 import ds.violin.v1.widget.ListAdapter
@@ -38,14 +38,14 @@ class ServiceProviderDetailsFragment
 	  Screens {
 
 	override val layoutId: Int? = R.layout.service_provider_details_fragment
-	override var fragmentName = "service_provider_details_fragment"
-	override val recyclerViewId: Int = R.id.lv_services
+	override var screenName = "service_provider_details_fragment"
+	override val listViewId: Int = R.id.lv_services
 
 	private var model: Modeling<*, *>? = null
 	private var details: ProviderDetails? = null
 
 	override val isEmpty2: Boolean
-		get() = (adapter as ServiceProviderAdapter).items.isEmpty()
+		get() = (adapter as ServiceProviderAdapter).values.isEmpty()
 
 	override fun dispatchEvent(eventId: Int, viewId: Int, value: Any?) {
 		super.dispatchEvent(eventId, viewId, value)
@@ -55,7 +55,7 @@ class ServiceProviderDetailsFragment
 			try {
 				selectedToAdd.onRefresh()
 				selectedToRemove.onRefresh()
-				adapter?.notifyChanged()
+				adapter?.notifyDataSetChanged()
 			} catch (e: Throwable) {
 				// ignored
 			}
@@ -77,29 +77,29 @@ class ServiceProviderDetailsFragment
 		details = savedInstanceState.getSerializable("data") as ProviderDetails?
 	}
 
-	override fun prepare() {
+	override fun onRefresh() {
 		// take the model from the hosting activity if it was not restored
 		if (model == null) {
-			model = (hostActivity as ServiceProviderActivity).model
+			model = (violinActivity as ServiceProviderActivity).model
 		}
 		// The adapter, attacher and listener are created once and then reused whenever prepare
 		// runs again.
 		if (adapter == null) {
 			adapter = ServiceProviderAdapter(this)
-			recyclerAttacher = RecyclerAttacher(LinearLayoutManager(hostActivity as Activity))
-			selectionListener = object : DaySelectionListener {
-				override fun onSelected() {
-					val selected = selectedModel["key"] as JSONArray
+			itemListener = RecyclerAttacher(LinearLayoutManager(violinActivity as Activity))
+			dateListener = object : DaySelectionListener {
+				override fun onDaySelected() {
+					val selected = dataStore["key"] as JSONArray
 					// Booking opens only when at least one item is selected.
 					if (selected.size != 0) {
 						val fab = findViewById(R.id.fab_done) as FloatingActionButton
-						(activity as ServiceProviderActivity).openBooking(fab, selectedModel)
+						(activity as ServiceProviderActivity).revealSheet(fab, dataStore)
 						TheApp.tracker.send(HitBuilders.EventBuilder().setCategory("android").setAction("details_booking_open").build())
 					}
 				}
 			}
 		}
-		super.prepare()
+		super.onRefresh()
 	}
 
 	override fun updateCheckbox(values: JSONObject, position: Int, chk: View) {
@@ -124,8 +124,8 @@ class ServiceProviderDetailsFragment
 			TheApp.tracker.send(HitBuilders.EventBuilder().setCategory("android").setAction("details_service_selected").setLabel(values["_id"] as String?).build())
 	}
 
-	override fun onLoadComplete(e: Throwable?) {
-		super.onLoadComplete(e)
+	override fun onError(e: Throwable?) {
+		super.onError(e)
 
 		if (e != null) return
 		val data = this.details ?: return
@@ -165,7 +165,7 @@ class ServiceProviderDetailsFragment
 		if (rating != null) {
 			// The rating is divided by 20 and shown with one decimal, so 90 gives "4.5", and 100
 			// gives "5.0", which loses its ".0" suffix and shows as "5".
-			val rate = formatNumber(rating / 20.0f, decimals = 1)
+			val rate = formatNumber(rating / 20.0f, 1)
 			val rateStr = rate.removeSuffix(".0")
 
 			(headerHolder.headerView?.findViewById<View>(R.id.tv_rate) as? TextView)?.text = rateStr
@@ -190,7 +190,7 @@ class ServiceProviderDetailsFragment
 
 	inner class ServiceProviderAdapter(on: ViewHost, dataLoader: ProviderDetailsLoader = ProviderDetailsLoader()) : ListAdapter(on, dataLoader) {
 
-		override fun createViewHolder(parent: ViewGroup, i: Int): RecyclerViewHolder = ServiceProviderServiceRow(viewHost, parent)
+		override fun createItemViewHolder(parent: ViewGroup, i: Int): RecyclerViewHolder = ServiceProviderServiceRow(host, parent)
 
 		override fun onLoaded(data: Any?, e: Throwable?, completion: (data: Entity?, error: Throwable?) -> Unit) {
 
@@ -218,7 +218,7 @@ class ServiceProviderDetailsFragment
 
 		override fun load(completion: (data: Any?, error: Throwable?) -> Unit) {
 			// load provider details
-			request = HeraApiService().fetch("provider_details", model!!["_id"])
+			request = HeraApiService().request("provider_details", model!!["_id"])
 			request!!.execute { response, error ->
 
 				if (error != null) {

@@ -9,12 +9,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.d.b.k;
-import b.d.b.s;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
 
-import com.google.android.gms.analytics.f;
-import com.google.android.gms.maps.c_2;
-import com.google.android.gms.maps.d;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 
@@ -24,12 +24,12 @@ import java.util.Locale;
 /**
  * Shows one provider location on a map; tapping the map opens an external map app at that point.
  */
-public final class ServiceProviderMapFragment extends d {
+public final class ServiceProviderMapFragment extends MapFragment {
 
-    private c_2 map;
+    private GoogleMap map;
     public View rootView;
 
-    public final c_2 getMap() {
+    public final GoogleMap getMap() {
         return this.map;
     }
 
@@ -38,56 +38,56 @@ public final class ServiceProviderMapFragment extends d {
      * coordinates are read as [longitude, latitude]: index 1 is the latitude and index 0 is the
      * longitude.
      */
-    public final void showLocation(c.a.a.a_2 coordinates) {
-        k.b(coordinates, "coordinates");
+    public final void showLocation(org.json.simple.JSONArray coordinates) {
+        Intrinsics.checkParameterIsNotNull(coordinates, "coordinates");
         // Each element goes through String.valueOf and parseDouble, so an element whose text is
         // not a number throws NumberFormatException.
         double lat = Double.parseDouble(String.valueOf(coordinates.get(1)));
         double lng = Double.parseDouble(String.valueOf(coordinates.get(0)));
-        com.google.android.gms.maps.a_2 centerCameraUpdate = com.google.android.gms.maps.b_2.a(new LatLng(lat, lng));
-        com.google.android.gms.maps.a_2 zoomCameraUpdate = com.google.android.gms.maps.b_2.a(15.0F);
-        c_2 googleMap = this.map;
+        com.google.android.gms.maps.CameraUpdate centerCameraUpdate = com.google.android.gms.maps.CameraUpdateFactory.newLatLng(new LatLng(lat, lng));
+        com.google.android.gms.maps.CameraUpdate zoomCameraUpdate = com.google.android.gms.maps.CameraUpdateFactory.zoomTo(15.0F);
+        GoogleMap googleMap = this.map;
         if (googleMap == null) {
-            k.a();
+            Intrinsics.throwNpe();
         }
         // The camera is centred first and then zoomed to level 15, as two separate updates.
-        googleMap.a(centerCameraUpdate);
+        googleMap.moveCamera(centerCameraUpdate);
         googleMap = this.map;
         if (googleMap == null) {
-            k.a();
+            Intrinsics.throwNpe();
         }
-        googleMap.b(zoomCameraUpdate);
+        googleMap.animateCamera(zoomCameraUpdate);
         googleMap = this.map;
         if (googleMap == null) {
-            k.a();
+            Intrinsics.throwNpe();
         }
-        googleMap.a((new MarkerOptions()).a( new LatLng(lat, lng)));
+        googleMap.addMarker((new MarkerOptions()).position( new LatLng(lat, lng)));
         googleMap = this.map;
         if (googleMap == null) {
-            k.a();
+            Intrinsics.throwNpe();
         }
-        googleMap.a(new c_2.a_2() {
+        googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
             @Override
-            public final void a( LatLng latLng) {
+            public final void onMapClick( LatLng latLng) {
                 // Any failure while tracking or launching is swallowed, so a tap then does
                 // nothing. This includes having no app that handles the geo intent.
                 try {
-                    TheApp.Companion.getTracker().a( (new f.a_2())
-                            .a("android")
-                            .b("details_map_click")
-                            .a()
+                    TheApp.getTracker().send( (new HitBuilders.EventBuilder())
+                            .setCategory("android")
+                            .setAction("details_map_click")
+                            .build()
                     );
 
-                    s stringCompanion = s.a;
+                    StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
                     Locale locale = Locale.ENGLISH;
-                    k.a(locale, "Locale.ENGLISH");
+                    Intrinsics.checkExpressionValueIsNotNull(locale, "Locale.ENGLISH");
 
                     Object[] args = new Object[] { lat,lng };
                     // Locale.ENGLISH keeps '.' as the decimal separator, so 47.5, 19.04 gives
                     // "geo:47.500000,19.040000". A comma locale would make a URI that can't be
                     // parsed.
                     String geoUri = String.format(locale, "geo:%f,%f", Arrays.copyOf(args, args.length));
-                    k.a(geoUri, "java.lang.String.format(locale, format, *args)");
+                    Intrinsics.checkExpressionValueIsNotNull(geoUri, "java.lang.String.format(locale, format, *args)");
                     Intent intent = new Intent( "android.intent.action.VIEW", Uri.parse(geoUri) );
                     getActivity().startActivity(intent);
                 } catch( Throwable ignored) {}
@@ -95,44 +95,44 @@ public final class ServiceProviderMapFragment extends d {
         });
     }
 
-    public final void setMap(c_2 map) {
+    public final void setMap(GoogleMap map) {
         this.map = map;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        k.a(view, "super.onCreateView(infla\u2026iner, savedInstanceState)");
+        Intrinsics.checkExpressionValueIsNotNull(view, "super.onCreateView(infla\u2026iner, savedInstanceState)");
         this.rootView = view;
         // The map arrives asynchronously, so getMap() returns null until this callback has run.
-        this.a( (com.google.android.gms.maps.f)( new  com.google.android.gms.maps.f() {
+        this.getMapAsync( (com.google.android.gms.maps.OnMapReadyCallback)( new  com.google.android.gms.maps.OnMapReadyCallback() {
             @Override
-            public final void a(c_2 googleMap) {
+            public final void onMapReady(GoogleMap googleMap) {
                 setMap(googleMap);
-                c_2 mapFromCallback = getMap();
+                GoogleMap mapFromCallback = getMap();
                 if (mapFromCallback == null) {
-                    k.a();
+                    Intrinsics.throwNpe();
                 }
-                mapFromCallback.a().b(false);
+                mapFromCallback.getUiSettings().setScrollGesturesEnabled(false);
                 mapFromCallback = getMap();
                 if (mapFromCallback == null) {
-                    k.a();
+                    Intrinsics.throwNpe();
                 }
-                mapFromCallback.a().d(false);
+                mapFromCallback.getUiSettings().setZoomGesturesEnabled(false);
                 mapFromCallback = getMap();
                 if (mapFromCallback == null) {
-                    k.a();
+                    Intrinsics.throwNpe();
                 }
-                mapFromCallback.a().a(false);
+                mapFromCallback.getUiSettings().setMapToolbarEnabled(false);
                 mapFromCallback = getMap();
                 if (mapFromCallback == null) {
-                    k.a();
+                    Intrinsics.throwNpe();
                 }
-                mapFromCallback.a().c(false);
+                mapFromCallback.getUiSettings().setZoomControlsEnabled(false);
             } }) );
         View root = this.rootView;
         if (root == null) {
-            k.b("rootView");
+            Intrinsics.throwUninitializedPropertyAccessException("rootView");
         }
         return root;
     }

@@ -9,7 +9,7 @@ public class a_2 {
 	static {
 		// Chosen once at class load. Tests run newest first and the first match wins, so a new
 		// tier belongs above the lower SDK checks.
-		if(android.support.v4.d.c_2.a()) {
+		if(android.support.v4.os.BuildCompat.isAtLeastN()) {
 			a = new f();
 		} else if(Build.VERSION.SDK_INT >= 23) {
 			a = new e();
@@ -34,7 +34,7 @@ public class a_2 {
 	static class f extends e {
 		@Override
 		public void b(Fragment fragment, boolean value) {
-			android.support.c.a.b_2.a(fragment, value);
+			fragment.setUserVisibleHint(value);
 		}
 	}
 
@@ -47,14 +47,14 @@ public class a_2 {
 	static class d extends c_2 {
 		@Override
 		public void b(Fragment fragment, boolean value) {
-			android.support.c.a.d.a(fragment, value);
+			fragment.setUserVisibleHint(value);
 		}
 	}
 
 	static class c_2 extends a_3 {
 		@Override
 		public void a(Fragment fragment, boolean value) {
-			android.support.c.a.c_2.a(fragment, value);
+			fragment.setMenuVisibility(value);
 		}
 	}
 

@@ -14,7 +14,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
 
 import ds.violin.v1.activity.api.NoState;
-import ds.violin.v1.activity.api.ViewHost;
+import ds.violin.v1.app.violin.ViewHost;
 import ds.violin.v1.activity.api.ViolinActivity;
 
 import java.io.Serializable;
@@ -442,7 +442,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ViolinAc
     }
 
     @Override
-    public void onViewReady(View view, Bundle savedState) {
+    public void onViewCreated(View view, Bundle savedState) {
         ViolinActivity.DefaultImpls.onViewReady(this, view, savedState);
     }
 

@@ -6,8 +6,8 @@ import android.view.View;
 
 import ds.violin.v1.activity.api.ListHost;
 import ds.violin.v1.activity.api.RecyclerAdapter;
-import ds.violin.v1.activity.api.RecyclerAttacher;
-import ds.violin.v1.activity.api.ViewHost;
+import ds.violin.v1.activity.core.RecyclerAttacher;
+import ds.violin.v1.app.violin.ViewHost;
 import ds.violin.v1.widget.IRecyclerView;
 
 /**

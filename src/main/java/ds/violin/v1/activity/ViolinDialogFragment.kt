@@ -10,7 +10,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import ds.violin.v1.app.violin.EntityHost
-import ds.violin.v1.app.violin.PlayingViolin
+import ds.violin.v1.app.violin.ViewHost as PlayingViolin
 import ds.violin.v1.app.violin.ViolinActivity
 import ds.violin.v1.app.violin.ViolinFragment
 import ds.violin.v1.model.entity.Entity
@@ -89,16 +89,16 @@ abstract class ViolinDialogFragment : DialogFragment(), ViolinFragment, EntityHo
         return super<ViolinFragment>.inflateView(id, container, attachToRoot)
     }
 
-    public override fun wrapState(state: Serializable?): Serializable {
+    public override fun wrapState(state: Serializable?): Serializable? {
         return super<ViolinFragment>.wrapState(state)
     }
 
-    public override fun bindValue(value: Any?, index: Int, id: Int, host: PlayingViolin?, rootView: View): Any? {
-        return super<Screens>.bindValue(value, index, id, host, rootView)
+    public override fun bindValue(entryPoint: Any?, targetId: Int, spec: Int, on: PlayingViolin?, parent: View): Any? {
+        return super<Screens>.bindValue(entryPoint, targetId, spec, on, parent)
     }
 
-    public override fun bindValueTo(value: Any?, view: View, index: Int, on: PlayingViolin): Any? {
-        return super<Screens>.bindValueTo(value, view, index, on)
+    public override fun bindValueTo(o: Any?, target: View, spec: Int, on: PlayingViolin?): Any? {
+        return super<Screens>.bindValueTo(o, target, spec, on)
     }
 
     public override fun dispatchEvent(code: Int, arg: Int, obj: Any?) {
@@ -117,17 +117,17 @@ abstract class ViolinDialogFragment : DialogFragment(), ViolinFragment, EntityHo
     }
 
     /** Binds the value against the hosting activity and the current root view. */
-    fun bindCurrent(value: Any?, index: Int, id: Int) {
+    fun bindCurrent(o: Any?, targetId: Int, spec: Int, navigatable: PlayingViolin = violinActivity as PlayingViolin, target: View = rootView!!) {
         // Only valid while a view exists and the activity is attached. rootView!! throws if the
         // view is absent. The cast throws if the activity is not a PlayingViolin.
-        this.bindValue(value, index, id, violinActivity as PlayingViolin, rootView!!)
+        this.bindValue(o, targetId, spec, navigatable, target)
     }
 
     public override fun requirePermission(permissionPackId: String, onAgreed: () -> Unit) {
         super<ViolinFragment>.requirePermission(permissionPackId, onAgreed)
     }
 
-    public override fun loadEntity(entityId: String, entity: Entity, completion: (Entity, Throwable) -> Unit) {
+    public override fun loadEntity(entityId: String, entity: Entity, completion: (Entity, Throwable?) -> Unit) {
         super<EntityHost>.loadEntity(entityId, entity, completion)
     }
 
@@ -135,7 +135,7 @@ abstract class ViolinDialogFragment : DialogFragment(), ViolinFragment, EntityHo
         super<ViolinFragment>.requestPermissions(permissions)
     }
 
-    public override fun checkEntity(entity: Entity, completion: (Entity, Throwable) -> Unit, checkPassed: Boolean): Boolean {
+    public override fun checkEntity(entity: Entity, completion: (Entity, Throwable?) -> Unit, checkPassed: Boolean): Boolean {
         return super<EntityHost>.checkEntity(entity, completion, checkPassed)
     }
 
@@ -162,7 +162,7 @@ abstract class ViolinDialogFragment : DialogFragment(), ViolinFragment, EntityHo
         super<ViolinFragment>.restoreValue(value)
     }
 
-    public override fun removeEntity(entityId: String, entity: Entity, completion: (Entity, Throwable) -> Unit) {
+    public override fun removeEntity(entityId: String, entity: Entity, completion: (Entity, Throwable?) -> Unit) {
         super<EntityHost>.removeEntity(entityId, entity, completion)
     }
 

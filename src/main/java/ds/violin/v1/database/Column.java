@@ -22,13 +22,13 @@ final public class Column {
         private Companion() {
         }
 
-        public Companion(b.d.b.g marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }
 
     public Column(String name, int type) {
-        b.d.b.k.b(name, "name");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(name, "name");
         this.name = name;
         this.type = type;
     }
@@ -45,7 +45,7 @@ final public class Column {
     public boolean equals(Object obj) {
         if (this != obj) {
             return (obj instanceof Column)
-                    && b.d.b.k.a((Object) this.name, (Object) ((Column) obj).name)
+                    && kotlin.jvm.internal.Intrinsics.areEqual((Object) this.name, (Object) ((Column) obj).name)
                     && this.type == ((Column) obj).type;
         } else {
             return true;

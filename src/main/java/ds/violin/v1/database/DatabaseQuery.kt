@@ -21,7 +21,7 @@ interface DatabaseQuery: DatabaseExecutor<SQLiteQueryParams, SQLiteDatabase, SQL
         val orderBy = param.orderBy?.joinToString(",")
         val limit = param.limit
 
-        val cursor = recipient.query(param.distinct, sql, select, where, args, groupBy, having, orderBy, limit)
+        val cursor = recipient.query(param.isDistinct, sql, select, where, args, groupBy, having, orderBy, limit)
 
         return SQLiteResult(cursor, cursor.count)
     }

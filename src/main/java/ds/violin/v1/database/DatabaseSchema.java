@@ -20,7 +20,7 @@ public interface DatabaseSchema extends Provider<SQLiteOpenHelper> {
             helpers = new HashMap<>();
         }
 
-        public DatabaseSchemaCompanion(b.d.b.g marker) {
+        public DatabaseSchemaCompanion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 
@@ -32,7 +32,7 @@ public interface DatabaseSchema extends Provider<SQLiteOpenHelper> {
     final class DatabaseSchemaHelper {
         // One open helper per database name, shared by all schemas using that name.
         public static void open(DatabaseSchema databaseSchema, Context context) {
-            b.d.b.k.b(context, "context");
+            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(context, "context");
             // The first schema to open a name fixes the helper's version and callbacks. Later
             // schemas with that name reuse the same helper, so their own version, onCreate and
             // onUpgrade are not used.
@@ -42,10 +42,10 @@ public interface DatabaseSchema extends Provider<SQLiteOpenHelper> {
             }
             SQLiteOpenHelper helper = DatabaseSchema.companion.getHelpers().get(databaseSchema.getDatabaseName());
             if (helper == null) {
-                b.d.b.k.a();
+                kotlin.jvm.internal.Intrinsics.throwNpe();
             }
             // Every schema sharing a database name is given the same helper object.
-            databaseSchema.setInstance(helper);
+            databaseSchema.setData(helper);
         }
 
         /**
@@ -58,7 +58,7 @@ public interface DatabaseSchema extends Provider<SQLiteOpenHelper> {
                 SQLiteStatements statements = SQLiteStatements.INSTANCE;
                 Table table = tables[i];
                 if (database == null) {
-                    b.d.b.k.a();
+                    kotlin.jvm.internal.Intrinsics.throwNpe();
                 }
                 statements.createTable(table, database);
             }

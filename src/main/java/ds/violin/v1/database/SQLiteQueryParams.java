@@ -34,7 +34,7 @@ final public class SQLiteQueryParams {
     }
 
     // Each bit set in mask replaces the matching argument with its default value.
-    public SQLiteQueryParams(boolean distinct, List select, HashMap joined, HashMap where, List groupBy, List having, List orderBy, String limit, int mask, b.d.b.g marker) {
+    public SQLiteQueryParams(boolean distinct, List select, HashMap joined, HashMap where, List groupBy, List having, List orderBy, String limit, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
         // Bits follow parameter order, from 1 for distinct up to 128 for limit. The default for
         // distinct is true, not false.
         this((mask & 1) != 0 ? true : distinct,
@@ -90,13 +90,13 @@ final public class SQLiteQueryParams {
         // All eight fields must match. distinct is compared directly, and the other seven go
         // through b.d.b.k.a.
         if (this.distinct != ((SQLiteQueryParams) obj).distinct
-                || !b.d.b.k.a(this.select, ((SQLiteQueryParams) obj).select)
-                || !b.d.b.k.a(this.joined, ((SQLiteQueryParams) obj).joined)
-                || !b.d.b.k.a(this.where, ((SQLiteQueryParams) obj).where)
-                || !b.d.b.k.a(this.groupBy, ((SQLiteQueryParams) obj).groupBy)
-                || !b.d.b.k.a(this.having, ((SQLiteQueryParams) obj).having)
-                || !b.d.b.k.a(this.orderBy, ((SQLiteQueryParams) obj).orderBy)
-                || !b.d.b.k.a((Object) this.limit, (Object) ((SQLiteQueryParams) obj).limit)) {
+                || !kotlin.jvm.internal.Intrinsics.areEqual(this.select, ((SQLiteQueryParams) obj).select)
+                || !kotlin.jvm.internal.Intrinsics.areEqual(this.joined, ((SQLiteQueryParams) obj).joined)
+                || !kotlin.jvm.internal.Intrinsics.areEqual(this.where, ((SQLiteQueryParams) obj).where)
+                || !kotlin.jvm.internal.Intrinsics.areEqual(this.groupBy, ((SQLiteQueryParams) obj).groupBy)
+                || !kotlin.jvm.internal.Intrinsics.areEqual(this.having, ((SQLiteQueryParams) obj).having)
+                || !kotlin.jvm.internal.Intrinsics.areEqual(this.orderBy, ((SQLiteQueryParams) obj).orderBy)
+                || !kotlin.jvm.internal.Intrinsics.areEqual((Object) this.limit, (Object) ((SQLiteQueryParams) obj).limit)) {
             return false;
         }
         return true;

@@ -2,7 +2,7 @@ package ds.violin.v1.database;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import b.d.a.m;
+import kotlin.jvm.functions.Function2;
 import ds.violin.v1.data.core.DatabaseExecutor;
 import ds.violin.v1.data.core.Request;
 
@@ -17,13 +17,13 @@ public interface SQLiteRequestHandler extends DatabaseExecutor<Object, SQLiteDat
         }
 
         public static void execute(SQLiteRequestHandler handler, Request<Object> request, SQLiteDatabase recipient) {
-            b.d.b.k.b(request, "request");
-            b.d.b.k.b(recipient, "recipient");
+            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(request, "request");
+            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(recipient, "recipient");
             DatabaseExecutor.RequestHandlerDefaults.execute(handler, request, recipient);
         }
 
-        public static boolean executeWithCompletion(SQLiteRequestHandler handler, m<? super Integer, ? super Throwable, b.m> completion) {
-            b.d.b.k.b(completion, "completion");
+        public static boolean executeWithCompletion(SQLiteRequestHandler handler, Function2<? super Integer, ? super Throwable, kotlin.Unit> completion) {
+            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(completion, "completion");
             // The result of the shared executeWithCompletion is returned unchanged.
             return DatabaseExecutor.RequestHandlerDefaults.executeWithCompletion(handler, completion);
         }

@@ -23,7 +23,7 @@ final public class SQLiteResult {
     public boolean equals(Object obj) {
         if (this != obj) {
             return (obj instanceof SQLiteResult)
-                    && b.d.b.k.a(this.cursor, ((SQLiteResult) obj).cursor)
+                    && kotlin.jvm.internal.Intrinsics.areEqual(this.cursor, ((SQLiteResult) obj).cursor)
                     && this.count == ((SQLiteResult) obj).count;
         } else {
             return true;

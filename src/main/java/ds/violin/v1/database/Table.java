@@ -10,8 +10,8 @@ final public class Table {
      * constraints skips the b.d.b.k.b step.
      */
     public Table(String name, Column[] columns, String constraints) {
-        b.d.b.k.b(name, "name");
-        b.d.b.k.b(columns, "columns");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(name, "name");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(columns, "columns");
         this.name = name;
         this.columns = columns;
         this.constraints = constraints;

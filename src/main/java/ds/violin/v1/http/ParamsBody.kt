@@ -27,12 +27,12 @@ class ParamsBody(params: RequestParams) : BodyWriter
 		writer.write(content)
 	}
 	
-	override fun setChunked(chunked: Boolean)
+	override fun setCancelled(chunked: Boolean)
 	{
 		this.chunked = chunked
 	}
 	
-	override fun isChunked(): Boolean
+	override fun isCancelled(): Boolean
 	{
 		return chunked
 	}

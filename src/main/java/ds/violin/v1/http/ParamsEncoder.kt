@@ -1,7 +1,7 @@
 package ds.violin.v1.http
 
-import c.a.a.a_2
-import c.a.a.c_2
+import org.json.simple.JSONArray as a_2
+import org.json.simple.JSONObject as c_2
 import java.net.URLEncoder
 import java.nio.charset.Charset
 import java.security.InvalidParameterException
@@ -17,7 +17,7 @@ object ParamsEncoder
 	// "a[]=1&a[]=2&".
 	private fun encodeArray(array: a_2, charset: Charset, urlEncode: Boolean, prefix: String): String
 	{
-		return (0 until array.size()).fold("") { total, i ->
+		return (0 until array.size).fold("") { total, i ->
 			total + encodeValue(array.get(i), charset, urlEncode, prefix, "[]")
 		}
 	}
@@ -25,7 +25,7 @@ object ParamsEncoder
 	private fun createParamsFromJSONObject(json: c_2, charset: Charset, urlEncode: Boolean, prefix: String): String
 	{
 		var writer = ""
-		for (obj in json.keySet())
+		for (obj in json.keys)
 		{
 			val value: Any? = json[obj]
 			

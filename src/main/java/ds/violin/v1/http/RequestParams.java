@@ -24,10 +24,10 @@ final public class RequestParams {
     }
 
     public RequestParams(CookieManager cookieManager, Map<String, String> headers, Map<String, Object> getParams, Object body, Charset charset, String fragment) {
-        b.d.b.k.b(headers, "headers");
-        b.d.b.k.b(getParams, "getParams");
-        b.d.b.k.b(charset, "charset");
-        b.d.b.k.b(fragment, "fragment");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(headers, "headers");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(getParams, "getParams");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(charset, "charset");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(fragment, "fragment");
         this.cookieManager = cookieManager;
         this.headers = headers;
         this.queryParams = getParams;
@@ -37,7 +37,7 @@ final public class RequestParams {
     }
 
     // Each bit set in mask replaces the matching argument with its default value.
-    public RequestParams(CookieManager cookieManager, Map headers, Map getParams, Object body, Charset charset, String fragment, int mask, b.d.b.g marker) {
+    public RequestParams(CookieManager cookieManager, Map headers, Map getParams, Object body, Charset charset, String fragment, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
         // Bits follow parameter order: 1 cookie manager, 2 headers, 4 query params, 8 body, 16
         // charset, 32 fragment. Each defaulted map is a fresh HashMap, so defaulted instances
         // never share one.
@@ -45,7 +45,7 @@ final public class RequestParams {
                 (mask & 2) != 0 ? new HashMap() : headers,
                 (mask & 4) != 0 ? new HashMap() : getParams,
                 (mask & 8) == 0 ? body : null,
-                (mask & 16) != 0 ? b.h.d.a : charset,
+                (mask & 16) != 0 ? kotlin.text.Charsets.UTF_8 : charset,
                 (mask & 32) != 0 ? "" : fragment);
     }
 

@@ -23,7 +23,7 @@ final public class ResponseHolder {
     }
 
     // Each bit set in mask replaces the matching argument with its default value.
-    public ResponseHolder(Object body, Map headers, Integer statusCode, int mask, b.d.b.g marker) {
+    public ResponseHolder(Object body, Map headers, Integer statusCode, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
         this((mask & 1) != 0 ? null : body,
                 (mask & 2) != 0 ? null : headers,
                 (mask & 4) != 0 ? null : statusCode);

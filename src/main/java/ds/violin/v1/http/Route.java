@@ -10,8 +10,8 @@ final public class Route {
      * step.
      */
     public Route(String recipient, String target, String tag) {
-        b.d.b.k.b(recipient, "recipient");
-        b.d.b.k.b(target, "target");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(recipient, "recipient");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(target, "target");
         this.recipient = recipient;
         this.target = target;
         this.tag = tag;

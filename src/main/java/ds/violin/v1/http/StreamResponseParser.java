@@ -15,23 +15,23 @@ public class StreamResponseParser implements ResponseParser {
 
     @Override
     public Object parse(InputStream inputStream, Charset charset) throws Throwable {
-        b.d.b.k.b(inputStream, "responseStream");
-        b.d.b.k.b(charset, "charset");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(inputStream, "responseStream");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(charset, "charset");
         // Copy into the buffer until the stream is drained or parsing is cancelled.
-        while (b.c.a_2.a(inputStream, (OutputStream) this.buffer, 0, 2, null) > 0 && !isCancelled()) {
+        while (kotlin.io.ByteStreamsKt.copyTo(inputStream, (OutputStream) this.buffer, 8192) > 0 && !isCancelled()) {
         }
         return this.buffer.toString(charset.name());
     }
 
     @Override
     public Object parseText(String input) throws Throwable {
-        b.d.b.k.b(input, "input");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(input, "input");
         return input;
     }
 
     @Override
     public String serialize(Object response) {
-        b.d.b.k.b(response, "response");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(response, "response");
         // Only String responses can be serialized. Any other type throws ClassCastException.
         return (String) response;
     }

@@ -33,11 +33,11 @@ class StringBody(params: RequestParams, encode: Boolean = false): BodyWriter {
         writer.write(content)
     }
 
-    override fun setClosed(closed: Boolean) {
+    override fun setCancelled(closed: Boolean) {
         this.closed = closed
     }
 
-    override fun isClosed(): Boolean {
+    override fun isCancelled(): Boolean {
         return closed
     }
 

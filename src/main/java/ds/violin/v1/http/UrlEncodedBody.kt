@@ -35,11 +35,11 @@ class UrlEncodedBody(params: RequestParams): BodyWriter {
         writer.write(content)
     }
 
-    override fun setClosed(closed: Boolean) {
+    override fun setCancelled(closed: Boolean) {
         this.closed = closed
     }
 
-    override fun isClosed(): Boolean {
+    override fun isCancelled(): Boolean {
         return closed
     }
 

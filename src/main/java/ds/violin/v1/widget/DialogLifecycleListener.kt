@@ -26,7 +26,7 @@ interface DialogLifecycleListener {
     }
 
     fun createDialog(bundle: Bundle?): Dialog {
-        val context = (this as ViewHost).hostActivity() as Context
+        val context = (this as ViewHost).violinActivity as Context
         val theme = (this as DialogFragment).theme
         return BackPressDialog(this, context, theme)
     }

@@ -19,7 +19,7 @@ abstract class ValueAdapter(
 
     override fun binding(slot: Int, section: Int): ValueBinding<*, *> {
         // Every element of values must be a JSONObject; the section argument is ignored.
-        val item = valueAt(slot) as JSONObject
+        val item = getItem(slot) as JSONObject
         return JsonValueBinding(item)
     }
 

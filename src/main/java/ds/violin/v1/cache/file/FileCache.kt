@@ -116,7 +116,7 @@ abstract class FileCache<T : Any>(context: Context, dir: String, private var max
             entries[i]!!.lastModified = entries[i]!!.file!!.lastModified()
         }
         // sort oldest to newest
-        Arrays.sort(entries, ModifiedComparator.instance)
+        Arrays.sort(entries, ModifiedComparator.instance as Comparator<in FileEntry?>)
         for (i in entries.indices) {
             val child = entries[i]!!.file
             if (child!!.isDirectory) {

@@ -3,7 +3,7 @@ package ds.violin.v1.widget.adapter
 import ds.violin.v1.app.violin.ViewHost
 import ds.violin.v1.model.modeling.SectionSource
 import ds.violin.v1.model.modeling.ValueBinding
-import ds.violin.v1.util.common.debug.logException
+import ds.violin.util.Logger
 import ds.violin.v1.viewmodel.RecyclerViewHolder
 import ds.violin.v1.viewmodel.SectionBinder
 import ds.violin.v1.viewmodel.binding.ModelBinder
@@ -32,7 +32,7 @@ abstract class SectionAdapter<LIST, VALUE>(on: ViewHost) : HeaderFooterAdapter(o
         } else {
             // every section header before this row takes one position
             val slot = position - (section + 1)
-            rowType(slot, section)
+            getItemViewType(slot, section)
         }
     }
 
@@ -60,7 +60,7 @@ abstract class SectionAdapter<LIST, VALUE>(on: ViewHost) : HeaderFooterAdapter(o
                 }
             }
         } catch (e: Throwable) {
-            e.logException()
+            Logger.logException(e)
         }
     }
 
