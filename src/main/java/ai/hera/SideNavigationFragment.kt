@@ -131,7 +131,7 @@ class SideNavigationFragment : ds.violin.v1.activity.BaseListActivity(), Screens
             }
         }
 
-        override fun createItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerViewHolder = object : RecyclerViewHolder(host, parent, R.layout.side_navigation_roww)
+        override fun createItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerViewHolder = object : RecyclerViewHolder(host, parent, R.layout.side_navigation_row)
         {
             override fun bind(model: ValueBinding<*, *>, position: Int, type: Int)
             {

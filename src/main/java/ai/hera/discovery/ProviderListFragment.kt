@@ -149,7 +149,7 @@ abstract class ProviderListFragment : ds.violin.v1.activity.BaseListActivity(), 
             }
         }
     }
-    inner class ProviderViewHolder(on: ViewHost, parent: ViewGroup, layoutRes: Int = R.layout.discovery_provider_row) : RecyclerViewHolder(on, parent, layoutRes).a_2(on, parent, layoutRes) {
+    inner class ProviderViewHolder(on: ViewHost, parent: ViewGroup, layoutRes: Int = R.layout.discovery_provider_row) : RecyclerViewHolder(on, parent, layoutRes) {
         /**
          * The position is sent as both value and label. The second event is sent only when the
          * provider has dynamic prices.
