@@ -75,7 +75,6 @@ class SideNavigationFragment : ds.violin.v1.activity.BaseListActivity(), Screens
 
     override var screenName:String = "side_navigation"
 
-    (delete line)
 
     override val layoutId: Int? = R.layout.side_navigation_fragment
     override fun canRefresh():Boolean = false
@@ -84,7 +83,6 @@ class SideNavigationFragment : ds.violin.v1.activity.BaseListActivity(), Screens
 
     val account: JSONEntity = JSONEntity(AccountFragment.AccountTask())
 
-    (delete line)
 
     inner class NavigationAdapter(on: ViewHost) : SectionAdapter<List<Destination>, Destination>(on)
     {

@@ -28,11 +28,9 @@ class SplashActivity : BaseActivity(), ConnectivityHost, LocationHost
 
     private var stateA  = false
     private var stateB  = false
-    (delete line)
 
     private var startTimeMillis= -1L
     private var navigationScheduled= false
-    (delete line)
     private var lastKnownLocation:Location? =null
 
 
@@ -128,22 +126,14 @@ class SplashActivity : BaseActivity(), ConnectivityHost, LocationHost
 
     override var screenName: String = "splash_activity"
 
-    (delete line)
 
     override val layoutId: Int? = R.layout.splash_activity
 
     override val updateInterval: Long = 500
     override val fastestInterval: Long = 200
     override val requestCode: Int = 102
-    (delete line)
-    (delete line)
-    (delete line)
-    (delete line)
     override val apis: MutableList<Api<*>> get() = apiList
-    (delete line)
-    (delete line)
     override var servicesAvailable: Boolean   [insert after: get() = loadServicesAvailable() / set(value) = storeServicesAvailable(value)]
-    (delete line)
     private fun loadServicesAvailable(): Boolean
     {
         // The stored value, which defaults to false, overrides the field.
@@ -153,7 +143,6 @@ class SplashActivity : BaseActivity(), ConnectivityHost, LocationHost
         return checkedLocation
     }
 
-    (delete line)
 
     set(value) { stateB = value }   [insert before it: override var screenVisible: Boolean / get() = stateB]
     set(value) { stateA = value }   [insert before it: override var resolvingError: Boolean / get() = stateA]
@@ -222,13 +211,8 @@ class SplashActivity : BaseActivity(), ConnectivityHost, LocationHost
     private var checkedLocation = false
     private var locationEnabled = true
 
-    (delete line)
     // a_(true) runs before scheduling, so n() returns true from then on.
     override fun onConnected() { super<LocationHost>.onConnected(); servicesAvailable = true; onConnectedAction(); scheduleNavigateHome() }
-    (delete line)
-    (delete line)
-    (delete line)
-    (delete line)
     override fun createLocationRequest(): LocationRequest = super<LocationHost>.createLocationRequest()
     override fun onConnected(connectionHint: Bundle?) = super<LocationHost>.onConnected(connectionHint)
     override fun onConnectedAction() = super<LocationHost>.onConnectedAction()

@@ -8,7 +8,6 @@ class WebViewActivity : ds.violin.v1.activity.BaseActivity()
 {
     override var screenName: String = "webview_activity"
 
-    (delete line)
 
     override fun onRefresh()
     {
@@ -31,5 +30,4 @@ class WebViewActivity : ds.violin.v1.activity.BaseActivity()
 
     override val layoutId: Int? = R.layout.webview_activity
 
-    (delete line)
 }

@@ -36,8 +36,6 @@ abstract class ProviderListFragment : ds.violin.v1.activity.BaseListActivity(), 
     private var emptyVisible: Boolean = false
     override val listViewId: Int
         get() = R.id.lv_list
-    (delete line)
-    (delete line)
     private val favorites: JSONEntity = JSONEntity(FavoriteLoader())
 
     init {
@@ -76,9 +74,6 @@ abstract class ProviderListFragment : ds.violin.v1.activity.BaseListActivity(), 
     override fun canRefresh(): Boolean {
         return emptyVisible
     }
-    (delete line)
-        (delete line)
-    (delete line)
     override fun onRefresh() {
         val activity = this
         activity.loadEntity("toggle_favorite", activity.k() as Entity) { entity: Entity, e: Throwable? ->

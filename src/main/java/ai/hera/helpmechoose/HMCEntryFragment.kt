@@ -55,7 +55,6 @@ class HMCEntryFragment : ds.violin.v1.activity.BaseListActivity() {
         fragmentTag = value
     }
 
-    (delete line)
 
     override val listViewId: Int get() = listId
 

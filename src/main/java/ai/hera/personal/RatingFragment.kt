@@ -80,7 +80,7 @@ class RatingFragment : ViolinDialogFragment() {
                 // remember the rating locally, keyed by the appointment id
                 run {
                     val savedRatings = SharedPrefs.get(
-                            AppGlobals.App.getPreferences()` (93, 94 getEditor() stay),
+                            AppGlobals.App.getPreferences(),
                             "saved_ratings",
                             HashMap<String, Long>()
                     ) as HashMap<String, Long>

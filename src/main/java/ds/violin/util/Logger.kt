@@ -4,6 +4,7 @@ import android.util.Log
 import ds.violin.v1.AppGlobals.App
 
 object Logger {
+    @JvmField val instance = this
 
     fun error(title:String, error: String) {
         if (App.isDebug())

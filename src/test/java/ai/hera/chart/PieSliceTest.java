@@ -10,8 +10,10 @@ import android.graphics.RectF;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class PieSliceTest {
     private final float[] arc = new float[2];
     private final Canvas canvas = new Canvas() {

@@ -14,6 +14,7 @@ import android.net.ConnectivityManager
 class ConnectivityReceiver private constructor() : BroadcastReceiver() {
 
     companion object {
+        @JvmField
         var instance: ConnectivityReceiver? = null
         private var listener: ConnectivityListener? = null
         private var intentFilter: IntentFilter? = null

@@ -1,0 +1,6 @@
+// Names under which callers in this package's dialect reach the canonical classes.
+package ds.violin.v1.base
+
+typealias DatabaseExecutor<PARAMS, RECIPIENT, RESULT> = ds.violin.v1.data.core.DatabaseExecutor<PARAMS, RECIPIENT, RESULT>
+typealias Provider<T> = ds.violin.v1.data.core.Provider<T>
+typealias Request<T> = ds.violin.v1.data.core.Request<T>
