@@ -18,6 +18,7 @@ import java.util.GregorianCalendar
 import java.util.Locale
 import java.util.TimeZone
 
+object DisplayUtils {
 fun currentMinutes(): Int {
     val now = Date()
     val calendar = GregorianCalendar(TimeZone.getDefault())
@@ -163,4 +164,5 @@ fun isOpenNow(openingHours: JSONObject): Boolean {
         return (openingHoursForDay["fromTime"] as Long) <= currentTime && (openingHoursForDay["toTime"] as Long) >= currentTime
     }
     return (openingHours["fromTime"] as Long) <= currentTime && (openingHours["toTime"] as Long) >= currentTime
+}
 }

@@ -34,3 +34,4 @@ object ErrorHandler { fun showError(context: Context, throwable: Throwable?, id:
         Toast.makeText(this, "Error", Toast.LENGTH_LONG).show()
     }
 }
+}

@@ -17,6 +17,8 @@ import com.google.android.gms.location.LocationRequest
 import ds.violin.v1.app.activity.ConnectivityHost
 import ds.violin.v1.app.activity.LocationHost
 import ds.violin.v1.activity.BaseActivity
+import ds.violin.v1.AppGlobals
+import android.content.Intent
 
 class SplashActivity : BaseActivity(), ConnectivityHost, LocationHost
 {
@@ -119,7 +121,8 @@ class SplashActivity : BaseActivity(), ConnectivityHost, LocationHost
         }
     }
 
-    set(location)   [insert before it: override var currentLocation: Location? = null]
+    override var currentLocation: Location? = null
+    set(location)
     {
         field = location
     }
@@ -133,7 +136,9 @@ class SplashActivity : BaseActivity(), ConnectivityHost, LocationHost
     override val fastestInterval: Long = 200
     override val requestCode: Int = 102
     override val apis: MutableList<Api<*>> get() = apiList
-    override var servicesAvailable: Boolean   [insert after: get() = loadServicesAvailable() / set(value) = storeServicesAvailable(value)]
+    override var servicesAvailable: Boolean
+    get() = loadServicesAvailable()
+    set(value) = storeServicesAvailable(value)
     private fun loadServicesAvailable(): Boolean
     {
         // The stored value, which defaults to false, overrides the field.
@@ -144,15 +149,23 @@ class SplashActivity : BaseActivity(), ConnectivityHost, LocationHost
     }
 
 
-    set(value) { stateB = value }   [insert before it: override var screenVisible: Boolean / get() = stateB]
-    set(value) { stateA = value }   [insert before it: override var resolvingError: Boolean / get() = stateA]
+    override var screenVisible: Boolean
+    get() = stateB
+    set(value) { stateB = value }
+    override var resolvingError: Boolean
+    get() = stateA
+    set(value) { stateA = value }
 
-    set(w)   [insert before it: override var lastLocation: Location? / get() = lastKnownLocation]
+    override var lastLocation: Location?
+    get() = lastKnownLocation
+    set(w)
     {
         lastKnownLocation = w
     }
 
-    set(value)   [insert before it: override var locationRequired: Boolean / get() = locationEnabled]
+    override var locationRequired: Boolean
+    get() = locationEnabled
+    set(value)
     {
         locationEnabled = value
     }
@@ -166,7 +179,8 @@ class SplashActivity : BaseActivity(), ConnectivityHost, LocationHost
         editor.apply()
     }
 
-    set(client)   [insert before it: override var apiClient: GoogleApiClient? = null]
+    override var apiClient: GoogleApiClient? = null
+    set(client)
     {
         field = client
     }
@@ -179,6 +193,7 @@ class SplashActivity : BaseActivity(), ConnectivityHost, LocationHost
         if (location!=null)
         {
             TheApp.lastLocation = location
+            TheApp.Companion.saveLastLocation(location)
 
             scheduleNavigateHome()
         }

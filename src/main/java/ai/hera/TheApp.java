@@ -140,6 +140,8 @@ public final class TheApp extends App implements FacebookSdkHost {
         super.onCreate();
 
         FacebookSdkHost.DefaultImpls.initSdk(this);
+        Companion.getOrCreateTracker();
+        Companion.loadLastLocation();
     }
 
     public static final Location getLastLocation() {

@@ -46,6 +46,7 @@ interface NoConnectionView : ConnectivityListener {
         /**
          * Reads the current connectivity and passes it to [NoConnectionView.onConnectivityChanged].
          */
+        @JvmStatic
         fun bindPlayingState(b : NoConnectionView) {
             // Implementers must also be a ViewHost; otherwise this cast throws.
             with (b as ViewHost) {
@@ -60,6 +61,7 @@ interface NoConnectionView : ConnectivityListener {
          *
          * @param connected Whether the connection is available
          */
+        @JvmStatic
         fun setConnectedState(b : NoConnectionView, connected : Boolean) {
             // Repeated reports of the same state are ignored, so onConnectionChanged runs once per
             // real change.
@@ -72,6 +74,7 @@ interface NoConnectionView : ConnectivityListener {
         /**
          * Create/update the [NoConnectionView.noConnectionView] view to show the proper state.
          */
+        @JvmStatic
         fun updateNoConnectionView(b : NoConnectionView) {
             if (b.noConnectionView == null) {
                 // The view is only created when the first disconnect arrives.
@@ -112,6 +115,7 @@ interface NoConnectionView : ConnectivityListener {
         /**
          * Shows [NoConnectionView.noConnectionView] (slide up).
          */
+        @JvmStatic
         fun showNoConnectionView(b : NoConnectionView) {
             val slideUp = AnimationUtils.loadAnimation((b as ViewHost).violinActivity as Context, R.anim.slide_in_bottom)
             slideUp.setAnimationListener(ShowAnimationListener(b))
@@ -123,6 +127,7 @@ interface NoConnectionView : ConnectivityListener {
         /**
          * Hides [NoConnectionView.noConnectionView] (slide down).
          */
+        @JvmStatic
         fun hideNoConnectionView(b : NoConnectionView) {
             val slideDown = AnimationUtils.loadAnimation((b as ViewHost).violinActivity as Context, R.anim.slide_out_bottom)
             slideDown.setAnimationListener(HideAnimationListener(b))

@@ -12,6 +12,8 @@ import ds.violin.v1.activity.BaseActivity
 import ds.violin.v1.network.JobsController
 import ds.violin.v1.ui.binding.Screens
 import com.facebook.CallbackManager
+import ai.hera.firebase.HeraFirebaseInstanceIDService
+import com.facebook.FacebookCallback
 import ai.hera.facebook.FacebookCallback as FacebookLoginListener
 import com.facebook.FacebookException
 import com.facebook.GraphRequest
@@ -25,6 +27,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.view.View
 import android.widget.ImageView
+import android.widget.Toast
 
 class FacebookLoginActivity: BaseActivity(), NoConnectionView, Screens {
     override var noConnectionView: View? = null
@@ -119,6 +122,7 @@ class FacebookLoginActivity: BaseActivity(), NoConnectionView, Screens {
                             // reset.
                             store?.removeAll()
                             AppGlobals.App.resetSession()
+                            HeraFirebaseInstanceIDService.tokenManager.resendPendingToken()
                             this@FacebookLoginActivity.goBack()
                         }
                     }
@@ -182,4 +186,10 @@ class FacebookLoginActivity: BaseActivity(), NoConnectionView, Screens {
             return true
         }
     }
+
+    override fun showDisconnectedState() = NoConnectionView.ConnectionViewHelper.showNoConnectionView(this)
+
+    override fun showConnectedState() = NoConnectionView.ConnectionViewHelper.hideNoConnectionView(this)
+
+    private fun showNoLoginToast() = Toast.makeText(this, R.string.login_required, Toast.LENGTH_SHORT).show()
 }

@@ -1,5 +1,8 @@
 package ai.hera.personal
 
+import ds.violin.v1.app.violin.EntityHost.PendingResult
+import ds.violin.v1.app.violin.EntityHost.EntityListener
+import ds.violin.v1.activity.features.ViolinHost
 import ai.hera.BaseScreen
 import ai.hera.DisplayUtils
 import ai.hera.ErrorHandler

@@ -1,5 +1,6 @@
 package ai.hera.personal
 
+import ai.hera.personal.DeleteAppointmentsDialog as DeleteAppointmentDialog
 import ai.hera.DisplayUtils
 import ai.hera.ErrorHandler
 import ai.hera.api.HeraApiService

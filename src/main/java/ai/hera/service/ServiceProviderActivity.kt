@@ -1,5 +1,7 @@
 package ai.hera.service
 
+import ds.violin.v1.app.violin.EntityHost.PendingResult
+import ds.violin.v1.app.violin.EntityHost.EntityListener
 import ai.hera.BaseScreen
 import ai.hera.DisplayUtils
 import ai.hera.ErrorHandler

@@ -129,6 +129,7 @@ class ServiceProviderDetailsFragment
 
 		if (e != null) return
 		val data = this.details ?: return
+		val headerHolder = adapter as ds.violin.v1.widget.adapter.HeaderFooterAdapter
 
 		val location = data["location"] as JSONObject
 		val loc = location["coordinates"] as JSONArray
