@@ -6,6 +6,8 @@ import android.os.Bundle
 import android.view.View
 import org.json.simple.JSONArray
 import org.json.simple.JSONObject
+import ds.violin.v1.model.modeling.JsonValueSource
+import ds.violin.v1.model.modeling.JsonValueBinding
 
 abstract class AbsSelectItemFragment(val itemKey: String) : ds.violin.v1.activity.BaseListActivity() {
     val selectedIds = ArrayList<String>()

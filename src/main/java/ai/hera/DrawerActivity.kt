@@ -11,6 +11,8 @@ import android.view.MenuItem
 import android.view.ViewGroup
 import ds.violin.v1.app.ViolinActivity
 import ds.violin.v1.app.violin.ActivityViolin
+import android.support.v7.app.AppCompatActivity
+import ds.violin.v1.view.binding.Navigation
 
 interface DrawerActivity {
 

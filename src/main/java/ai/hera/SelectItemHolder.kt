@@ -4,6 +4,10 @@ import ai.hera.client.R
 import android.view.View
 import android.view.ViewGroup
 import org.json.simple.JSONObject
+import ds.violin.v1.app.violin.ViewHost
+import ds.violin.v1.view.RecyclerViewHolder
+import ds.violin.v1.model.modeling.ValueBinding
+import ds.violin.v1.ui.binding.Screens.BindOptions
 
 abstract class SelectItemHolder(on: ViewHost, parent: ViewGroup, itemLayout: Int) : RecyclerViewHolder(on, parent, itemLayout) {
     override fun bind(model: ValueBinding<*, *>, position: Int, count: Int) {

@@ -16,6 +16,16 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import com.google.android.gms.analytics.HitBuilders
+import ds.violin.v1.ui.binding.Screens
+import ds.violin.v1.ui.binding.Screens.BindOptions
+import ds.violin.v1.activity.core.RecyclerAttacher
+import ds.violin.v1.view.binding.Navigation
+import ds.violin.v1.AppGlobals
+import ds.violin.v1.model.JSONEntity
+import ds.violin.v1.app.violin.ViewHost
+import ds.violin.v1.widget.adapter.SectionAdapter
+import ds.violin.v1.model.modeling.ValueBinding
+import ds.violin.v1.view.RecyclerViewHolder
 
 class SideNavigationFragment : ds.violin.v1.activity.BaseListActivity(), Screens
 {
@@ -61,7 +71,7 @@ class SideNavigationFragment : ds.violin.v1.activity.BaseListActivity(), Screens
                 try
                 {
                     // With lastName "Lee" and firstName "Ana" this gives "Lee, Ana".
-                    val name = "${account["lastName"]}, ${account.b("firstName")}"
+                    val name = "${account["lastName"]}, ${account["firstName"]}"
 
                     bindCurrent(name, R.id.tv_username, BindOptions.TEXT)
                     bindCurrent(account["avatar"], R.id.iv_avatar, BindOptions.IMAGE)

@@ -193,7 +193,7 @@ class SplashActivity : BaseActivity(), ConnectivityHost, LocationHost
         if (location!=null)
         {
             TheApp.lastLocation = location
-            TheApp.Companion.saveLastLocation(location)
+            TheApp.setLastLocation(location)
 
             scheduleNavigateHome()
         }

@@ -150,6 +150,7 @@ public final class TheApp extends App implements FacebookSdkHost {
 
     public static final void setLastLocation(Location location) {
         lastLocation = location;
+        Companion.saveLastLocation(location);
     }
 
     public static final void setTracker(Tracker tracker) {

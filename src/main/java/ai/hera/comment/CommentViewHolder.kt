@@ -13,6 +13,7 @@ import ds.violin.v1.viewholder.binding.Screens
 import ds.violin.v1.widget.LazyImageView
 import ds.violin.v1.widget.image.ImageSetListener
 import ds.violin.v1.widget.image.LazyImage
+import ds.violin.v1.ui.binding.Screens.BindOptions
 
 class CommentViewHolder(on: ViewHost, parent: ViewGroup, layout: Int = R.layout.comment_row) : RecyclerViewHolder(on, parent, layout) {
     lateinit var imageView: LazyImageView

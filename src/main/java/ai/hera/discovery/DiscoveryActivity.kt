@@ -156,7 +156,6 @@ public class DiscoveryActivity : BaseScreen(), DrawerActivity,
         // Null locations are skipped so the app-wide last location keeps its previous value.
         if (location != null) {
             TheApp.setLastLocation(location)
-            TheApp.Companion.saveLastLocation(location)
         }
     }
 

@@ -10,6 +10,7 @@ import ds.violin.v1.app.violin.ActivityViolin
 import ds.violin.v1.app.violin.EntityHost
 import ds.violin.v1.network.JobsController
 import java.io.Serializable
+import ds.violin.v1.activity.api.ViolinActivity
 
 interface FacebookSession {
     companion object {

@@ -41,6 +41,8 @@ import java.io.Serializable
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
+import ds.violin.v1.ui.binding.Screens.BindOptions
+import ai.hera.progress.ProgressDialogFragment
 
 class BookAppointmentActivity : BaseScreen(), EntityHost, ViewHost, Screens {
 

@@ -26,6 +26,7 @@ import ds.violin.v1.widget.ListAdapter
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
+import ds.violin.v1.ui.binding.Screens.BindOptions
 
 class BookDayFragment : BaseListActivity() {
     override var screenName = "book_day_fragment"
@@ -101,7 +102,7 @@ class BookDayFragment : BaseListActivity() {
         super.onRefresh()
     }
 
-    override fun isEmpty2(): Boolean {
+    override val isEmpty2: Boolean get() {
         return (getAdapter() as BookTimeAdapter).values.size == 0
     }
 

@@ -48,6 +48,9 @@ import java.util.Calendar
 import java.util.Date
 import java.util.HashMap
 import java.util.Locale
+import ds.violin.v1.ui.binding.Screens.BindOptions
+import ds.violin.v1.activity.core.RecyclerAttacher
+import ds.violin.v1.model.modeling.ValueBinding
 
 class MyAppointmentsFragment : BaseListActivity() {
     val loader = DataLoader(DeleteAppointmentLoader())
@@ -430,7 +433,7 @@ class MyAppointmentsFragment : BaseListActivity() {
             if (openedRow != null) {
                 val lm = recyclerView.layoutManager as LinearLayoutManager
                 // Only a holder whose position lies between lm.l() and lm.m() is animated closed.
-                if (openedRow!! - lm.findFirstVisibleItemPosition() >= 0 && openedRow!! <= lm.m()) {
+                if (openedRow!! - lm.findFirstVisibleItemPosition() >= 0 && openedRow!! <= lm.findLastVisibleItemPosition()) {
                     val holder = rowHolders[openedRow!!]!!
                     holder.setExpanded(false, true)
                 }

@@ -36,6 +36,9 @@ import org.json.simple.JSONObject
 import java.io.Serializable
 import java.util.ArrayList
 import java.util.HashMap
+import ds.violin.v1.widget.binding.AdapterHolder
+import ds.violin.v1.activity.api.ViolinActivity
+import ai.hera.api.HeraApiService
 
 /**
  * Screen for one service provider: details and comments tabs, a favourite toggle in the menu, and

@@ -15,6 +15,7 @@ import android.widget.Scroller
 import android.widget.TextView
 
 import kotlin.text.capitalize as a
+import ds.violin.v1.AppGlobals
 
 /**
  * This widget helps to visualize the opened tab of an assigned ViewPager and allows to select the

@@ -8,6 +8,8 @@ import ds.violin.util.formatCurrency
 import ds.violin.v1.data.model.ItemModel
 import ds.violin.v1.ui.style.Screens
 import org.json.simple.JSONObject
+import ds.violin.v1.model.modeling.ValueBinding
+import ds.violin.v1.ui.binding.Screens.BindOptions
 
 /**
  * Selectable row showing a service's name and formatted price.

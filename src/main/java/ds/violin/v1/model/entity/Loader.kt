@@ -7,4 +7,7 @@ import ds.violin.v1.data.source.DataSource
  */
 interface Loader : DataSource {
     val params: HashMap<String, Any>
+
+    /** Abstract here so that a loader class's own interrupt() is the one `super` reaches. */
+    override fun interrupt()
 }
