@@ -1,0 +1,44 @@
+package ai.hera
+
+import ai.hera.client.R
+import ai.hera.stub.HeraApiServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+class SplashActivityTest {
+    private lateinit var server: HeraApiServer
+
+    @Before
+    fun startServer() {
+        server = HeraApiServer.start(0)
+        System.setProperty("hera.api.url", server.baseUrl())
+    }
+
+    @After
+    fun stopServer() = server.stop()
+
+    private fun firstStarts() = TheApp.tracker.sentHits.count { it["&ea"] == "app_first_start" }
+
+    @Test
+    fun splashShowsSendsFirstStartOnceAndOpensHome() {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        assertTrue(splash.findViewById(R.id.iv_image)!!.isShown)
+        assertEquals(1, firstStarts())
+
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        assertEquals(HomeActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
+
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        assertEquals(1, firstStarts())
+    }
+}
