@@ -475,6 +475,33 @@ public abstract class BaseActivity extends AppCompatActivity implements ViolinAc
     }
 
     //region Activity Methods
+    // Public, so Kotlin hosts whose interfaces declare these callbacks can override both.
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        onDestroyViolin();
+        super.onDestroy();
+    }
+
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);

@@ -1,0 +1,5 @@
+// Names under which callers in this package's dialect reach the canonical classes.
+package ds.violin.v1.app.activity
+
+typealias ViewHost = ds.violin.v1.app.violin.ViewHost
+typealias RecyclerAttacher = ds.violin.v1.activity.core.RecyclerAttacher

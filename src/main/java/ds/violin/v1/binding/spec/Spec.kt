@@ -1,0 +1,5 @@
+// Names under which callers in this package's dialect reach the canonical classes.
+package ds.violin.v1.binding.spec
+
+typealias Screens = ds.violin.v1.ui.binding.Screens
+typealias Navigation = ds.violin.v1.view.binding.Navigation

@@ -1,0 +1,7 @@
+// Names under which callers in this package's dialect reach the canonical classes.
+package ds.violin.v1.viewholder.binding
+
+typealias Screens = ds.violin.v1.ui.binding.Screens
+typealias BindOptions = ds.violin.v1.ui.binding.Screens.BindOptions
+typealias Navigation = ds.violin.v1.view.binding.Navigation
+typealias NavigationTarget = ds.violin.v1.view.binding.Navigation
