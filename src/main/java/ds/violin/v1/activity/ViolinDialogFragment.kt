@@ -216,6 +216,10 @@ abstract class ViolinDialogFragment : DialogFragment(), ViolinFragment, EntityHo
         super.onActivityResult(requestCode, resultCode, data);
     }
 
+    /** The violin hook for activity results; subclasses override it. */
+    public override fun onActivityResult(requestCode: Int, resultCode: Int, data: Any?) {
+    }
+
     public override fun onAttach(activity: Activity) {
         super.onAttach(activity)
         // Below API 23 only this overload is called. On API 23+, super.onAttach(context) also

@@ -26,6 +26,9 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
 
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
 /**
  * A ViewHost that is an activity. Its behaviour lives in {@link DefaultImpls}, which BaseActivity
  * forwards to; the payload of an activity travels as the "transport-data" extra.
@@ -101,6 +104,10 @@ public interface ViolinActivity extends ViewHost, ConnectivityReceiver.Connectiv
     void update();
 
     void onDestroyViolin();
+
+    /** Receives the payload of the starting intent; returns what is kept as extra data. */
+    @NotNull
+    Serializable wrapState(@Nullable Serializable state);
 
     void processIntent(Intent intent);
 

@@ -47,9 +47,6 @@ interface ViewHost {
     fun onViolinStart() {
     }
 
-    /** Receives the payload handed to this host and returns what the host keeps. */
-    fun wrapState(state: Serializable?): Serializable? = state
-
     fun restoreValue(value: Serializable?) {
     }
 

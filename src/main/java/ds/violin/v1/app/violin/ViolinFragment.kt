@@ -8,6 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import ds.violin.v1.activity.api.NoState
+import java.io.Serializable
 
 /**
  * A ViewHost that is a fragment of a ViolinActivity. The fragment's lifecycle callbacks call the
@@ -21,6 +22,9 @@ interface ViolinFragment : ViewHost {
     val menuId: Int?
 
     override fun checkState(): Boolean = isReadyToShow()
+
+    /** Receives the host activity's payload before the first refresh; returns what is kept. */
+    fun wrapState(state: Serializable?): Serializable? = state
 
     /** Hook for the fragment's own saved state; called after [restoreViolinState]. */
     fun restoreState(b: Bundle) {
@@ -86,8 +90,7 @@ interface ViolinFragment : ViewHost {
     }
 
     /** Result of an activity this fragment started; data is the result Intent or null. */
-    fun onActivityResult(requestCode: Int, resultCode: Int, data: Any?) {
-    }
+    fun onActivityResult(requestCode: Int, resultCode: Int, data: Any?)
 
     fun handleFragmentResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (data != null && data.hasExtra("transport-data")) restoreValue(data.getSerializableExtra("transport-data"))

@@ -15,7 +15,8 @@ import ds.violin.v1.widget.image.LazyImage
 interface Screens {
 
     /** The view [id] inside [view]; 0 is [view] itself. */
-    fun bindView(id: Int, view: View): View = if (id == 0) view else view.findViewById(id)
+    fun bindView(id: Int, view: View): View =
+            if (id == 0) view else view.findViewById(id) ?: throw IllegalArgumentException("no view $id")
 
     /** Binds [entryPoint] to the view [targetId] inside [parent]; returns that view, or null if there is none. */
     fun bindValue(entryPoint: Any?, targetId: Int, spec: Int, on: ViewHost?, parent: View): Any? {
