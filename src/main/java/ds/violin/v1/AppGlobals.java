@@ -148,6 +148,7 @@ public interface AppGlobals {
             App.preferences = app.getSharedPreferences("ds.violin.shared_preferences", Context.MODE_PRIVATE);
             App.editor = App.preferences.edit();
             App.httpSessions = httpSessions;
+            app.registerActivityLifecycleCallbacks(AppActivityTracker.instance);
         }
     }
 }
