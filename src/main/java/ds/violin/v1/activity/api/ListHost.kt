@@ -119,7 +119,7 @@ interface ListHost {
         val recyclerView = host.recyclerView ?: return
         val attacher = host.itemListener
         if (attacher != null) {
-            if (attacher.recyclerView !== recyclerView) attacher.attach(recyclerView)
+            if (attacher.listView !== recyclerView) attacher.attach(recyclerView)
             attacher.onAdapterReady(adapter)
         } else if (recyclerView.adapter !== adapter) {
             recyclerView.adapter = adapter

@@ -9,21 +9,22 @@ import ds.violin.v1.widget.IRecyclerView
 /** Puts a list host's layout manager and, once it has data, its adapter on the list view. */
 open class RecyclerAttacher(val layoutManager: RecyclerView.LayoutManager) {
 
-    var recyclerView: IRecyclerView? = null
+    /** The list view it is attached to (named apart from the hosts' own recyclerView). */
+    var listView: IRecyclerView? = null
         private set
 
     open fun attach(recyclerView: IRecyclerView) {
-        val previous = this.recyclerView
+        val previous = listView
         // a layout manager serves one view: a view recreated with the fragment takes it over
         if (previous != null && previous !== recyclerView && previous.layoutManager === layoutManager)
             previous.layoutManager = null
         if (recyclerView.layoutManager !== layoutManager) recyclerView.layoutManager = layoutManager
-        this.recyclerView = recyclerView
+        listView = recyclerView
     }
 
     /** Called after each successful load of the adapter. */
     open fun onAdapterReady(adapter: RecyclerAdapter) {
-        val view = recyclerView ?: return
+        val view = listView ?: return
         if (view.adapter !== adapter) view.adapter = adapter
     }
 

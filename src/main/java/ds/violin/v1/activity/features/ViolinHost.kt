@@ -39,7 +39,7 @@ interface ViolinHost {
 
     fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         val root = view ?: return
-        viewPager = root.findViewById<ViewPager>(viewPagerId)
+        viewPager = root.findViewById<View>(viewPagerId) as ViewPager
         tabLayout = tabLayoutId?.let { root.findViewById<TabLayout>(it) }
         toolbarId?.let { id ->
             val toolbar = root.findViewById<View>(id) as? Toolbar
