@@ -49,7 +49,7 @@ interface LocationHost : GoogleApiClient.ConnectionCallbacks, GoogleApiClient.On
         val apis = (this as ConnectivityHost).apis
         if (!apis.contains(LocationServices.API)) apis.add(LocationServices.API)
         if (locationRequests.isEmpty()) locationRequests.add(createLocationRequest())
-        if (savedInstanceState != null) restoreState(savedInstanceState)
+        if (savedInstanceState != null) resolvingError = savedInstanceState.getBoolean(RESOLVING_KEY, false)
     }
 
     fun onResume() {

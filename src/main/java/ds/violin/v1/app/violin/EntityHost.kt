@@ -78,8 +78,7 @@ interface EntityHost {
     }
 
     fun onViolinStart() {
-        extras.remove(PAUSED_KEY)
-        deliverPending()
+        resumeEntities()
     }
 
     fun onViolinStop() {
@@ -114,11 +113,11 @@ interface EntityHost {
     }
 
     fun updateHidden(hidden: Boolean) {
-        if (hidden) pauseEntities() else onViolinStart()
+        if (hidden) extras[PAUSED_KEY] = true else resumeEntities()
     }
 
     fun updateVisible(visible: Boolean) {
-        if (visible) onViolinStart()
+        if (visible) resumeEntities()
     }
 
     fun onRefresh() {
@@ -126,7 +125,7 @@ interface EntityHost {
     }
 
     fun bindEntityViews(view: View?, b: Bundle?) {
-        onRefresh()
+        loadingView?.visibility = if (isViolinReady()) View.GONE else View.VISIBLE
     }
 
     fun applyValue(target: Any, extraData: Serializable?) {
@@ -158,7 +157,9 @@ interface EntityHost {
         if (entity.isLoading()) loadingView?.visibility = View.VISIBLE
     }
 
-    private fun deliverPending() {
+    /** Clears the paused flag and delivers the results that waited for it. */
+    private fun resumeEntities() {
+        extras.remove(PAUSED_KEY)
         val waiting = ArrayList(pendingListeners.values)
         (pendingListeners as MutableMap).clear()
         for (listener in waiting) {
