@@ -35,8 +35,12 @@ abstract class ListAdapter(on: ViewHost, loader: DataSource) : ValueAdapter(on, 
 
     fun getLoader(): DataSource = source
 
+    /** Loads from [loader] from now on: the rows stay until its first page replaces them. */
     fun setLoader(loader: DataSource) {
         source = loader
+        request++
+        loaded = false
+        isAllLoaded = false
     }
 
     override fun isLoading(): Boolean = loading
