@@ -1,6 +1,16 @@
 package ai.hera
 
 import ai.hera.client.R
+import ds.violin.v1.ui.binding.Screens
+import ds.violin.v1.ui.binding.Screens.BindOptions
+import ds.violin.v1.activity.core.RecyclerAttacher
+import ds.violin.v1.view.binding.Navigation
+import ds.violin.v1.AppGlobals
+import ds.violin.v1.model.JSONEntity
+import ds.violin.v1.app.violin.ViewHost
+import ds.violin.v1.widget.adapter.SectionAdapter
+import ds.violin.v1.model.modeling.ValueBinding
+import ds.violin.v1.view.RecyclerViewHolder
 import ai.hera.discovery.DiscoveryActivity
 import ai.hera.facebook.FacebookSession
 import ai.hera.personal.AccountActivity
@@ -16,16 +26,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import com.google.android.gms.analytics.HitBuilders
-import ds.violin.v1.ui.binding.Screens
-import ds.violin.v1.ui.binding.Screens.BindOptions
-import ds.violin.v1.activity.core.RecyclerAttacher
-import ds.violin.v1.view.binding.Navigation
-import ds.violin.v1.AppGlobals
-import ds.violin.v1.model.JSONEntity
-import ds.violin.v1.app.violin.ViewHost
-import ds.violin.v1.widget.adapter.SectionAdapter
-import ds.violin.v1.model.modeling.ValueBinding
-import ds.violin.v1.view.RecyclerViewHolder
 
 class SideNavigationFragment : ds.violin.v1.activity.BaseListActivity(), Screens
 {
