@@ -1,8 +1,6 @@
 package ai.hera
 
 import ai.hera.client.R
-import ai.hera.stub.HeraApiServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -16,16 +14,10 @@ import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class SplashActivityTest {
-    private lateinit var server: HeraApiServer
-
     @Before
-    fun startServer() {
-        server = HeraApiServer.start(0)
-        System.setProperty("hera.api.url", server.baseUrl())
+    fun signIn() {
+        HeraTestApi.signIn()
     }
-
-    @After
-    fun stopServer() = server.stop()
 
     private fun firstStarts() = TheApp.tracker.sentHits.count { it["&ea"] == "app_first_start" }
 
