@@ -61,8 +61,10 @@ class ShellScreensTest {
         assertEquals(AccountActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
 
         val logouts = TheApp.tracker.sentHits.count { it["&ea"] == "logout_success" }
+        FacebookSession.loginRequested = true
         activity.findViewById(R.id.btn_logout)!!.performClick()
         assertFalse(FacebookSession.hasValidToken())
+        assertFalse(FacebookSession.loginRequested)
         assertEquals(HomeActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         assertEquals(logouts + 1, TheApp.tracker.sentHits.count { it["&ea"] == "logout_success" })
     }

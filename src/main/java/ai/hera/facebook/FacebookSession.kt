@@ -54,6 +54,7 @@ interface FacebookSession {
             val activity = AppGlobals.App.activity as ViolinActivity?
 
             if (activity != null) {
+                activity.onLogout()
                 activity.openRootActivity(HomeActivity::class.java)
             }
         }
