@@ -25,6 +25,9 @@ import android.view.MenuInflater
 import android.view.MenuItem
 import android.widget.RatingBar
 import java.io.Serializable
+import ds.violin.v1.ui.binding.Screens.BindOptions
+import ds.violin.v1.util.PreferenceUtils
+import ds.violin.v1.model.modeling.JsonValueBinding
 
 /**
  * Lets the user rate the provider of the appointment held in model. A rating saved on this device
