@@ -17,6 +17,7 @@ class CacheAndConnectivityTest {
     @Test
     fun bitmapsAreWeighedInKilobytes() {
         val cache = BitmapCache.instance!!
+        cache.evictAll() // the cache is one per sandbox: earlier screens' images may be in it
         cache.put("a", Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888))
         cache.put("b", Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888))
         assertEquals(16, cache.size())
