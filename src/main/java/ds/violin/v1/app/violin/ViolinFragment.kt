@@ -66,9 +66,12 @@ interface ViolinFragment : ViewHost {
         if (b != null) restoreViolinState(b)
     }
 
-    /** Starts the fragment on its first ready resume, else shows it again; then refreshes it. */
+    /**
+     * Starts the fragment on its first ready resume, else shows it again; then refreshes it. It waits
+     * while its activity is not ready (e.g. a screen that asked for the login).
+     */
     fun resumeViolin() {
-        if (!isReadyToShow()) return
+        if (!isReadyToShow() || !violinActivity.isReady()) return
         if (!isInitialized) {
             val payload = violinActivity.extraData
             if (payload != null && payload !== NoState) wrapState(payload)
