@@ -3,7 +3,9 @@ package ds.violin.v1.activity.api
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
+import ai.hera.client.R
 import android.view.View
+import android.view.ViewGroup
 import ds.violin.v1.AppGlobals
 import ds.violin.v1.activity.BaseListActivity
 import ds.violin.v1.app.violin.EntityHost
@@ -46,7 +48,12 @@ interface ListHost {
         host.listState = null
     }
 
-    fun createHeaderView(rv: IRecyclerView, violin: ViewHost): View? = null
+    /** The layout's `container_list_header`, taken out of it to become the list's first row. */
+    fun createHeaderView(rv: IRecyclerView, violin: ViewHost): View? {
+        val header = violin.rootView?.findViewById<View>(R.id.container_list_header) ?: return null
+        (header.parent as? ViewGroup)?.removeView(header)
+        return header
+    }
 
     fun createItemView(rv: IRecyclerView, violin: ViewHost): View? = null
 
@@ -118,6 +125,7 @@ interface ListHost {
         val adapter = host.adapter ?: return
         val recyclerView = host.recyclerView ?: return
         val attacher = host.itemListener
+        if (adapter is ListAdapter && adapter.headerView == null) adapter.headerView = createHeaderView(recyclerView, host)
         if (attacher != null) {
             if (attacher.listView !== recyclerView) attacher.attach(recyclerView)
             attacher.onAdapterReady(adapter)

@@ -1,0 +1,58 @@
+package ai.hera.service
+
+import ai.hera.HeraTestApi
+import ai.hera.client.R
+import ai.hera.client.service.ServiceProviderMapFragment
+import android.content.Intent
+import android.support.v4.view.ViewPager
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.TextView
+import ds.violin.v1.activity.api.ViolinActivity
+import ds.violin.v1.model.modeling.JsonValueBinding
+import org.json.simple.JSONObject
+import org.json.simple.JSONValue
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h1000dp")
+class ServiceProviderActivityTest {
+    // the screen opened as ProviderListFragment opens it: a feed row model and "open on comments"
+    private fun open(id: String = "p1", comments: Boolean = false): ServiceProviderActivity {
+        val row = JsonValueBinding(JSONValue.parse("{\"_id\":\"$id\",\"data\":{\"name\":\"Studio Lumen\",\"interested\":true}}") as JSONObject)
+        val intent = Intent(RuntimeEnvironment.getApplication(), ServiceProviderActivity::class.java)
+                .setAction(ViolinActivity.Actions.action).putExtra("transport-data", arrayOf<Any?>(row, comments))
+        return Robolectric.buildActivity(ServiceProviderActivity::class.java, intent).setup().get()
+    }
+
+    @Test
+    fun detailsShowHoursRatingAddressPriceServicesAndMap() {
+        val server = HeraTestApi.signIn()
+        val spa = open()
+        val list = spa.findViewById(R.id.lv_services) as RecyclerView
+        HeraTestApi.waitFor("services") { list.adapter?.itemCount ?: 0 >= 4 && list.childCount >= 4 }
+        assertEquals("p1", (server.lastRequest("getServiceProviderDetails")!!["args"] as Map<*, *>)["serviceProviderId"])
+        fun text(id: Int) = (spa.findViewById(id) as TextView).text.toString()
+        assertEquals("9:00 - 20:00", text(R.id.tv_open_time))
+        assertEquals("4.5", text(R.id.tv_rate))
+        assertEquals("Váci utca 12", text(R.id.tv_address))
+        assertEquals(View.VISIBLE, spa.findViewById(R.id.tv_dynamic_pricing)!!.visibility)
+        assertEquals("Budapest, Hungary", text(R.id.tv_city_state))
+        val map = (spa.fragmentManager.fragments.firstNotNullOf { it.childFragmentManager.findFragmentById(R.id.fragment_map) } as ServiceProviderMapFragment).map!!
+        assertEquals(47.4925, map.cameraPosition.target.latitude, 1e-6)
+
+        val row = list.findViewHolderForAdapterPosition(2)!!.itemView
+        assertEquals("Men's haircut", (row.findViewById(R.id.tv_service) as TextView).text.toString())
+        assertEquals(View.GONE, spa.findViewById(R.id.fab_done)!!.visibility)
+        row.performClick()
+        assertTrue(row.findViewById<View>(R.id.chk_selected).isSelected)
+        assertEquals(View.VISIBLE, spa.findViewById(R.id.fab_done)!!.visibility)
+    }
+}
