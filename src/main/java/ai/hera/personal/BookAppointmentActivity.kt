@@ -257,7 +257,7 @@ class BookAppointmentActivity : BaseScreen(), EntityHost, ViewHost, Screens {
         super<BaseScreen>.onRefresh()
         super<EntityHost>.onRefresh()
 
-        if(bookingLoader.isEmpty) {
+        if(bookingLoader.isLoading()) {
             val bookDialog = showDialog(ProgressDialogFragment::class.java, "LOADING_DIALOG") as ProgressDialogFragment
             bookDialog.setMessage(getString(R.string.saving_appointment))
         }

@@ -1,12 +1,14 @@
 package ai.hera.service
 
 import ai.hera.HeraTestApi
+import ai.hera.ShadowViewToast
 import ai.hera.client.R
 import ai.hera.client.service.ServiceProviderMapFragment
 import android.content.Intent
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import ds.violin.v1.activity.api.ViolinActivity
 import ds.violin.v1.model.modeling.JsonValueBinding
@@ -20,9 +22,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "h1000dp")
+@Config(qualifiers = "h1000dp", shadows = [ShadowViewToast::class])
 class ServiceProviderActivityTest {
     // the screen opened as ProviderListFragment opens it: a feed row model and "open on comments"
     private fun open(id: String = "p1", comments: Boolean = false): ServiceProviderActivity {
@@ -54,5 +57,26 @@ class ServiceProviderActivityTest {
         row.performClick()
         assertTrue(row.findViewById<View>(R.id.chk_selected).isSelected)
         assertEquals(View.VISIBLE, spa.findViewById(R.id.fab_done)!!.visibility)
+    }
+
+    @Test
+    fun commentsTabLoadsPagesAndSendsAComment() {
+        val server = HeraTestApi.signIn()
+        val spa = open(comments = true)
+        val list = spa.findViewById(R.id.lv_comments) as RecyclerView
+        HeraTestApi.waitFor("comments") { list.adapter?.itemCount == 2 }
+        assertEquals(1, spa.viewPager.currentItem)
+        assertEquals(mapOf("serviceProviderId" to "p1", "page" to "0"), server.lastRequest("getComments")!!["args"])
+
+        val send = spa.findViewById(R.id.btn_send)!!
+        send.performClick()
+        assertEquals(null, server.lastRequest("addComment"))
+
+        (spa.findViewById(R.id.et_comment) as EditText).setText("Lovely place")
+        send.performClick()
+        HeraTestApi.waitFor("reload") { list.adapter?.itemCount == 3 }
+        assertEquals(mapOf("serviceProviderId" to "p1", "text" to "Lovely place"), server.lastRequest("addComment")!!["body"])
+        assertEquals("Comment sent", ShadowToast.getTextOfLatestToast())
+        assertEquals(2, server.requests("getComments").size)
     }
 }
