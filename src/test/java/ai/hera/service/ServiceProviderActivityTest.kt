@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import ds.violin.v1.activity.api.ViolinActivity
 import ds.violin.v1.model.modeling.JsonValueBinding
@@ -38,12 +39,14 @@ class ServiceProviderActivityTest {
     @Test
     fun detailsShowHoursRatingAddressPriceServicesAndMap() {
         val server = HeraTestApi.signIn()
+        ((server.state()["providers"] as List<*>)[0] as JSONObject)["openingHours"] = JSONValue.parse("{\"onEveryDay\":true,\"fromTime\":0,\"toTime\":1439}")
         val spa = open()
         val list = spa.findViewById(R.id.lv_services) as RecyclerView
         HeraTestApi.waitFor("services") { list.adapter?.itemCount ?: 0 >= 4 && list.childCount >= 4 }
         assertEquals("p1", (server.lastRequest("getServiceProviderDetails")!!["args"] as Map<*, *>)["serviceProviderId"])
         fun text(id: Int) = (spa.findViewById(id) as TextView).text.toString()
-        assertEquals("9:00 - 20:00", text(R.id.tv_open_time))
+        assertEquals("0:00 - 23:59", text(R.id.tv_open_time))
+        assertEquals(spa.getDrawable(R.drawable.open)!!.constantState, (spa.findViewById(R.id.iv_open) as ImageView).drawable.constantState)
         assertEquals("4.5", text(R.id.tv_rate))
         assertEquals("Váci utca 12", text(R.id.tv_address))
         assertEquals(View.VISIBLE, spa.findViewById(R.id.tv_dynamic_pricing)!!.visibility)
