@@ -108,8 +108,7 @@ class BookAppointmentActivityTest {
     @Test
     fun noIntervalsShowTheNoValidTimesDialog() {
         val server = HeraTestApi.signIn()
-        (server.state()["providers"] as List<*>).forEach { ((it as JSONObject)["openingHours"] as JSONObject)["onEveryDay"] = false }
-        (server.state()["providers"] as List<*>).forEach { ((it as JSONObject)["openingHours"] as JSONObject)["dailySchedules"] = JSONArray() }
+        ((server.state()["providers"] as List<*>)[0] as JSONObject)["openingHours"] = obj("{\"onEveryDay\":false,\"dailySchedules\":[]}")
         val book = open("s1")
         ShadowLooper.idleMainLooper()
         assertNotNull(book.fragmentManager.findFragmentByTag(BookAppointmentActivity.VALID_TIMES_DIALOG_TAG) as NoValidTimesDialog?)

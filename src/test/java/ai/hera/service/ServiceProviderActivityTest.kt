@@ -5,7 +5,6 @@ import ai.hera.ShadowViewToast
 import ai.hera.client.R
 import ai.hera.client.service.ServiceProviderMapFragment
 import android.content.Intent
-import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
