@@ -22,12 +22,17 @@ import android.widget.ProgressBar
 import android.widget.RatingBar
 import android.widget.TextView
 import com.google.android.gms.analytics.HitBuilders
+import ai.hera.discovery.SuggestionsFragment as ProviderSearchAV
+import ds.violin.v1.activity.core.RecyclerAttacher
 import ds.violin.v1.AppGlobals.App as Global
 import ds.violin.v1.app.base.LayoutAttacher
 import ds.violin.v1.app.base.ViewHost
 import ds.violin.v1.data.BaseDataLoader
 import ds.violin.v1.data.request.Request
 import ds.violin.v1.model.map.MapModel
+import ds.violin.v1.model.modeling.ValueBinding
+import ds.violin.v1.view.RecyclerViewHolder
+import ds.violin.v1.view.binding.Navigation
 import ds.violin.v1.viewholder.ViolinViewHolder
 import ds.violin.v1.viewholder.binding.BindOptions
 import ds.violin.v1.viewholder.binding.NavigationTarget

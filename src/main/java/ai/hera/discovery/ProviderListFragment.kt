@@ -13,10 +13,20 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.google.android.gms.analytics.HitBuilders
+import ds.violin.v1.app.violin.ViewHost
+import ds.violin.v1.data.AsyncLoader
+import ds.violin.v1.http.Task
+import ds.violin.v1.model.JSONEntity
+import ds.violin.v1.model.entity.Entity
+import ds.violin.v1.model.modeling.ValueBinding
+import ds.violin.v1.view.RecyclerViewHolder
 import ds.violin.v1.ui.binding.Screens
+import ds.violin.v1.ui.binding.Screens.BindOptions
+import ds.violin.v1.widget.ListAdapter
 import ds.violin.v1.widget.JSONArrayAdapterEntity
 import org.json.simple.JSONArray
 import org.json.simple.JSONObject
+import java.io.Serializable
 
 /**
  * Base list of providers whose rows can toggle a favorite. Toggles are queued and sent to the

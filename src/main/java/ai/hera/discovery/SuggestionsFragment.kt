@@ -1,6 +1,11 @@
 package ai.hera.discovery
 
 import ai.hera.client.R
+import ds.violin.v1.activity.core.RecyclerAttacher
+import ds.violin.v1.app.violin.ViewHost
+import ds.violin.v1.data.AsyncLoader
+import ds.violin.v1.model.modeling.ValueBinding
+import ds.violin.v1.view.RecyclerViewHolder
 import ds.violin.v1.widget.JSONArrayAdapterEntity
 import ds.violin.v1.ui.binding.Screens.BindOptions
 import org.json.simple.JSONArray

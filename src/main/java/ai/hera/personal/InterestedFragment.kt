@@ -2,6 +2,7 @@ package ai.hera.personal
 
 import ai.hera.TheApp
 import ai.hera.api.ApiService
+import ai.hera.api.HeraApiService
 import ai.hera.client.R
 import ai.hera.discovery.DiscoveryActivity
 import ai.hera.discovery.ProviderListFragment
@@ -20,6 +21,7 @@ import ds.violin.v1.http.Task
 import ds.violin.v1.view.RecyclerViewHolder
 import ds.violin.v1.view.binding.Navigation
 import ds.violin.v1.view.binding.Screens
+import ds.violin.v1.ui.binding.Screens.BindOptions
 import ds.violin.v1.widget.ListAdapter
 import org.json.simple.JSONArray
 

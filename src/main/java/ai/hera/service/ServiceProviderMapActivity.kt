@@ -17,7 +17,7 @@ class ServiceProviderMapActivity : BaseActivity() {
     /**
      * Here the transferred object is the model itself, not an array.
      */
-    override fun wrapState(object_: Serializable?): Serializable? {
+    override fun wrapState(object_: Serializable?): Serializable {
         model = object_ as Modeling<*, *>
 
         return super.wrapState(object_)
@@ -28,7 +28,7 @@ class ServiceProviderMapActivity : BaseActivity() {
         // back to super.onReady.
         try {
             @Suppress("UNCHECKED_CAST")
-            (fragmentManager.findFragmentById(R.id.fragment_map) as ServiceProviderMapFragment).setCoordinates((model!!.get("location") as JSONObject)["coordinates"] as JSONArray)
+            (fragmentManager.findFragmentById(R.id.fragment_map) as ServiceProviderMapFragment).showLocation((model!!.get("location") as JSONObject)["coordinates"] as JSONArray)
         } catch (e: Throwable) {
             super.onRefresh()
         }
