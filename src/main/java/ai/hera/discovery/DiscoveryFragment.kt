@@ -30,6 +30,7 @@ import ds.violin.v1.app.base.ViewHost
 import ds.violin.v1.data.BaseDataLoader
 import ds.violin.v1.data.request.Request
 import ds.violin.v1.model.map.MapModel
+import ds.violin.v1.model.modeling.JsonValueBinding
 import ds.violin.v1.model.modeling.ValueBinding
 import ds.violin.v1.view.RecyclerViewHolder
 import ds.violin.v1.view.binding.Navigation
@@ -374,7 +375,7 @@ class DiscoveryFragment : ProviderListFragment() {
                         .setCategory("android")
                         .setAction("details_${position}th_open")
                         .build())
-                violinActivity.openActivity(ServiceProviderActivity::class.java, model as Serializable)
+                violinActivity.openActivity(ServiceProviderActivity::class.java, arrayOf<Any?>(model, false) as Serializable)
             }, 0, BindOptions.ON_CLICK)
 
             var categories = data["categories"] as JSONArray
@@ -427,7 +428,7 @@ class DiscoveryFragment : ProviderListFragment() {
             var isOpen = data.get("isOpen") as Boolean?
             openText.visibility = if (isOpen ?: false) View.VISIBLE else View.INVISIBLE
 
-            bindCurrent(NavigationTarget(ServiceProviderActivity::class.java, model as Serializable),
+            bindCurrent(NavigationTarget(ServiceProviderActivity::class.java, arrayOf<Any?>(model, false) as Serializable),
                     0, BindOptions.NAVIGATE)
             var categories = data["categories"] as JSONArray
             var category = categories[0] as JSONObject
@@ -543,7 +544,7 @@ class DiscoveryFragment : ProviderListFragment() {
 
                 bindCurrent(sp["name"], R.id.tv_provider, BindOptions.TEXT, navigatable = this, target = row)
                 bindCurrent(sp["imageURL"], R.id.iv_image, BindOptions.IMAGE, navigatable = this, target = row)
-                bindValueTo(Navigation(ServiceProviderActivity::class.java, sp["_id"] as Serializable), row, BindOptions.NAVIGATE, this)
+                bindValueTo(Navigation(ServiceProviderActivity::class.java, arrayOf<Any?>(JsonValueBinding(JSONObject(mapOf("_id" to sp["_id"], "data" to sp))), false) as Serializable), row, BindOptions.NAVIGATE, this)
 
                 row.visibility = View.VISIBLE
             }

@@ -113,7 +113,7 @@ class MyAppointmentsFragment : BaseListActivity() {
             pendingAppointmentId = null
             var position: Int? = null
             for ((index, item) in appointmentsAdapter.values.withIndex()) {
-                if (item is Model<*, *> && item["_id"] == appointmentId) {
+                if (item is JSONObject && item["_id"] == appointmentId) {
                     position = index
                     break
                 }

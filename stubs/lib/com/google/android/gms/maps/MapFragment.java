@@ -4,8 +4,6 @@ package com.google.android.gms.maps;
 import android.app.Fragment;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,11 +35,7 @@ public class MapFragment extends Fragment {
         if (map == null) {
             map = new GoogleMap();
         }
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                callback.onMapReady(map);
-            }
-        });
+        // the in-memory map is ready at once
+        callback.onMapReady(map);
     }
 }
