@@ -19,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class DiscoveryFragmentTest {
@@ -47,6 +48,9 @@ class DiscoveryFragmentTest {
         list.itemAnimator?.endAnimations()
         return list.findViewHolderForAdapterPosition(position)!!
     }
+
+    private val offers get() = (0 until adapter.count()).filter { row(it)["type"] == "offer" }
+    private fun heart(i: Int) = holder(offers[i]).itemView.findViewById<View>(R.id.iv_fav)
 
     private fun searchFor(text: String) {
         shadowOf(activity).clickMenuItem(R.drawable.ic_search)
@@ -99,10 +103,8 @@ class DiscoveryFragmentTest {
 
     @Test
     fun heartFlipsRowAtOnceAndTogglesReachServerOneAtATime() {
-        val offers = (0 until adapter.count()).filter { row(it)["type"] == "offer" }
         val ids = offers.map { row(it)["_id"] }
         val before = offers.map { (row(it)["data"] as JSONObject)["interested"] as Boolean }
-        fun heart(i: Int) = holder(offers[i]).itemView.findViewById<View>(R.id.iv_fav)
 
         for (i in listOf(0, 1, 2, 1)) heart(i).performClick()
         // the first toggle is in flight, the others wait; the twice-clicked provider is queued once
@@ -114,6 +116,19 @@ class DiscoveryFragmentTest {
         assertEquals(ids[0], sent[0]["serviceProviderId"])
         assertEquals(mapOf(ids[0] to !before[0], ids[1] to before[1], ids[2] to !before[2]),
                 sent.associate { it["serviceProviderId"] to it["active"] })
+    }
+
+    @Test
+    fun failedToggleShowsErrorAndQueueWaitsForNextToggle() {
+        row(offers[0])["_id"] = "gone"
+        heart(0).performClick()
+        heart(1).performClick()
+        HeraTestApi.waitFor("error toast") { ShadowToast.getTextOfLatestToast() == "Error" }
+        assertEquals(1, server.requests("setFavourite").size)
+        assertEquals(setOf(row(offers[1])["_id"]), fragment.k().toJsonObject().keys)
+
+        heart(2).performClick()
+        HeraTestApi.waitFor("queue sent") { server.requests("setFavourite").size == 3 && fragment.k().isEmpty }
     }
 
     @Test
