@@ -9,6 +9,14 @@ import android.view.ViewGroup
 import ds.violin.v1.app.violin.ViewHost as i
 import org.json.simple.JSONArray
 import org.json.simple.JSONObject
+import ai.hera.api.HeraApiService
+import ds.violin.v1.app.violin.ViewHost
+import ds.violin.v1.data.AsyncLoader
+import ds.violin.v1.http.Task
+import ds.violin.v1.model.modeling.ValueBinding
+import ds.violin.v1.ui.binding.Screens.BindOptions
+import ds.violin.v1.view.RecyclerViewHolder
+import ds.violin.v1.widget.adapter.HeaderFooterAdapter
 
 /**
  * Lists "users" using two strings, with a settable fragment tag.

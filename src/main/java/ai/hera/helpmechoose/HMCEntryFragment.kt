@@ -17,6 +17,16 @@ import ds.violin.v1.app.violin.ViewHost as i
 import org.json.simple.JSONArray
 import org.json.simple.JSONObject
 import java.io.Serializable
+import ai.hera.api.HeraApiService
+import ds.violin.v1.activity.core.RecyclerAttacher
+import ds.violin.v1.data.AsyncLoader
+import ds.violin.v1.http.Task
+import ds.violin.v1.model.entity.Entity
+import ds.violin.v1.model.modeling.JsonValueBinding
+import ds.violin.v1.model.modeling.ValueBinding
+import ds.violin.v1.ui.binding.Screens.BindOptions
+import ds.violin.v1.view.RecyclerViewHolder
+import ds.violin.v1.widget.ListAdapter
 
 /**
  * Fragment with a pie chart above a list. The tag, layout and list id come from the overrides

@@ -14,6 +14,9 @@ import ds.violin.v1.model.record.ItemData
 import ds.violin.util.hideKeyboard
 import org.json.simple.JSONArray
 import java.io.Serializable
+import ai.hera.helpmechoose.AddProviderDialog as HMCAddProviderDialog
+import ai.hera.helpmechoose.AddUserDialog as HMCAddUserDialog
+import ds.violin.v1.ui.binding.Screens.BindOptions
 
 /**
  * Dialog that builds a help-me-choose entry from a title, a description, and users and providers

@@ -21,6 +21,8 @@ import ds.violin.v1.widget.ListAdapter
 import org.json.simple.JSONArray
 import org.json.simple.JSONObject
 import java.io.Serializable
+import ds.violin.v1.model.modeling.ValueBinding
+import ds.violin.v1.ui.binding.Screens.BindOptions
 
 /**
  * Shows help me choose entries, split into two sections.
