@@ -33,7 +33,7 @@ class AppRun {
         val context = RuntimeEnvironment.getApplication()
         var intent: Intent? = context.packageManager.getLaunchIntentForPackage(context.packageName)
         var screens = 0
-        while (intent != null && screens++ < 5) {
+        while (intent?.component != null && screens++ < 5) {
             val activity = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent)
                     .setup().get()
             ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
