@@ -73,7 +73,7 @@ class AddProviderDialog :
         private var pendingRequest: Task? = null
 
         /**
-         * The completion gets either the "value" array or an error. Null or malformed responses
+         * The completion gets either the discovery array or an error. Null or malformed responses
          * are caught and passed as an error.
          */
         override fun load(completion: (result: Any?, error: Throwable?) -> Unit) {

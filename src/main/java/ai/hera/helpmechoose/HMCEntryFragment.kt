@@ -184,7 +184,7 @@ class HMCEntryFragment : ds.violin.v1.activity.BaseListActivity() {
         private var pendingRequest: Task? = null
 
         /**
-         * completion runs once per response, with either the "value" array or an error. A null
+         * completion runs once per response, with either the discovery array or an error. A null
          * response or a different shape throws inside try and is reported as an error.
          */
         override fun load(completion: (result: Any?, error: Throwable?) -> Unit) {

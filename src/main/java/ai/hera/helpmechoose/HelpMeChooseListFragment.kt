@@ -119,8 +119,8 @@ class HelpMeChooseListFragment : BaseListActivity() {
         private var task: Task? = null
 
         override fun load(callback: (Any?, Throwable?) -> Unit) {
-            // Requests "discovery" with no parameters and expects a JSON object whose "value" is
-            // an array.
+            // Requests "discovery" with no parameters and expects the discovery
+            // array.
             task = HeraApiService().request("discovery", null).apply {
                 execute { r, e ->
                     if (e != null) {
