@@ -1,9 +1,18 @@
 package ai.hera
 
+import ai.hera.client.R
+import ai.hera.discovery.DiscoveryActivity
+import ai.hera.discovery.DiscoveryFragment
 import ai.hera.facebook.FacebookSession
 import ai.hera.stub.HeraApiServer
 import com.facebook.AccessToken
+import android.content.Intent
+import android.support.v7.widget.RecyclerView
+import android.view.View
 import ds.violin.v1.http.HttpRequest
+import org.json.simple.JSONObject
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
 /**
@@ -31,5 +40,20 @@ object HeraTestApi {
             Thread.sleep(10)
             ShadowLooper.idleMainLooper()
         }
+    }
+
+    /** Opens Discover, taps the first feed row of [type] (or the view [inRow] picks in it) and returns the intent the app started. */
+    fun tapFeedRow(type: String, inRow: (View) -> View = { it }): Intent {
+        val activity = Robolectric.buildActivity(DiscoveryActivity::class.java).setup().get()
+        val fragment = activity.fragmentManager.findFragmentById(R.id.fragment_discovery) as DiscoveryFragment
+        waitFor("feed") { fragment.recyclerView.adapter != null }
+        val adapter = fragment.adapter as DiscoveryFragment.DiscoveryAdapter
+        val position = (0 until adapter.count()).first { (adapter.getItem(it) as JSONObject)["type"] == type }
+        val list = fragment.recyclerView as RecyclerView
+        list.scrollToPosition(position)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        inRow(list.findViewHolderForAdapterPosition(position)!!.itemView).performClick()
+        return shadowOf(activity).nextStartedActivity
     }
 }

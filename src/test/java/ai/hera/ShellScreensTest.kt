@@ -32,8 +32,8 @@ class ShellScreensTest {
     }
 
     @Test
-    fun groupGiftingOpensWithItsLayout() {
-        val activity = Robolectric.buildActivity(GroupGiftingActivity::class.java).setup().get()
+    fun groupGiftingOpensFromItsFeedRowWithItsLayout() {
+        val activity = Robolectric.buildActivity(GroupGiftingActivity::class.java, HeraTestApi.tapFeedRow("group-gifting")).setup().get()
         val label = (activity.findViewById(R.id.fragment_groupgifting) as ViewGroup).getChildAt(0) as TextView
         assertEquals(activity.getString(R.string.label_group_gifting), label.text.toString())
         assertTrue(label.isShown)

@@ -1,10 +1,12 @@
 package ai.hera.discovery
 
 import ai.hera.DisplayUtils
+import ai.hera.GroupGiftingActivity
 import ai.hera.TheApp
 import ai.hera.api.HeraApiService
 import ai.hera.client.R
 import ai.hera.facebook.FacebookPayload
+import ai.hera.helpmechoose.HMCActivity
 import ai.hera.service.ServiceProviderActivity
 import android.content.Context
 import android.os.Bundle
@@ -444,6 +446,7 @@ class DiscoveryFragment : ProviderListFragment() {
             bindCurrent(data["name"], R.id.tv_title, BindOptions.TEXT)
             bindCurrent(data["peopleName"], R.id.tv_name, BindOptions.TEXT)
             bindCurrent(data["imageURL"], R.id.iv_avatar, BindOptions.IMAGE)
+            bindCurrent(NavigationTarget(HMCActivity::class.java), 0, BindOptions.NAVIGATE)
 
             val topServiceProviders = data.get("serviceProviders") as JSONArray
             for (it in topServiceProviders) {
@@ -470,6 +473,7 @@ class DiscoveryFragment : ProviderListFragment() {
             bindCurrent(data["name"], R.id.tv_name, BindOptions.TEXT)
             bindCurrent(data["imageURL"], R.id.iv_small_image, BindOptions.IMAGE)
             bindCurrent(data["imageURL"], R.id.iv_image, BindOptions.IMAGE)
+            bindCurrent(NavigationTarget(GroupGiftingActivity::class.java), 0, BindOptions.NAVIGATE)
         }
     }
 

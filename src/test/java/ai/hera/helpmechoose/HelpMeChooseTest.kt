@@ -3,11 +3,13 @@ package ai.hera.helpmechoose
 import ai.hera.HeraTestApi
 import ai.hera.chart.PieChart
 import ai.hera.client.R
+import ai.hera.service.ServiceProviderActivity
 import ai.hera.widget.MemberListDialog
 import ai.hera.widget.SectionViewHolder
 import android.app.Activity
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import ds.violin.v1.model.modeling.JsonValueBinding
 import ds.violin.v1.widget.ListAdapter
@@ -42,11 +44,15 @@ class HelpMeChooseTest {
     private fun types(list: RecyclerView) = (0 until list.adapter!!.itemCount).map { list.adapter!!.getItemViewType(it) }
 
     @Test
-    fun listShowsTwoSectionsOfDiscoveryRows() {
-        val activity = Robolectric.buildActivity(HMCActivity::class.java).setup().get()
+    fun listOpensFromItsFeedRowWithTwoSectionsOfDiscoveryRows() {
+        val lineInRow = HeraTestApi.tapFeedRow("help-me-choose") { (it.findViewById<View>(R.id.container_provider) as ViewGroup).getChildAt(0) }
+        assertEquals(ServiceProviderActivity::class.java.name, lineInRow.component!!.className)
+        val intent = HeraTestApi.tapFeedRow("help-me-choose")
+        val feedRequests = HeraTestApi.server.requests("discovery").size
+        val activity = Robolectric.buildActivity(HMCActivity::class.java, intent).setup().get()
         val list = loadedList(activity.window.decorView, R.id.lv_list)
 
-        assertEquals(1, HeraTestApi.server.requests("discovery").size)
+        assertEquals(feedRequests + 1, HeraTestApi.server.requests("discovery").size)
         assertEquals(listOf("My questions", "Studio Lumen"), listOf(text(row(list, 0)), text(row(list, 1))))
         assertEquals("Questions for you", text(row(list, 6)))
         // headers at 0 and 6 (the split at value 5, shifted by the first header); rows before the split are TYPE_ITEM
