@@ -450,7 +450,7 @@ class BookAppointmentActivity : BaseScreen(), EntityHost, ViewHost, Screens {
     private fun showNoValidTimesDialog() {
 
         val dialog = showDialog(NoValidTimesDialog::class.java, VALID_TIMES_DIALOG_TAG) as NoValidTimesDialog
-        dialog.setProviderName("Sample Studio")
+        dialog.setProviderName(itemHolder["providerName"] as String)
     }
 
     override fun onBackPressed() {

@@ -311,6 +311,7 @@ class ServiceProviderActivity : BaseScreen(),
     fun revealSheet(fab: FloatingActionButton, itemHolder: JSONModel) {
         // Kept so onFabAnimationEnd can pass it to BookAppointmentActivity.
         selectedItem = itemHolder
+        itemHolder.put("providerName", (model!!.get("data") as JSONObject)["name"])
 
         val screenLocation = IntArray(2)
         fab.getLocationInWindow(screenLocation)

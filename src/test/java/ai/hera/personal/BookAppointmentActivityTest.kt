@@ -6,6 +6,7 @@ import ai.hera.client.R
 import ai.hera.service.ServiceProviderActivity
 import android.content.Intent
 import android.support.v7.widget.RecyclerView
+import android.widget.TextView
 import ds.violin.v1.activity.api.ViolinActivity
 import ds.violin.v1.model.modeling.JsonValueBinding
 import org.json.simple.JSONArray
@@ -13,7 +14,6 @@ import org.json.simple.JSONObject
 import org.json.simple.JSONValue
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -63,9 +63,8 @@ class BookAppointmentActivityTest {
         book.findViewById(R.id.fab_done)!!.performClick()
     }
 
-    @Test
-    fun bookingFromTheProviderFabPostsThePickedSlot() {
-        val server = HeraTestApi.signIn()
+    // the provider screen as a feed row opens it, a service ticked and the FAB pressed: the intent it starts
+    private fun fromProviderFab(): Intent {
         val row = JsonValueBinding(obj("{\"_id\":\"p1\",\"data\":{\"name\":\"Studio Lumen\"}}"))
         val spa = Robolectric.buildActivity(ServiceProviderActivity::class.java, Intent(RuntimeEnvironment.getApplication(), ServiceProviderActivity::class.java)
                 .setAction(ViolinActivity.Actions.action).putExtra("transport-data", arrayOf<Any?>(row, false))).setup().get()
@@ -76,8 +75,13 @@ class BookAppointmentActivityTest {
         ShadowLooper.idleMainLooper()
         val intent = shadowOf(spa).nextStartedActivity
         assertEquals(BookAppointmentActivity::class.java.name, intent.component!!.className)
+        return intent
+    }
 
-        val book = open(intent)
+    @Test
+    fun bookingFromTheProviderFabPostsThePickedSlot() {
+        val server = HeraTestApi.signIn()
+        val book = open(fromProviderFab())
         assertEquals("[s2]", (server.lastRequest("getPossibleIntervals")!!["args"] as Map<*, *>)["serviceIds"])
         assertFalse(book.findViewById(R.id.fab_done)!!.isEnabled)
         assertNull(book.fragmentManager.findFragmentByTag("LOADING_DIALOG"))
@@ -109,9 +113,10 @@ class BookAppointmentActivityTest {
     fun noIntervalsShowTheNoValidTimesDialog() {
         val server = HeraTestApi.signIn()
         ((server.state()["providers"] as List<*>)[0] as JSONObject)["openingHours"] = obj("{\"onEveryDay\":false,\"dailySchedules\":[]}")
-        val book = open("s1")
+        val book = open(fromProviderFab())
         ShadowLooper.idleMainLooper()
-        assertNotNull(book.fragmentManager.findFragmentByTag(BookAppointmentActivity.VALID_TIMES_DIALOG_TAG) as NoValidTimesDialog?)
+        val dialog = book.fragmentManager.findFragmentByTag(BookAppointmentActivity.VALID_TIMES_DIALOG_TAG) as NoValidTimesDialog
+        assertEquals("Studio Lumen has no free time in the next 14 days.", (dialog.findViewById(R.id.tv_info) as TextView).text.toString())
     }
 
     @Test

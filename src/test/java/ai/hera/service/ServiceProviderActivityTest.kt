@@ -64,11 +64,17 @@ class ServiceProviderActivityTest {
     @Test
     fun commentsTabLoadsPagesAndSendsAComment() {
         val server = HeraTestApi.signIn()
+        @Suppress("UNCHECKED_CAST")
+        val comments = server.state()["comments"] as MutableList<Any>
+        for (i in 1..56) comments.add(JSONValue.parse("{\"_id\":\"old$i\",\"serviceProviderId\":\"p1\",\"userId\":\"u2\",\"text\":\"Old $i\",\"created\":\"2020-01-01T00:00:00Z\"}"))
         val spa = open(comments = true)
         val list = spa.findViewById(R.id.lv_comments) as RecyclerView
-        HeraTestApi.waitFor("comments") { list.adapter?.itemCount == 2 }
+        HeraTestApi.waitFor("comments") { list.adapter?.itemCount == 50 }
         assertEquals(1, spa.viewPager.currentItem)
         assertEquals(mapOf("serviceProviderId" to "p1", "page" to "0"), server.lastRequest("getComments")!!["args"])
+        list.scrollBy(0, 100000)
+        HeraTestApi.waitFor("next page") { list.adapter?.itemCount == 58 }
+        assertEquals(mapOf("serviceProviderId" to "p1", "page" to "1"), server.lastRequest("getComments")!!["args"])
 
         val send = spa.findViewById(R.id.btn_send)!!
         send.performClick()
@@ -76,9 +82,9 @@ class ServiceProviderActivityTest {
 
         (spa.findViewById(R.id.et_comment) as EditText).setText("Lovely place")
         send.performClick()
-        HeraTestApi.waitFor("reload") { list.adapter?.itemCount == 3 }
+        HeraTestApi.waitFor("reload") { server.requests("getComments").size == 3 && list.adapter?.itemCount == 50 }
         assertEquals(mapOf("serviceProviderId" to "p1", "text" to "Lovely place"), server.lastRequest("addComment")!!["body"])
         assertEquals("Comment sent", ShadowToast.getTextOfLatestToast())
-        assertEquals(2, server.requests("getComments").size)
+        assertEquals("0", (server.lastRequest("getComments")!!["args"] as Map<*, *>)["page"])
     }
 }

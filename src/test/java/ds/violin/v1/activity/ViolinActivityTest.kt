@@ -1,5 +1,6 @@
 package ds.violin.v1.activity
 
+import android.app.DialogFragment
 import android.content.Intent
 import ai.hera.client.R
 import ds.violin.v1.App
@@ -7,12 +8,14 @@ import ds.violin.v1.AppGlobals
 import ds.violin.v1.activity.api.ViolinActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = App::class)
@@ -34,6 +37,15 @@ class ViolinActivityTest {
         AppGlobals.App.refresh("test_host")
         controller.pause().resume()
         assertEquals(2 to 1, activity.refreshes to activity.firstRefreshes)
+    }
+
+    @Test
+    fun shownDialogIsFoundUnderItsTagAtOnceSoAnEarlyAnswerRemovesIt() {
+        val activity = Robolectric.buildActivity(TestHostActivity::class.java).setup().get()
+        activity.showDialog(DialogFragment::class.java, "LOADING_DIALOG")
+        activity.removeDialog("LOADING_DIALOG")
+        ShadowLooper.idleMainLooper()
+        assertNull(activity.fragmentManager.findFragmentByTag("LOADING_DIALOG"))
     }
 
     @Test

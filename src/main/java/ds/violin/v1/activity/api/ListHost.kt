@@ -34,10 +34,10 @@ interface ListHost {
 
     val isEmpty2: Boolean
 
-    /** Loads the adapter's next page when paging is allowed. */
+    /** Loads the adapter's next page unless it has loaded all (page size, short page, maximum). */
     fun loadMore() {
         val adapter = (this as BaseListActivity).adapter as? ListAdapter ?: return
-        if (!canLoadMore() || !adapter.isLoaded() || adapter.isLoading() || adapter.isAllLoaded) return
+        if (!adapter.isLoaded() || adapter.isLoading() || adapter.isAllLoaded) return
         adapter.loadNextPage { _, error -> (this as EntityHost).onError(error) }
     }
 

@@ -404,6 +404,7 @@ public interface ViolinActivity extends ViewHost, ConnectivityReceiver.Connectiv
 
         public static void removeDialog(ViolinActivity a, String tag) {
             FragmentManager manager = ((Activity) a).getFragmentManager();
+            manager.executePendingTransactions();
             DialogFragment dialog = (DialogFragment) manager.findFragmentByTag(tag);
             if (dialog != null)
                 dialog.dismissAllowingStateLoss();

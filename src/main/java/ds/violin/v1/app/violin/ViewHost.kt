@@ -69,9 +69,13 @@ interface ViewHost {
     fun inflateView(id: Int, container: ViewGroup?, attachToRoot: Boolean): View =
             LayoutInflater.from(violinActivity as Context).inflate(id, container, attachToRoot)
 
-    /** Returns the dialog shown under [tag], creating and showing one of [dialogClass] if none is. */
+    /**
+     * Returns the dialog shown under [tag] (a show still pending included), creating and showing one
+     * of [dialogClass] if none is; its show runs on a later pass, after the caller has set it up.
+     */
     fun showDialog(dialogClass: Class<*>, tag: String): DialogFragment {
         val manager = (violinActivity as Activity).fragmentManager
+        manager.executePendingTransactions()
         val shown = manager.findFragmentByTag(tag) as DialogFragment?
         if (shown != null) return shown
         val dialog = dialogClass.newInstance() as DialogFragment

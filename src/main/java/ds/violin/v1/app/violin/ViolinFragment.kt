@@ -43,6 +43,7 @@ interface ViolinFragment : ViewHost {
 
     fun dismissByTag(tag: String) {
         val manager = (this as Fragment).fragmentManager ?: return
+        manager.executePendingTransactions()
         (manager.findFragmentByTag(tag) as DialogFragment?)?.dismissAllowingStateLoss()
     }
 
