@@ -187,6 +187,8 @@ class FacebookLoginActivity: BaseActivity(), NoConnectionView, Screens {
         }
     }
 
+    override fun onConnectionChanged() = NoConnectionView.ConnectionViewHelper.updateNoConnectionView(this)
+
     override fun showDisconnectedState() = NoConnectionView.ConnectionViewHelper.showNoConnectionView(this)
 
     override fun showConnectedState() = NoConnectionView.ConnectionViewHelper.hideNoConnectionView(this)

@@ -4,6 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import ds.violin.v1.AppGlobals
 import ds.violin.v1.cache.file.Cache
+import ds.violin.v1.cache.file.FileCache
 import ds.violin.v1.data.core.Cancellable
 import ds.violin.v1.data.core.Request
 import ds.violin.v1.network.JobsController
@@ -74,7 +75,10 @@ open class Task : Cancellable, Callable<Any?> {
             }
             val stream = if (code < 400) conn.inputStream else conn.errorStream
             val text = stream?.use { StreamResponseParser().parse(it, params.charset) as String } ?: ""
-            if (cacheKey != null && code in 200..299) cache?.put(cacheKey, text)
+            if (cacheKey != null && code in 200..299) {
+                (cache as? FileCache<*>)?.fileFor(cacheKey)?.delete()
+                cache?.put(cacheKey, text)
+            }
             return ResponseHolder(parse(text, request.format), headers, code)
         } catch (e: IOException) {
             val cached = cacheKey?.let { cache?.get(it) } ?: throw e

@@ -1,9 +1,11 @@
 package ds.violin.v1.http
 
+import android.os.Environment
 import android.os.Looper
 import com.sun.net.httpserver.HttpServer
 import ds.violin.v1.App
 import ds.violin.v1.AppGlobals
+import ds.violin.v1.cache.file.HttpFileCache
 import ds.violin.v1.data.core.Request
 import ds.violin.v1.network.JobsController
 import ds.violin.v1.network.RequestBuilder
@@ -20,6 +22,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowStatFs
 import java.io.IOException
 import java.net.InetAddress
 import java.net.InetSocketAddress
@@ -33,6 +37,7 @@ class TaskTest {
     private val received = CopyOnWriteArrayList<Received>()
     private lateinit var server: HttpServer
     private lateinit var baseUrl: String
+    private var listAnswer = "[1,2]"
 
     /** The app's way to build requests: a RequestBuilder whose session adds a token to every query. */
     private inner class Api : RequestBuilder(baseUrl) {
@@ -60,7 +65,7 @@ class TaskTest {
             val (code, text) = when {
                 path.endsWith("/fail") -> 500 to "server broke"
                 path.endsWith("/save") -> 200 to "{\"saved\":$body}"
-                else -> 200 to "[1,2]"
+                else -> 200 to listAnswer
             }
             val bytes = text.toByteArray()
             exchange.sendResponseHeaders(code, bytes.size.toLong())
@@ -109,6 +114,19 @@ class TaskTest {
 
         assertNull(received[0].cookie)
         assertEquals("sid=abc", received[1].cookie)
+    }
+
+    @Test
+    fun offlineGetGetsTheLatestAnswer() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000)
+        val cache = HttpFileCache()
+        fun list() = Api().request("list", null).apply { setCache(cache) }.execute()!!.body
+        list()
+        listAnswer = "[3]"
+        list()
+        server.stop(0)
+        assertEquals(JSONArray().apply { add(3L) }, list())
     }
 
     @Test
