@@ -20,8 +20,8 @@ import java.util.concurrent.Executors
 
 /**
  * One HTTP call: baseUrl + request.target + query string (+ #fragment). execute() returns any
- * status (subclasses check it); a successful GET is cached and served from the cache when the
- * network fails.
+ * status (subclasses check it); a successful GET's answer replaces the cached one and is served
+ * from the cache when the network fails.
  */
 open class Task : Cancellable, Callable<Any?> {
     var baseUrl: String? = null
