@@ -42,18 +42,29 @@ object HeraTestApi {
         }
     }
 
-    /** Opens Discover, taps the first feed row of [type] (or the view [inRow] picks in it) and returns the intent the app started. */
-    fun tapFeedRow(type: String, inRow: (View) -> View = { it }): Intent {
+    /** Opens Discover and waits for its feed. */
+    fun openDiscover(): DiscoveryFragment {
         val activity = Robolectric.buildActivity(DiscoveryActivity::class.java).setup().get()
         val fragment = activity.fragmentManager.findFragmentById(R.id.fragment_discovery) as DiscoveryFragment
         waitFor("feed") { fragment.recyclerView.adapter != null }
-        val adapter = fragment.adapter as DiscoveryFragment.DiscoveryAdapter
-        val position = (0 until adapter.count()).first { (adapter.getItem(it) as JSONObject)["type"] == type }
-        val list = fragment.recyclerView as RecyclerView
+        return fragment
+    }
+
+    /** The holder at [position] of [list], scrolled to and laid out on a 1080x1920 screen. */
+    fun laidOut(list: RecyclerView, position: Int): RecyclerView.ViewHolder {
         list.scrollToPosition(position)
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 1920)
-        inRow(list.findViewHolderForAdapterPosition(position)!!.itemView).performClick()
-        return shadowOf(activity).nextStartedActivity
+        list.itemAnimator?.endAnimations()
+        return list.findViewHolderForAdapterPosition(position)!!
+    }
+
+    /** Opens Discover, taps the first feed row of [type] (or the view [inRow] picks in it) and returns the intent the app started. */
+    fun tapFeedRow(type: String, inRow: (View) -> View = { it }): Intent {
+        val fragment = openDiscover()
+        val adapter = fragment.adapter as DiscoveryFragment.DiscoveryAdapter
+        val position = (0 until adapter.count()).first { (adapter.getItem(it) as JSONObject)["type"] == type }
+        inRow(laidOut(fragment.recyclerView as RecyclerView, position).itemView).performClick()
+        return shadowOf(fragment.activity).nextStartedActivity
     }
 }

@@ -107,11 +107,12 @@ final class AppActivityTracker implements Application.ActivityLifecycleCallbacks
         AppGlobals.App.setActivity(activity);
 
         // Busy is true from resume until the matching pause.
-        if (activity instanceof ViolinActivity) {
+        if (activity instanceof ViolinActivity)
             ((ViolinActivity)activity).setBusy(true);
-            // registered again after the pause dropped it: a screen paused without being stopped is not started again
+
+        // registered again after the pause dropped it: a screen paused without being stopped is not started again
+        if (activity instanceof ViolinActivity)
             ConnectivityReceiver.instance.register(activity, (ConnectivityReceiver.ConnectivityListener)activity);
-        }
     }
 
     @Override

@@ -30,9 +30,8 @@ class DiscoveryFragmentTest {
     @Before
     fun open() {
         server
-        activity = Robolectric.buildActivity(DiscoveryActivity::class.java).setup().get()
-        fragment = activity.fragmentManager.findFragmentById(R.id.fragment_discovery) as DiscoveryFragment
-        HeraTestApi.waitFor("feed") { fragment.recyclerView.adapter != null }
+        fragment = HeraTestApi.openDiscover()
+        activity = fragment.activity as DiscoveryActivity
     }
 
     private val list get() = fragment.recyclerView as RecyclerView
@@ -40,14 +39,7 @@ class DiscoveryFragmentTest {
     private fun row(i: Int) = adapter.getItem(i) as JSONObject
     private fun types() = (0 until adapter.count()).map { row(it)["type"] }
 
-    private fun holder(position: Int): RecyclerView.ViewHolder {
-        list.scrollToPosition(position)
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 1920)
-        list.itemAnimator?.endAnimations()
-        return list.findViewHolderForAdapterPosition(position)!!
-    }
+    private fun holder(position: Int) = HeraTestApi.laidOut(list, position)
 
     private val offers get() = (0 until adapter.count()).filter { row(it)["type"] == "offer" }
     private fun heart(i: Int) = holder(offers[i]).itemView.findViewById<View>(R.id.iv_fav)
