@@ -19,7 +19,7 @@ interface HttpRequest: Provider<RequestParams> {
             if (params == null || addition == null) return
             for (key in addition.keys) {
                 if (!params.containsKey(key)) {
-                    params[key] = addition[key]!!
+                    params[key] = addition.getValue(key)
                 }
             }
         }

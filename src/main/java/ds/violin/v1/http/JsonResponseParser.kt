@@ -9,9 +9,9 @@ import java.nio.charset.Charset
 open class JsonResponseParser: StreamResponseParser() {
     override fun parse(responseStream: InputStream, charset: Charset): Any? {
         val responseText = (super.parse(responseStream, charset) as String).trim()
-        // An empty response throws on first(). Only '{' or '[' is parsed, so scalar JSON returns
+        // An empty response gives null. Only '{' or '[' is parsed, so scalar JSON returns
         // null.
-        return when(responseText.first()){
+        return when(responseText.firstOrNull()){
             '{' -> JSONValue.parse(responseText) as JSONObject
             '[' -> JSONValue.parse(responseText) as JSONArray
             else -> null
@@ -20,7 +20,7 @@ open class JsonResponseParser: StreamResponseParser() {
 
     override fun parseText(input: String): Any? {
         // The input is not trimmed here, so leading whitespace yields null.
-        return when(input.first()){
+        return when(input.firstOrNull()){
             '{' -> JSONValue.parse(input) as JSONObject
             '[' -> JSONValue.parse(input) as JSONArray
             else -> null

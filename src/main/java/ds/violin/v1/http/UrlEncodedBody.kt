@@ -10,11 +10,12 @@ class UrlEncodedBody(params: RequestParams): BodyWriter {
 
     private val content:String =
             if (params.body is Map<*, *>) {
-                ParamsEncoder.encode(params.body, params.charset, false)
+                ParamsEncoder.encode(params.body, params.charset, true)
             } else {
                 params.body.toString()
             }.let {
-                URLEncoder.encode(it, params.charset.name())
+                // a map's names and values are encoded one by one, so its '=' and '&' stay
+                if (params.body is Map<*, *>) it else URLEncoder.encode(it, params.charset.name())
             }
 
     init {

@@ -30,6 +30,14 @@ class ParamsEncoderTest {
         assertEquals("?q=1&", QueryStringBuilder().build(RequestParams(queryParams = hashMapOf("q" to 1))))
     }
 
+    @Test
+    fun urlEncodedBodyKeepsTheFormSeparators() {
+        val out = java.io.StringWriter()
+        UrlEncodedBody(RequestParams(body = linkedMapOf("a" to "1", "b" to "x&y"))).writeTo(out)
+
+        assertEquals("a=1&b=x%26y&", out.toString())
+    }
+
     @Test(expected = InvalidParameterException::class)
     fun rejectsValuesThatAreNotMaps() {
         ParamsEncoder.createKeyValueAndArrayString(42, Charsets.UTF_8)

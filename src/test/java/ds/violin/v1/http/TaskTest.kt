@@ -108,6 +108,12 @@ class TaskTest {
     }
 
     @Test
+    fun blankJsonAnswerParsesToNull() {
+        assertNull(JsonResponseParser().parse(" ".byteInputStream(), Charsets.UTF_8))
+        assertNull(JsonResponseParser().parseText(""))
+    }
+
+    @Test
     fun cookieIsCarriedToNextRequestOfSameKey() {
         Api().request("login", null).execute()
         Api().request("list", null).execute()

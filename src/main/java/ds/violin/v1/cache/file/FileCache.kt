@@ -49,7 +49,7 @@ abstract class FileCache<T : Any>(context: Context, dir: String, private var max
         return maxSize
     }
     fun setCurrentSize(size: Long) {
-        currentSize = size
+        synchronized(CacheLock) { currentSize = size }
     }
 
     private class TrimThread internal constructor(private val file: File, private val cache: FileCache<*>, private val key: String, private val value: Any?) : Thread() {
@@ -128,7 +128,7 @@ abstract class FileCache<T : Any>(context: Context, dir: String, private var max
                     child.delete()
                 }
             } else {
-                currentSize -= child.length()
+                synchronized(CacheLock) { currentSize -= child.length() }
                 child.delete()
             }
             // Stops as soon as the target is reached, so the newest entries survive.
@@ -146,17 +146,20 @@ abstract class FileCache<T : Any>(context: Context, dir: String, private var max
                 return lock
             } else {
                 refCountMap[key] = 1
-                return Any()
+                val created = Any()
+                lockMap[key] = created
+                return created
             }
         }
     }
 
     private fun releaseLock(key: String) {
         synchronized(CacheLock) {
-            if (lockMap.remove(key) != null) {
+            if (lockMap.containsKey(key)) {
                 val count = refCountMap[key]!!
                 if (count == 1) {
                     refCountMap.remove(key)
+                    lockMap.remove(key)
                 } else {
                     refCountMap[key] = count - 1
                 }
@@ -253,6 +256,7 @@ abstract class FileCache<T : Any>(context: Context, dir: String, private var max
                         }
                 }
             }
+            releaseLock(filename)
             return result
         }
     }
@@ -263,8 +267,9 @@ abstract class FileCache<T : Any>(context: Context, dir: String, private var max
             val file = fileFor(filename)
             // An existing file is left untouched and put still reports true.
             if (file != null && !file.exists()) {
+                var stream: FileOutputStream? = null
                 try {
-                    val stream = FileOutputStream(file)
+                    stream = FileOutputStream(file)
                     writeValue(o,stream)
                     stream.flush()
                     stream.close()
@@ -276,6 +281,7 @@ abstract class FileCache<T : Any>(context: Context, dir: String, private var max
                             Logger.instance.warning("file cache max size exceeded", "" + currentSize)
                             // A trim is already running, so no second one is started.
                             if (writeThread != null) {
+                                releaseLock(filename)
                                 return true
                             } else {
                                 writeThread = TrimThread(file, this, filename, o)
@@ -284,6 +290,9 @@ abstract class FileCache<T : Any>(context: Context, dir: String, private var max
                         }
                     }
                 } catch (e: Throwable) {
+                    // A value that failed to write leaves no partial file behind.
+                    stream?.close()
+                    file.delete()
                     // Released before rethrowing so the reference count is not left raised.
                     releaseLock(filename)
                     throw e
