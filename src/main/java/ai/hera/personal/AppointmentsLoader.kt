@@ -29,6 +29,7 @@ class AppointmentsLoader() : AsyncLoader() {
 
             if (itemDate.after(now) && (minDate == null || minDate.after(itemDate))) {
                 nearestIndex = i
+                minDate = itemDate
             }
 
             unsorted.add(jsonArray[i] as JSONObject)

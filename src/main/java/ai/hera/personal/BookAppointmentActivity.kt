@@ -222,6 +222,8 @@ class BookAppointmentActivity : BaseScreen(), EntityHost, ViewHost, Screens {
             entity, error ->
             if(error != null) {
                 ErrorHandler.showError(this, error, screenName, intervalsLoader)
+                // The day lists are built from a loaded answer only, so a later reload fills them.
+                return@fetchEntity
             }
             bindDays()
         }

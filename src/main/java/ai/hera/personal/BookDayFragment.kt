@@ -57,7 +57,7 @@ class BookDayFragment : BaseListActivity() {
         }
 
     override fun isViolinReady(): Boolean {
-        return super.isViolinReady() || timeIntervals == null
+        return super.isViolinReady() && timeIntervals != null
     }
 
     /**
@@ -217,9 +217,9 @@ class BookDayFragment : BaseListActivity() {
 
         fun newInstance(dateCal: Calendar): BookDayFragment {
             val fragment: BookDayFragment = BookDayFragment()
-            // For example, a calendar whose firstDayOfWeek is Calendar.MONDAY (2) gives the tag
-            // "_2".
-            fragment.screenName = "_" + dateCal.firstDayOfWeek
+            // For example, a calendar on 3 February (day 34 of the year) gives the tag "_34", so
+            // each of the pager's days gets its own tag.
+            fragment.screenName = "_" + dateCal.get(Calendar.DAY_OF_YEAR)
             fragment.dateCal = dateCal
             return fragment
         }

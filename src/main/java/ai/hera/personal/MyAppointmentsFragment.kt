@@ -120,11 +120,13 @@ class MyAppointmentsFragment : BaseListActivity() {
             }
             if (position != null) {
                 openedRow = position
+                deleteMenuItem?.isVisible = true
                 appointmentsAdapter.notifyDataSetChanged()
                 recyclerView.scrollToPosition(position)
                 return
             }
             // The id is not in the current list, so the data is discarded and loaded again.
+            pendingAppointmentId = appointmentId
             appointmentsAdapter.invalidate()
             onRefresh()
             return
@@ -178,6 +180,7 @@ class MyAppointmentsFragment : BaseListActivity() {
                 bindCurrent(true, R.id.list_empty, BindOptions.VISIBILITY)
             }
             openedRow = null
+            deleteMenuItem?.isVisible = false
 
             return@loadEntity
         })
@@ -405,6 +408,8 @@ class MyAppointmentsFragment : BaseListActivity() {
                 scroller.startScroll(0, currentHeight, 0, targetHeight - currentHeight)
                 run()
             } else {
+                // Ends a running animation, so its posted run lands on this height and stops.
+                scroller.forceFinished(true)
                 currentHeight = targetHeight;
                 layoutParams.height = currentHeight
                 container.layoutParams = layoutParams

@@ -7,11 +7,19 @@ import java.util.Comparator
 class TimeIntervalComparator : Comparator<c_2> {
     fun compareTime(lhs: c_2?, rhs: c_2?): Int {
         return try {
-            // Gives 1 when lhs starts later, and -1 otherwise or when parsing fails.
-            return if (DisplayUtils.parseIsoDate(lhs!!["fromTime"] as String).after(DisplayUtils.parseIsoDate(rhs!!["fromTime"] as String))) 1 else -1
+            // Orders by start time, equal starts giving 0; an interval whose start does not parse
+            // comes first.
+            return DisplayUtils.parseIsoDate(lhs!!["fromTime"] as String).compareTo(DisplayUtils.parseIsoDate(rhs!!["fromTime"] as String))
         } catch (ex: Exception) {
-            -1
+            compareValues(parses(lhs), parses(rhs))
         }
+    }
+
+    private fun parses(interval: c_2?) = try {
+        DisplayUtils.parseIsoDate(interval!!["fromTime"] as String)
+        true
+    } catch (ex: Exception) {
+        false
     }
 
     override fun compare(lhs: c_2?, rhs: c_2?): Int {

@@ -105,9 +105,11 @@ class ServiceProviderActivity : BaseScreen(),
         // Success refreshes the discovery list so it shows the changed favourite; failure shows
         // the error for this entity.
         loadEntity("toggle_favorite", presenter) { _, exception: Throwable? ->
-            if (exception != null)
+            if (exception != null) {
+                // The server kept the state from before the toggle, so the flag and icon go back.
+                setInterested(!interested)
                 ErrorHandler.showError(this, exception, "toggle_favorite", presenter)
-            else
+            } else
                 AppGlobals.App.refresh("discovery_fragment")
         }
 

@@ -454,12 +454,13 @@ class ServiceProviderCommentsFragment : BaseListActivity(), Screens {
                     imgSrc = encodeSelectedImage()
                 } catch (e: Throwable) {
                     showToast(violinActivity as Context, R.string.service_provider_comments_send_error)
+                    completion(null, e)
                     return
                 }
             }
             if (imgSrc != null) {
                 // The encoded image is sent as a data URI inside the same request as the text.
-                commentStore.put("imgSrc", "data:image/png;base64,$imgSrc")
+                commentStore.put("imgSrc", "data:image/jpeg;base64,$imgSrc")
             }
 
             request = HeraApiService().request("send_comment", commentStore)

@@ -28,6 +28,15 @@ class AppointmentRulesTest {
     }
 
     @Test
+    fun equalOrUnreadableStartsCompareAlikeBothWays() {
+        fun at(time: String) = JSONObject(mapOf("fromTime" to time))
+        val comparator = TimeIntervalComparator()
+        assertEquals(0, comparator.compare(at("2030-01-01T10:00:00.000Z"), at("2030-01-01T10:00:00.000Z")))
+        val good = at("2030-01-01T10:00:00.000Z")
+        assertEquals(-comparator.compare(at("soon"), good), comparator.compare(good, at("soon")))
+    }
+
+    @Test
     fun nextAppointmentIsTheEarliestStillAheadElseTheFirst() {
         val fragment = MyAppointmentsFragment()
         assertEquals(2, fragment.findNextAppointmentIndex(appointments(-1, 48, 2, 24)))

@@ -6,6 +6,7 @@ import ai.hera.client.R
 import ai.hera.service.ServiceProviderActivity
 import android.content.Intent
 import android.support.v7.widget.RecyclerView
+import android.view.View
 import android.widget.TextView
 import ds.violin.v1.activity.api.ViolinActivity
 import ds.violin.v1.model.modeling.JsonValueBinding
@@ -35,12 +36,13 @@ class BookAppointmentActivityTest {
     private fun obj(json: String) = JSONValue.parse(json) as JSONObject
 
     // opened as ServiceProviderActivity.onFabAnimationEnd opens it: the details' selection under "key"
-    private fun open(vararg serviceIds: String): BookAppointmentActivity {
+    private fun intent(vararg serviceIds: String): Intent {
         val keys = JSONArray().apply { serviceIds.forEach { add(obj("{\"_id\":\"$it\"}")) } }
-        val intent = Intent(RuntimeEnvironment.getApplication(), BookAppointmentActivity::class.java)
+        return Intent(RuntimeEnvironment.getApplication(), BookAppointmentActivity::class.java)
                 .setAction(ViolinActivity.Actions.action).putExtra("transport-data", JsonValueBinding(JSONObject(mapOf("key" to keys))))
-        return open(intent)
     }
+
+    private fun open(vararg serviceIds: String) = open(intent(*serviceIds))
 
     private fun open(intent: Intent): BookAppointmentActivity {
         val book = Robolectric.buildActivity(BookAppointmentActivity::class.java, intent).setup().get()
@@ -107,6 +109,33 @@ class BookAppointmentActivityTest {
         }
         assertTrue(count > 0)
         assertEquals(all.size, count)
+    }
+
+    @Test
+    fun intervalsThatFailedOnceShowAfterTheReload() {
+        val server = HeraTestApi.signIn()
+        val intent = fromProviderFab()
+        val provider = (server.state()["providers"] as List<*>)[0] as JSONObject
+        val hours = provider.remove("openingHours")
+        val book = Robolectric.buildActivity(BookAppointmentActivity::class.java, intent).setup().get()
+        HeraTestApi.waitFor("error") { ShadowToast.getTextOfLatestToast() == "Error" }
+        provider["openingHours"] = hours
+        book.onRefresh()
+        HeraTestApi.waitFor("intervals") { book.intervalsLoader.getResult().isNotEmpty() }
+        assertEquals(book.intervalsLoader.getResult().size, (0 until 14).sumOf { book.getDayList(it)!!.size })
+    }
+
+    @Test
+    fun aDayPageShowsLoadingUntilTheIntervalsCome() {
+        val server = HeraTestApi.signIn()
+        fun loading(book: BookAppointmentActivity) = book.dayFragments[0]!!.findViewById(R.id.loading)!!.visibility
+        // the stand-in answers nothing while the test holds it
+        val book = synchronized(server) {
+            Robolectric.buildActivity(BookAppointmentActivity::class.java, intent("s2")).setup().get()
+                    .also { assertEquals(View.VISIBLE, loading(it)) }
+        }
+        HeraTestApi.waitFor("intervals") { book.getDayList(0) != null }
+        assertEquals(View.GONE, loading(book))
     }
 
     @Test

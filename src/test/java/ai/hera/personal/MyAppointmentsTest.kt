@@ -1,5 +1,7 @@
 package ai.hera.personal
 
+import ai.hera.AppointmentData
+import ai.hera.DisplayUtils
 import ai.hera.HeraTestApi
 import ai.hera.client.R
 import android.content.Intent
@@ -7,6 +9,7 @@ import android.support.v4.content.ContextCompat
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
+import org.json.simple.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -14,6 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class MyAppointmentsTest {
@@ -48,5 +52,19 @@ class MyAppointmentsTest {
         assertEquals("geo", map.data!!.scheme)
         row(0, R.id.btn_rate).performClick()
         assertEquals(RatingActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun anAppointmentNotYetListedOpensAfterTheReload() {
+        val server = HeraTestApi.signIn()
+        val controller = Robolectric.buildActivity(MyAppointmentsActivity::class.java).setup()
+        val fragment = controller.get().fragmentManager.findFragmentById(R.id.fragment_appointments) as MyAppointmentsFragment
+        HeraTestApi.waitFor("appointments") { fragment.recyclerView.adapter?.itemCount == 2 }
+        @Suppress("UNCHECKED_CAST")
+        (server.state()["appointments"] as MutableList<Any>).add(JSONObject(mapOf("_id" to "x9", "userId" to "u1", "serviceProviderId" to "p1",
+                "serviceIds" to listOf("s2"), "fromTime" to DisplayUtils.formatIsoDate(Date(System.currentTimeMillis() + 86400000)), "discount" to 0L)))
+        controller.newIntent(Intent().putExtra("transport-data", AppointmentData("""{"type":"setAppointment","appointmentId":"x9"}""", true)))
+        HeraTestApi.waitFor("opened") { fragment.openedRow != null }
+        assertEquals("x9", ((fragment.adapter as MyAppointmentsFragment.AppointmentsAdapter).getItem(fragment.openedRow!!) as JSONObject)["_id"])
     }
 }

@@ -4,7 +4,9 @@ import ai.hera.HeraTestApi
 import ai.hera.ShadowViewToast
 import ai.hera.client.R
 import ai.hera.client.service.ServiceProviderMapFragment
+import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
@@ -21,7 +23,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -86,5 +90,20 @@ class ServiceProviderActivityTest {
         assertEquals(mapOf("serviceProviderId" to "p1", "text" to "Lovely place"), server.lastRequest("addComment")!!["body"])
         assertEquals("Comment sent", ShadowToast.getTextOfLatestToast())
         assertEquals("0", (server.lastRequest("getComments")!!["args"] as Map<*, *>)["page"])
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes real files, so a broken one gives no bitmap
+    fun aPhotoThatCannotBeReadEndsTheSend() {
+        HeraTestApi.signIn()
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA, true)
+        val spa = open(comments = true)
+        val fragment = spa.fragmentManager.fragments.first { it is ServiceProviderCommentsFragment } as ServiceProviderCommentsFragment
+        fragment.photoFile.writeText("not a picture")
+        fragment.onActivityResult(ServiceProviderCommentsFragment.cameraRequestCode, Activity.RESULT_OK, null)
+        (spa.findViewById(R.id.et_comment) as EditText).setText("Lovely place")
+        spa.findViewById(R.id.btn_send)!!.performClick()
+        HeraTestApi.waitFor("send ends") { !fragment.commentStore.isLoading() }
+        assertEquals(null, spa.fragmentManager.findFragmentByTag("LOADING_DIALOG"))
     }
 }
