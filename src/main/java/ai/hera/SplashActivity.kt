@@ -113,10 +113,12 @@ class SplashActivity : BaseActivity(), ConnectivityHost, LocationHost
 
             Handler().postDelayed(
             {
-                // If b() is null here, nothing opens, and because navigationScheduled stays true,
+                // If b() is null here, nothing opens, and navigationScheduled is cleared, as otherwise
                 // no further navigation is posted.
                 if (AppGlobals.App.getActivity()!=null)
                     openActivity(HomeActivity::class.java)
+                else
+                    navigationScheduled = false
             }, next)
         }
     }

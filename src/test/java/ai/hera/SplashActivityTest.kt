@@ -23,14 +23,25 @@ class SplashActivityTest {
 
     @Test
     fun splashShowsSendsFirstStartOnceAndOpensHome() {
+        val before = firstStarts()
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         assertTrue(splash.findViewById(R.id.iv_image)!!.isShown)
-        assertEquals(1, firstStarts())
+        assertEquals(before + 1, firstStarts())
 
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
         assertEquals(HomeActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
 
         Robolectric.buildActivity(SplashActivity::class.java).setup()
-        assertEquals(1, firstStarts())
+        assertEquals(before + 1, firstStarts())
+    }
+
+    @Test
+    fun splashLeftBeforeItsDelayOpensHomeOnReturn() {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        splash.pause().stop()
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        splash.start().resume()
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        assertEquals(HomeActivity::class.java.name, shadowOf(splash.get()).nextStartedActivity?.component?.className)
     }
 }
