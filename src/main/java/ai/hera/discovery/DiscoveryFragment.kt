@@ -257,7 +257,7 @@ class DiscoveryFragment : ProviderListFragment() {
             // Several types share a holder class.
             return when (viewType) {
                 VIEW_TYPE_OFFER -> OfferViewHolder(host, parent)
-                VIEW_TYPE_SERVICE_PROVIDER -> CategoryViewHolder(host, parent)
+                VIEW_TYPE_SERVICE_PROVIDER -> ServiceProviderViewHolder(host, parent)
                 VIEW_TYPE_HELP_ME_CHOOSE -> HelpMeChooseViewHolder(host, parent)
                 VIEW_TYPE_GROUP_GIFTING -> GroupGiftingViewHolder(host, parent)
                 VIEW_TYPE_CATEGORY -> CategoryViewHolder(host, parent)
@@ -367,7 +367,7 @@ class DiscoveryFragment : ProviderListFragment() {
             bindCurrent(title, R.id.tv_price, BindOptions.TEXT)
 
             var rating = itemView.findViewById(R.id.ratingBar) as RatingBar
-            rating.rating = (data["rating"] as Long).toFloat()
+            rating.rating = (data["rating"] as Long? ?: 0L) / 20F
 
 
             bindCurrent({

@@ -8,7 +8,9 @@ import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.inputmethod.EditorInfo
+import android.widget.RatingBar
 import android.widget.TextView
+import org.json.simple.JSONArray
 import org.json.simple.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -134,6 +136,15 @@ class DiscoveryFragmentTest {
             assertEquals(if (kind == "people-recommendation") 1 else 2, spans.getSpanSize(0))
         }
         assertTrue(adapter.createItemViewHolder(list, DiscoveryFragment.VIEW_TYPE_DEFAULT) is DiscoveryFragment.ServiceProviderViewHolder)
-        assertTrue(adapter.createItemViewHolder(list, DiscoveryFragment.VIEW_TYPE_SERVICE_PROVIDER) is DiscoveryFragment.CategoryViewHolder)
+        assertTrue(adapter.createItemViewHolder(list, DiscoveryFragment.VIEW_TYPE_SERVICE_PROVIDER) is DiscoveryFragment.ServiceProviderViewHolder)
+    }
+
+    @Test
+    fun providerRowShowsItsCategoryAndRatingInStars() {
+        val i = types().indexOf("service-provider")
+        val data = row(i)["data"] as JSONObject
+        val view = holder(i).itemView
+        assertEquals(((data["categories"] as JSONArray)[0] as JSONObject)["name"], (view.findViewById(R.id.tv_category) as TextView?)?.text)
+        assertEquals((data["rating"] as Long) / 20f, (view.findViewById(R.id.ratingBar) as RatingBar).rating, 0.5f)
     }
 }
