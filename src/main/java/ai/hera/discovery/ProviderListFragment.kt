@@ -235,17 +235,17 @@ abstract class ProviderListFragment : ds.violin.v1.activity.BaseListActivity(), 
                 // nothing.
                 when (this@ProviderListFragment.activity) {
                     is DiscoveryActivity -> {
-                        bindCurrent({
+                        run {
                             val dynamicPrices = data["dynamicPrices"] as JSONArray
                             trackDetailsOpen(position, dynamicPrices.size > 0)
-                        }, 0, BindOptions.ON_CLICK)
+                        }
                         val act = (this@ProviderListFragment.activity as DiscoveryActivity)
-                        val commentIcon = this@ProviderListFragment.findViewById(R.id.iv_comment) as ImageView
+                        val commentIcon = rootView.findViewById(R.id.iv_comment) as ImageView
                         act.showSheet(commentIcon, model)
                     }
                     is InterestedActivity -> {
                         val act = (this@ProviderListFragment.activity as InterestedActivity)
-                        val commentIcon = this@ProviderListFragment.findViewById(R.id.iv_comment) as ImageView
+                        val commentIcon = rootView.findViewById(R.id.iv_comment) as ImageView
                         act.showSheet(commentIcon, model)
                     }
                 }

@@ -10,6 +10,7 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.RatingBar
 import android.widget.TextView
+import ds.violin.v1.model.modeling.JsonValueBinding
 import org.json.simple.JSONArray
 import org.json.simple.JSONObject
 import org.junit.Assert.assertEquals
@@ -146,5 +147,15 @@ class DiscoveryFragmentTest {
         val view = holder(i).itemView
         assertEquals(((data["categories"] as JSONArray)[0] as JSONObject)["name"], (view.findViewById(R.id.tv_category) as TextView?)?.text)
         assertEquals((data["rating"] as Long) / 20f, (view.findViewById(R.id.ratingBar) as RatingBar).rating, 0.5f)
+    }
+
+    @Test
+    fun providerRowStillOpensItsDetailsAfterItsCommentTap() {
+        val holder = fragment.ProviderViewHolder(fragment, list)
+        holder.bind(JsonValueBinding(row(offers[0])), offers[0], -1)
+        holder.itemView.findViewById<View>(R.id.iv_comment).performClick()
+        assertEquals(ServiceProviderActivity::class.java.name, shadowOf(activity).nextStartedActivity?.component?.className)
+        holder.itemView.performClick()
+        assertEquals(ServiceProviderActivity::class.java.name, shadowOf(activity).nextStartedActivity?.component?.className)
     }
 }

@@ -44,4 +44,13 @@ class InterestedFragmentTest {
         assertEquals(View.VISIBLE, reopened.findViewById(R.id.container_list_empty)!!.visibility)
         assertEquals("You have no favorites yet", (reopened.findViewById(R.id.list_empty) as TextView).text)
     }
+
+    @Test
+    fun commentTapGrowsTheSheetFromThatRowsIcon() {
+        HeraTestApi.signIn("token-bence")
+        val list = open().recyclerView as RecyclerView
+        val icons = (0..1).map { HeraTestApi.laidOut(list, it).itemView.findViewById<View>(R.id.iv_comment) }
+        icons[1].performClick()
+        assertEquals(listOf(View.VISIBLE, View.INVISIBLE), icons.map { it.visibility })
+    }
 }
