@@ -143,6 +143,12 @@ abstract class ProviderListFragment : ds.violin.v1.activity.BaseListActivity(), 
             request = HeraApiService().request("toggle_favorite", item!!)
             request!!.execute { response, err ->
                 if (err!=null){
+                    // The row goes back to the state the server still has, if it is still at its position.
+                    val row = (adapter as ListAdapter).values.getOrNull(item!!["position"] as Int) as JSONObject?
+                    if (row != null && row["_id"] == item!!["serviceProviderId"]) {
+                        (row["data"] as JSONObject)["interested"] = !(item!!["active"] as Boolean)
+                        adapter!!.notifyItemChanged(item!!["position"] as Int)
+                    }
                     completion(null, err)
                 }else{
                     // Only a successful completion runs under the lock. Errors are passed on

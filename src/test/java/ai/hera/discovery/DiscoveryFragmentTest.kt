@@ -127,6 +127,15 @@ class DiscoveryFragmentTest {
     }
 
     @Test
+    fun failedToggleShowsTheServersStateAgain() {
+        val before = heart(0).isSelected
+        row(offers[0])["_id"] = "gone"
+        heart(0).performClick()
+        HeraTestApi.waitFor("error toast") { ShadowToast.getTextOfLatestToast() == "Error" }
+        assertEquals(before, heart(0).isSelected)
+    }
+
+    @Test
     fun viewTypeAndSpanFollowRowKind() {
         val kinds = mapOf("offer" to DiscoveryFragment.VIEW_TYPE_OFFER, "brand" to DiscoveryFragment.VIEW_TYPE_BRAND,
                 "people-recommendation" to DiscoveryFragment.VIEW_TYPE_PEOPLE_RECOMMENDATION, "new-kind" to DiscoveryFragment.VIEW_TYPE_DEFAULT)
