@@ -174,7 +174,7 @@ public final class PieChart extends View {
         // The CLEAR paint erases a circle of radius width/4 from the offscreen slices, leaving a
         // transparent hole. Drawing into the bitmap rather than the view canvas lets the view
         // background show through.
-        getChartCanvas().drawCircle(rect.width() / 2, rect.height() / 2, rect.width() / 4, getChartHolePaint());
+        getChartCanvas().drawCircle(rect.centerX(), rect.centerY(), rect.width() / 4, getChartHolePaint());
 
         canvas.drawBitmap(chartBitmap, 0.0F, 0.0F, (Paint) null);
     }

@@ -10,6 +10,7 @@ import android.graphics.RectF;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,5 +39,22 @@ public class PieSliceTest {
         slice.animate(1f);
         slice.draw(canvas, new RectF());
         assertEquals(90f, arc[1], 0.001f);
+    }
+
+    @Test
+    public void holeSitsAtTheCentreOfThePieInATallView() {
+        PieChart chart = new PieChart(RuntimeEnvironment.getApplication());
+        chart.layout(0, 0, 200, 300);
+        float[] hole = new float[2];
+        chart.setChartCanvas(new Canvas() {
+            @Override
+            public void drawCircle(float cx, float cy, float radius, Paint paint) {
+                hole[0] = cx;
+                hole[1] = cy;
+            }
+        });
+        chart.onDraw(new Canvas());
+        assertEquals(100f, hole[0], 0.001f);
+        assertEquals(150f, hole[1], 0.001f);
     }
 }
