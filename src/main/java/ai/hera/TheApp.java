@@ -39,14 +39,14 @@ public final class TheApp extends App implements FacebookSdkHost {
         }
 
         /**
-         * Restores the location from preferences on first use, passing 0.0 as the default for
+         * Restores the location from preferences on first use, passing null as the default for
          * absent keys. Any failure is swallowed and the current cache, possibly null, is returned.
          */
         public final Location loadLastLocation() {
             try {
                 if (TheApp.lastLocation == null) {
-                    Number long_pref = PreferenceUtils.getDouble(AppGlobals.App.getPreferences(), "saved_location_long", 0.0);
-                    Number lat_pref = PreferenceUtils.getDouble(AppGlobals.App.getPreferences(), "saved_location_lat", 0.0);
+                    Number long_pref = PreferenceUtils.getDouble(AppGlobals.App.getPreferences(), "saved_location_long", null);
+                    Number lat_pref = PreferenceUtils.getDouble(AppGlobals.App.getPreferences(), "saved_location_lat", null);
 
                     if (long_pref != null && lat_pref != null) {
                         TheApp.lastLocation = new Location("");

@@ -2,6 +2,7 @@ package ai.hera
 
 import ai.hera.client.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -43,5 +44,12 @@ class SplashActivityTest {
         splash.start().resume()
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
         assertEquals(HomeActivity::class.java.name, shadowOf(splash.get()).nextStartedActivity?.component?.className)
+    }
+
+    @Test
+    fun firstLaunchHasNoSavedLocation() {
+        val app: TheApp.Companion = TheApp.Companion
+        TheApp.lastLocation = null
+        assertNull(app.loadLastLocation())
     }
 }

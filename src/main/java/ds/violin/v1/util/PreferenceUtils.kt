@@ -37,7 +37,7 @@ object PreferenceUtils {
     }
 
     @JvmStatic
-    fun getDouble(prefs: SharedPreferences, key: String, defaultValue: Double): Double =
+    fun getDouble(prefs: SharedPreferences, key: String, defaultValue: Double?): Double? =
             if (prefs.contains(key)) java.lang.Double.longBitsToDouble(prefs.getLong(key, 0)) else defaultValue
 
     @JvmStatic

@@ -21,7 +21,7 @@ class PreferenceUtilsTest {
         editor.commit()
 
         for ((key, value) in values) assertEquals(key, value, PreferenceUtils.get(prefs, key, defaultFor(value)))
-        assertEquals(47.498417, PreferenceUtils.getDouble(prefs, "d", 0.0), 0.0)
+        assertEquals(47.498417, PreferenceUtils.getDouble(prefs, "d", 0.0)!!, 0.0)
         assertEquals("none", PreferenceUtils.get(prefs, "absent", "none"))
 
         PreferenceUtils.put(prefs.edit(), "s", null).commit()
