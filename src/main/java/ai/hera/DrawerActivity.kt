@@ -54,8 +54,8 @@ interface DrawerActivity {
         // point.
         drawerToggle =
             ActionBarDrawerToggle(
-                this as Activity, drawerLayout, R.id.app_bar,
-                R.drawable.ic_drawer
+                this as Activity, drawerLayout, R.string.drawer_open,
+                R.string.drawer_close
             )
 
         drawerLayout.addDrawerListener(drawerToggle)

@@ -7,6 +7,7 @@ import ai.hera.personal.AccountActivity
 import ai.hera.personal.MyAppointmentsActivity
 import android.content.Intent
 import android.support.v7.widget.RecyclerView
+import android.support.v7.widget.Toolbar
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
@@ -67,6 +68,16 @@ class ShellScreensTest {
         assertFalse(FacebookSession.loginRequested)
         assertEquals(HomeActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         assertEquals(logouts + 1, TheApp.tracker.sentHits.count { it["&ea"] == "logout_success" })
+    }
+
+    @Test
+    fun drawerToggleNamesWhatItDoes() {
+        val activity = Robolectric.buildActivity(MyAppointmentsActivity::class.java).setup().get()
+        val toolbar = activity.window.decorView.findViewById<Toolbar>(R.id.action_bar)
+        activity.drawerToggle.onDrawerOpened(activity.drawerLayout)
+        assertEquals("Close navigation", toolbar.navigationContentDescription)
+        activity.drawerToggle.onDrawerClosed(activity.drawerLayout)
+        assertEquals("Open navigation", toolbar.navigationContentDescription)
     }
 
     @Test
