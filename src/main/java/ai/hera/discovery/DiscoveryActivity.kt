@@ -100,7 +100,7 @@ public class DiscoveryActivity : BaseScreen(), DrawerActivity,
         // sheet that is already there.
         sheet?.reset()
         // The sheet lookup and the "discovery_open" event run only on a fresh open, not when the
-        // content is restored.
+        // content is refreshed.
         if (!isInitialized) {
             sheet = findViewById(R.id.bottom_sheet) as SheetLayout
             TheApp.tracker.send(HitBuilders.EventBuilder().setCategory("android").setAction("discovery_open").build())
