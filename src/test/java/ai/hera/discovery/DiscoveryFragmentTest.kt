@@ -8,7 +8,10 @@ import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.inputmethod.EditorInfo
+import android.widget.RatingBar
 import android.widget.TextView
+import ds.violin.v1.model.modeling.JsonValueBinding
+import org.json.simple.JSONArray
 import org.json.simple.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -124,6 +127,15 @@ class DiscoveryFragmentTest {
     }
 
     @Test
+    fun failedToggleShowsTheServersStateAgain() {
+        val before = heart(0).isSelected
+        row(offers[0])["_id"] = "gone"
+        heart(0).performClick()
+        HeraTestApi.waitFor("error toast") { ShadowToast.getTextOfLatestToast() == "Error" }
+        assertEquals(before, heart(0).isSelected)
+    }
+
+    @Test
     fun viewTypeAndSpanFollowRowKind() {
         val kinds = mapOf("offer" to DiscoveryFragment.VIEW_TYPE_OFFER, "brand" to DiscoveryFragment.VIEW_TYPE_BRAND,
                 "people-recommendation" to DiscoveryFragment.VIEW_TYPE_PEOPLE_RECOMMENDATION, "new-kind" to DiscoveryFragment.VIEW_TYPE_DEFAULT)
@@ -134,6 +146,25 @@ class DiscoveryFragmentTest {
             assertEquals(if (kind == "people-recommendation") 1 else 2, spans.getSpanSize(0))
         }
         assertTrue(adapter.createItemViewHolder(list, DiscoveryFragment.VIEW_TYPE_DEFAULT) is DiscoveryFragment.ServiceProviderViewHolder)
-        assertTrue(adapter.createItemViewHolder(list, DiscoveryFragment.VIEW_TYPE_SERVICE_PROVIDER) is DiscoveryFragment.CategoryViewHolder)
+        assertTrue(adapter.createItemViewHolder(list, DiscoveryFragment.VIEW_TYPE_SERVICE_PROVIDER) is DiscoveryFragment.ServiceProviderViewHolder)
+    }
+
+    @Test
+    fun providerRowShowsItsCategoryAndRatingInStars() {
+        val i = types().indexOf("service-provider")
+        val data = row(i)["data"] as JSONObject
+        val view = holder(i).itemView
+        assertEquals(((data["categories"] as JSONArray)[0] as JSONObject)["name"], (view.findViewById(R.id.tv_category) as TextView?)?.text)
+        assertEquals((data["rating"] as Long) / 20f, (view.findViewById(R.id.ratingBar) as RatingBar).rating, 0.5f)
+    }
+
+    @Test
+    fun providerRowStillOpensItsDetailsAfterItsCommentTap() {
+        val holder = fragment.ProviderViewHolder(fragment, list)
+        holder.bind(JsonValueBinding(row(offers[0])), offers[0], -1)
+        holder.itemView.findViewById<View>(R.id.iv_comment).performClick()
+        assertEquals(ServiceProviderActivity::class.java.name, shadowOf(activity).nextStartedActivity?.component?.className)
+        holder.itemView.performClick()
+        assertEquals(ServiceProviderActivity::class.java.name, shadowOf(activity).nextStartedActivity?.component?.className)
     }
 }
