@@ -422,7 +422,7 @@ class DiscoveryFragment : ProviderListFragment() {
                     R.id.tv_price, BindOptions.TEXT)
 
             var rating = itemView.findViewById(R.id.ratingBar) as RatingBar
-            rating.rating = (data.get("rating") as Long) / 33F
+            rating.rating = (data.get("rating") as Long? ?: 0L) / 20F
 
             var openText = itemView.findViewById(R.id.tv_open) as TextView
             // A missing or null "isOpen" counts as closed. INVISIBLE keeps the label's space, so

@@ -159,6 +159,16 @@ class DiscoveryFragmentTest {
     }
 
     @Test
+    fun offerRowShowsItsRatingInStarsAndNoneWithoutOne() {
+        val data = row(offers[0])["data"] as JSONObject
+        assertEquals((data["rating"] as Long) / 20f, (holder(offers[0]).itemView.findViewById(R.id.ratingBar) as RatingBar).rating, 0.5f)
+        data.remove("rating")
+        val unrated = fragment.OfferViewHolder(fragment, list)
+        unrated.bind(JsonValueBinding(row(offers[0])), offers[0], -1)
+        assertEquals(0f, (unrated.itemView.findViewById(R.id.ratingBar) as RatingBar).rating)
+    }
+
+    @Test
     fun providerRowStillOpensItsDetailsAfterItsCommentTap() {
         val holder = fragment.ProviderViewHolder(fragment, list)
         holder.bind(JsonValueBinding(row(offers[0])), offers[0], -1)
