@@ -10,12 +10,12 @@ import android.net.Uri
 import android.provider.Settings
 import android.support.v4.app.NotificationManagerCompat
 import android.support.v4.app.NotificationCompat
-import org.json.simple.JSONObject as c_2
+import org.json.simple.JSONObject
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 
 class HeraFirebaseMessagingService: FirebaseMessagingService() {
-    fun showNotification(data: c_2) {
+    fun showNotification(data: JSONObject) {
         val message = data["message"] as String? ?: ""
         val title = data["title"] as String? ?: ""
         val service = this
@@ -60,7 +60,7 @@ class HeraFirebaseMessagingService: FirebaseMessagingService() {
             if (FacebookSession.hasValidToken()) {
                 // Null or empty data is skipped.
                 if (remoteMessage.data?.size ?: 0 > 0) {
-                    val data = c_2()
+                    val data = JSONObject()
                     data.putAll(remoteMessage.data)
                     showNotification(data)
                 }

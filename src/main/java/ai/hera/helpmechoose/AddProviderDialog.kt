@@ -6,7 +6,6 @@ import ai.hera.client.R
 import ai.hera.widget.MemberListDialog
 import ai.hera.widget.SectionViewHolder
 import android.view.ViewGroup
-import ds.violin.v1.app.violin.ViewHost as i
 import org.json.simple.JSONArray
 import org.json.simple.JSONObject
 import ai.hera.api.HeraApiService
@@ -48,7 +47,7 @@ class AddProviderDialog :
     override val dataLoader: AsyncLoader get() =
         AddProviderLoader()
 
-    class AddProviderRowView(on: i, parent: ViewGroup, layoutId: Int = R.layout.hmc_add_item_row)
+    class AddProviderRowView(on: ViewHost, parent: ViewGroup, layoutId: Int = R.layout.hmc_add_item_row)
         : ItemRowHolder(on, parent, layoutId) {
         override fun bind(model: ValueBinding<*, *>, position: Int, count: Int) {
             super.bind(model, position, count)
@@ -58,7 +57,7 @@ class AddProviderDialog :
         }
     }
 
-    class AddProviderSectionHolder(on: i, parent: ViewGroup, layoutId: Int = R.layout.hmc_add_item_section_header)
+    class AddProviderSectionHolder(on: ViewHost, parent: ViewGroup, layoutId: Int = R.layout.hmc_add_item_section_header)
         : RecyclerViewHolder(on, parent, layoutId) {
         /**
          * Skips super and binds only "label".

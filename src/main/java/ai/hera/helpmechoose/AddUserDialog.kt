@@ -6,7 +6,6 @@ import ai.hera.client.R
 import ai.hera.widget.MemberListDialog
 import ai.hera.widget.SectionViewHolder
 import android.view.ViewGroup
-import ds.violin.v1.app.violin.ViewHost as i
 import org.json.simple.JSONArray
 import org.json.simple.JSONObject
 import ai.hera.api.HeraApiService
@@ -48,7 +47,7 @@ class AddUserDialog :
     override val dataLoader: AsyncLoader get() =
         AddUserLoader()
 
-    class AddUserRowView(on: i, parent: ViewGroup, layoutId: Int = R.layout.hmc_add_item_row)
+    class AddUserRowView(on: ViewHost, parent: ViewGroup, layoutId: Int = R.layout.hmc_add_item_row)
         : ItemRowHolder(on, parent, layoutId) {
         override fun bind(model: ValueBinding<*, *>, position: Int, count: Int) {
             super.bind(model, position, count)
@@ -58,7 +57,7 @@ class AddUserDialog :
         }
     }
 
-    class AddUserSectionHolder(on: i, parent: ViewGroup, layoutId: Int = R.layout.hmc_add_item_section_header)
+    class AddUserSectionHolder(on: ViewHost, parent: ViewGroup, layoutId: Int = R.layout.hmc_add_item_section_header)
         : RecyclerViewHolder(on, parent, layoutId) {
         /**
          * Skips super and binds only "label".

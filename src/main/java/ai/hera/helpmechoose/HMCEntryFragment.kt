@@ -13,7 +13,7 @@ import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
-import ds.violin.v1.app.violin.ViewHost as i
+import ds.violin.v1.app.violin.ViewHost
 import org.json.simple.JSONArray
 import org.json.simple.JSONObject
 import java.io.Serializable
@@ -144,7 +144,7 @@ class HMCEntryFragment : ds.violin.v1.activity.BaseListActivity() {
 
     // Inner classes
 
-    inner class HMCEntryAdapter(on: i, dataLoader: DataLoader = HMCEntryFragment.DataLoader()) :
+    inner class HMCEntryAdapter(on: ViewHost, dataLoader: DataLoader = HMCEntryFragment.DataLoader()) :
         ListAdapter(on, dataLoader) {
 
         override fun createItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerViewHolder =

@@ -12,8 +12,8 @@ import android.support.v7.widget.LinearLayoutManager
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.ProgressBar
-import org.json.simple.JSONArray as a_2
-import org.json.simple.JSONObject as c_2
+import org.json.simple.JSONArray
+import org.json.simple.JSONObject
 import ds.violin.v1.activity.BaseListActivity
 import ds.violin.v1.activity.core.RecyclerAttacher
 import ds.violin.v1.activity.core.ViewHost
@@ -40,13 +40,13 @@ class BookDayFragment : BaseListActivity() {
     var position: Int = -1
 
     // Written directly by onRefresh() so that loading the list does not go through the refreshing setter
-    private var intervals: a_2? = null
+    private var intervals: JSONArray? = null
 
     /**
      * Clears the adapter's loaded flag, then refreshes; with no adapter yet only the refresh runs,
      * and onRefresh creates the adapter.
      */
-    var timeIntervals: a_2?
+    var timeIntervals: JSONArray?
         get() = intervals
         set(value) {
             intervals = value
@@ -151,7 +151,7 @@ class BookDayFragment : BaseListActivity() {
             bindCurrent(model["discount"] == 0L, R.id.tv_discount, BindOptions.GONE)
 
             // Checkbox
-            val selectedInterval = (violinActivity as BookAppointmentActivity).itemHolder["selected_interval"] as c_2?
+            val selectedInterval = (violinActivity as BookAppointmentActivity).itemHolder["selected_interval"] as JSONObject?
             val checked = selectedInterval != null &&
                        (selectedInterval["fromTime"]?.equals(model["fromTime"]) ?: false) &&
                        (selectedInterval["toTime"]?.equals(model["toTime"]) ?: false)
@@ -181,9 +181,9 @@ class BookDayFragment : BaseListActivity() {
         private var job: Task? = null
 
         override fun load(completion: (r: Any?, e: Throwable?) -> Unit) {
-            // Completes at once with the current intervals, or an empty a_2 when null; no error is
+            // Completes at once with the current intervals, or an empty JSONArray when null; no error is
             // ever reported.
-            completion(timeIntervals ?: a_2(), null)
+            completion(timeIntervals ?: JSONArray(), null)
         }
 
         override fun getExtras(): Map<String, Any?> {

@@ -1,11 +1,11 @@
 package ai.hera.personal
 
 import ai.hera.DisplayUtils
-import org.json.simple.JSONObject as c_2
+import org.json.simple.JSONObject
 import java.util.Comparator
 
-class TimeIntervalComparator : Comparator<c_2> {
-    fun compareTime(lhs: c_2?, rhs: c_2?): Int {
+class TimeIntervalComparator : Comparator<JSONObject> {
+    fun compareTime(lhs: JSONObject?, rhs: JSONObject?): Int {
         return try {
             // Orders by start time, equal starts giving 0; an interval whose start does not parse
             // comes first.
@@ -15,14 +15,14 @@ class TimeIntervalComparator : Comparator<c_2> {
         }
     }
 
-    private fun parses(interval: c_2?) = try {
+    private fun parses(interval: JSONObject?) = try {
         DisplayUtils.parseIsoDate(interval!!["fromTime"] as String)
         true
     } catch (ex: Exception) {
         false
     }
 
-    override fun compare(lhs: c_2?, rhs: c_2?): Int {
+    override fun compare(lhs: JSONObject?, rhs: JSONObject?): Int {
         return compareTime(lhs, rhs)
     }
 }

@@ -14,7 +14,6 @@ import android.widget.RelativeLayout
 import android.widget.Scroller
 import android.widget.TextView
 
-import kotlin.text.capitalize as a
 import ds.violin.v1.AppGlobals
 
 /**
@@ -83,7 +82,7 @@ class DateSelector : HorizontalScrollView, ViewPager.OnPageChangeListener, Runna
         holder.dayNumberView = view.findViewById(R.id.tv_day_number) as TextView
         tabs.add(holder)
 
-        holder.nameFullView.text = dayName.a()
+        holder.nameFullView.text = dayName.capitalize()
         holder.nameShortView.text = dayShort
         holder.dayNumberView.text = number.toString()
 

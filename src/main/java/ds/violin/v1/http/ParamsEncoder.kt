@@ -1,7 +1,7 @@
 package ds.violin.v1.http
 
-import org.json.simple.JSONArray as a_2
-import org.json.simple.JSONObject as c_2
+import org.json.simple.JSONArray
+import org.json.simple.JSONObject
 import java.net.URLEncoder
 import java.nio.charset.Charset
 import java.security.InvalidParameterException
@@ -15,14 +15,14 @@ object ParamsEncoder
 
 	// Every item gets the same "[]" suffix, so positions are not kept; {"a":[1,2]} gives
 	// "a[]=1&a[]=2&".
-	private fun encodeArray(array: a_2, charset: Charset, urlEncode: Boolean, prefix: String): String
+	private fun encodeArray(array: JSONArray, charset: Charset, urlEncode: Boolean, prefix: String): String
 	{
 		return (0 until array.size).fold("") { total, i ->
 			total + encodeValue(array.get(i), charset, urlEncode, prefix, "[]")
 		}
 	}
 	
-	private fun createParamsFromJSONObject(json: c_2, charset: Charset, urlEncode: Boolean, prefix: String): String
+	private fun createParamsFromJSONObject(json: JSONObject, charset: Charset, urlEncode: Boolean, prefix: String): String
 	{
 		var writer = ""
 		for (obj in json.keys)
@@ -46,11 +46,11 @@ object ParamsEncoder
 	{
 		return when
 		{
-			value is c_2 ->
+			value is JSONObject ->
 			{
 				createParamsFromJSONObject(value, charset, urlEncode, prefix + suffix)
 			}
-			value is a_2 ->
+			value is JSONArray ->
 			{
 				encodeArray(value, charset, urlEncode, prefix + suffix)
 			}
@@ -113,7 +113,7 @@ object ParamsEncoder
 				// A String gets no key, '=' or trailing '&'.
 				URLEncoder.encode(params, charset.name())
 			}
-			params is c_2 ->
+			params is JSONObject ->
 			{
 				// The empty prefix marks the top level, so these keys are not bracketed.
 				createParamsFromJSONObject(params, charset, urlEncode, "")
