@@ -23,7 +23,6 @@ import android.view.ViewGroup
 import android.view.animation.AnimationUtils
 import com.google.android.gms.analytics.HitBuilders
 import ds.violin.v1.activity.host.EntityHost
-import ds.violin.v1.activity.features.ViolinHost as ViewHost
 import ds.violin.v1.loader.HttpLoader
 import ds.violin.v1.http.ResponseHolder
 import ds.violin.v1.http.Task
@@ -44,7 +43,7 @@ import java.util.Locale
 import ds.violin.v1.ui.binding.Screens.BindOptions
 import ai.hera.progress.ProgressDialogFragment
 
-class BookAppointmentActivity : BaseScreen(), EntityHost, ViewHost, Screens {
+class BookAppointmentActivity : BaseScreen(), EntityHost, ViolinHost, Screens {
 
     override var screenName = "book_appointments_activity"
 
@@ -162,7 +161,7 @@ class BookAppointmentActivity : BaseScreen(), EntityHost, ViewHost, Screens {
 
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         super<BaseScreen>.onViewCreated(view, savedInstanceState)
-        super<ViewHost>.onViewCreated(view, savedInstanceState)
+        super<ViolinHost>.onViewCreated(view, savedInstanceState)
         super<EntityHost>.bindEntityViews(view, savedInstanceState)
     }
 

@@ -102,7 +102,7 @@ class BookDayFragment : BaseListActivity() {
         super.onRefresh()
     }
 
-    override val isEmpty2: Boolean get() {
+    override val isListEmpty: Boolean get() {
         return (getAdapter() as BookTimeAdapter).values.size == 0
     }
 

@@ -204,10 +204,10 @@ class ServiceProviderActivity : BaseScreen(),
         outState.putSerializable("interested", interested)
     }
 
-    override fun wrapState(object_: Serializable?): Serializable {
+    override fun wrapState(state: Serializable?): Serializable {
         // Expects a two-element array: the model first, then whether to open on the comments tab.
         // Any other shape throws here.
-        val castObject = object_ as Array<*>
+        val castObject = state as Array<*>
         model = castObject[0] as Modeling<*, *>
         showComments = castObject[1] as Boolean
 
@@ -218,13 +218,13 @@ class ServiceProviderActivity : BaseScreen(),
             // missing or malformed data leaves the interested flag unchanged
         }
 
-        return super.wrapState(object_)
+        return super.wrapState(state)
     }
 
-    override fun restoreValue(object_: Serializable?) {
-        super<EntityHost>.restoreValue(object_)
+    override fun restoreValue(value: Serializable?) {
+        super<EntityHost>.restoreValue(value)
 
-        super<BaseScreen>.restoreValue(object_)
+        super<BaseScreen>.restoreValue(value)
     }
 
     override fun updateVisible(removeAppState: Boolean) {

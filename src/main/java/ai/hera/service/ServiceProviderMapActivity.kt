@@ -17,10 +17,10 @@ class ServiceProviderMapActivity : BaseActivity() {
     /**
      * Here the transferred object is the model itself, not an array.
      */
-    override fun wrapState(object_: Serializable?): Serializable {
-        model = object_ as Modeling<*, *>
+    override fun wrapState(state: Serializable?): Serializable {
+        model = state as Modeling<*, *>
 
-        return super.wrapState(object_)
+        return super.wrapState(state)
     }
 
     override fun onRefresh() {

@@ -44,7 +44,7 @@ class ServiceProviderDetailsFragment
 	private var model: Modeling<*, *>? = null
 	private var details: ProviderDetails? = null
 
-	override val isEmpty2: Boolean
+	override val isListEmpty: Boolean
 		get() = (adapter as ServiceProviderAdapter).values.isEmpty()
 
 	override fun dispatchEvent(eventId: Int, viewId: Int, value: Any?) {

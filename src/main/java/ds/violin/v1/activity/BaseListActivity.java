@@ -64,7 +64,7 @@ public abstract class BaseListActivity extends ViolinDialogFragment implements L
     /**
      * Computed by checkEmpty on every call; nothing is cached.
      */
-    public boolean isEmpty2() {
+    public boolean isListEmpty() {
         return ListHost.DefaultImpls.checkEmpty(this);
     }
     public void setListState(Parcelable listState) {

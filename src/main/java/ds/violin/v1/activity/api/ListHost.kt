@@ -32,7 +32,7 @@ interface ListHost {
 
     fun canRefresh(): Boolean
 
-    val isEmpty2: Boolean
+    val isListEmpty: Boolean
 
     /** Loads the adapter's next page unless it has loaded all (page size, short page, maximum). */
     fun loadMore() {
@@ -90,7 +90,7 @@ interface ListHost {
     fun handleError(ex: Throwable?) {
         val host = this as BaseListActivity
         if (host.isViolinReady()) host.loadingView?.visibility = View.GONE
-        host.emptyView?.visibility = if (ex != null || isEmpty2) View.VISIBLE else View.GONE
+        host.emptyView?.visibility = if (ex != null || isListEmpty) View.VISIBLE else View.GONE
     }
 
     /**
