@@ -59,7 +59,7 @@ abstract class ProviderListFragment : ds.violin.v1.activity.BaseListActivity(), 
      */
     open fun setFavorite(position: Int, serviceId: String, action: Boolean) { val id = serviceId; val active = action
         val activity = this
-        // The queue is also read by FavoriteLoader and by the completion in g(). Taking the same
+        // The queue is also read by FavoriteLoader and by the completion in onRefresh(). Taking the same
         // lock keeps queuing and the check that follows from interleaving with a request that is
         // finishing.
         synchronized(getLock) {
@@ -67,7 +67,7 @@ abstract class ProviderListFragment : ds.violin.v1.activity.BaseListActivity(), 
             (favorites[id] as JSONObject)["position"] = position
             (favorites[id] as JSONObject)["serviceProviderId"] = id
             (favorites[id] as JSONObject)["active"] = active
-            if (!activity.k().isLoading()){
+            if (!activity.favoriteQueue().isLoading()){
                 removeEntityById("toggle_favorite")
                 activity.onRefresh()
             }
@@ -86,20 +86,20 @@ abstract class ProviderListFragment : ds.violin.v1.activity.BaseListActivity(), 
     }
     override fun onRefresh() {
         val activity = this
-        activity.loadEntity("toggle_favorite", activity.k() as Entity) { entity: Entity, e: Throwable? ->
+        activity.loadEntity("toggle_favorite", activity.favoriteQueue()) { entity: Entity, e: Throwable? ->
             if (e != null) {
                 // The fragment may be detached by the time the callback runs. No error is shown
                 // then.
                 val context = activity.context
                 if (context != null) {
-                    ErrorHandler.showError(context, e, activity.screenName, activity.k())
+                    ErrorHandler.showError(context, e, activity.screenName, activity.favoriteQueue())
                 }
             } else {
                 synchronized(getLock) {
-                    // After a successful send, g() runs again while entries remain, so queued
-                    // toggles go out one after another. After a failure, g() is not re-run from
+                    // After a successful send, onRefresh() runs again while entries remain, so queued
+                    // toggles go out one after another. After a failure, onRefresh() is not re-run from
                     // here.
-                    if (!activity.k().toJsonObject().isEmpty()) {
+                    if (!activity.favoriteQueue().toJsonObject().isEmpty()) {
                         activity.removeEntityById("toggle_favorite")
                         activity.onRefresh()
                     }
@@ -114,7 +114,7 @@ abstract class ProviderListFragment : ds.violin.v1.activity.BaseListActivity(), 
     override val loadingViewId: Int? get() {
         return R.id.loading
     }
-    fun k(): JSONEntity {
+    fun favoriteQueue(): JSONEntity {
         return favorites
     }
 
@@ -128,15 +128,15 @@ abstract class ProviderListFragment : ds.violin.v1.activity.BaseListActivity(), 
             // call never holds the lock.
             var item: JSONObject? = null
             synchronized(getLock){
-                val key = k().toJsonObject().keys.firstOrNull() as String?
+                val key = favoriteQueue().toJsonObject().keys.firstOrNull() as String?
                 when {
                     key == null -> {
                         // An empty queue completes at once and sends nothing, which ends the
                         // chain.
-                        completion(k().toJsonObject(), null)
+                        completion(favoriteQueue().toJsonObject(), null)
                         return
                     }
-                    else -> item = k().remove(key) as JSONObject
+                    else -> item = favoriteQueue().remove(key) as JSONObject
                 }
             }
             // item is non-null here, because the branch that leaves it null has already returned.
@@ -154,7 +154,7 @@ abstract class ProviderListFragment : ds.violin.v1.activity.BaseListActivity(), 
                     // Only a successful completion runs under the lock. Errors are passed on
                     // without it, and the response body is ignored.
                     synchronized(getLock) {
-                        completion(k().toJsonObject(), err)
+                        completion(favoriteQueue().toJsonObject(), err)
                     }
                 }
             }
@@ -232,8 +232,7 @@ abstract class ProviderListFragment : ds.violin.v1.activity.BaseListActivity(), 
                 trackDetailsOpen(position, dynamicPrices.size > 0)
 
 
-                val cntr = this@ProviderListFragment.violinActivity
-                cntr.openActivity(ServiceProviderActivity::class.java, arrayOf<Any?>(model, false) as Serializable)
+                this@ProviderListFragment.violinActivity.openActivity(ServiceProviderActivity::class.java, arrayOf<Any?>(model, false) as Serializable)
             }, 0, BindOptions.ON_CLICK)
 
             bindValue({

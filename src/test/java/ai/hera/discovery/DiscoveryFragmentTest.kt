@@ -103,10 +103,10 @@ class DiscoveryFragmentTest {
 
         for (i in listOf(0, 1, 2, 1)) heart(i).performClick()
         // the first toggle is in flight, the others wait; the twice-clicked provider is queued once
-        assertEquals(setOf(ids[1], ids[2]), fragment.k().toJsonObject().keys)
+        assertEquals(setOf(ids[1], ids[2]), fragment.favoriteQueue().toJsonObject().keys)
         assertEquals(!before[0], heart(0).isSelected)
 
-        HeraTestApi.waitFor("all toggles") { server.requests("setFavourite").size == 3 && fragment.k().isEmpty }
+        HeraTestApi.waitFor("all toggles") { server.requests("setFavourite").size == 3 && fragment.favoriteQueue().isEmpty }
         val sent = server.requests("setFavourite").map { it["body"] as JSONObject }
         assertEquals(ids[0], sent[0]["serviceProviderId"])
         assertEquals(mapOf(ids[0] to !before[0], ids[1] to before[1], ids[2] to !before[2]),
@@ -120,10 +120,10 @@ class DiscoveryFragmentTest {
         heart(1).performClick()
         HeraTestApi.waitFor("error toast") { ShadowToast.getTextOfLatestToast() == "Error" }
         assertEquals(1, server.requests("setFavourite").size)
-        assertEquals(setOf(row(offers[1])["_id"]), fragment.k().toJsonObject().keys)
+        assertEquals(setOf(row(offers[1])["_id"]), fragment.favoriteQueue().toJsonObject().keys)
 
         heart(2).performClick()
-        HeraTestApi.waitFor("queue sent") { server.requests("setFavourite").size == 3 && fragment.k().isEmpty }
+        HeraTestApi.waitFor("queue sent") { server.requests("setFavourite").size == 3 && fragment.favoriteQueue().isEmpty }
     }
 
     @Test

@@ -34,7 +34,7 @@ class InterestedFragmentTest {
         assertEquals(0, fragment.adapter!!.count())
         assertEquals(View.VISIBLE, fragment.findViewById(R.id.container_list_empty)!!.visibility)
 
-        HeraTestApi.waitFor("toggle sent") { fragment.k().isEmpty && !fragment.k().isLoading() }
+        HeraTestApi.waitFor("toggle sent") { fragment.favoriteQueue().isEmpty && !fragment.favoriteQueue().isLoading() }
         val sent = server.lastRequest("setFavourite")["body"] as JSONObject
         assertEquals(listOf("p1", false), listOf(sent["serviceProviderId"], sent["active"]))
         val anna = (server.state()["users"] as JSONArray)[0] as JSONObject
