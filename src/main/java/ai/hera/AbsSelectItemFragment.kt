@@ -23,7 +23,7 @@ abstract class AbsSelectItemFragment(val itemKey: String) : ds.violin.v1.activit
 
     override fun saveViolinState(outState: Bundle) {
         super.saveViolinState(outState)
-        // Only pending additions and removals are saved; selectedIds is not saved here, and g()
+        // Only pending additions and removals are saved; selectedIds is not saved here, and onRefresh()
         // rebuilds it from the stored items.
         outState.putSerializable("selected_to_add", selectedToAdd.toSerializable())
         outState.putSerializable("selected_to_remove", selectedToRemove.toSerializable())
@@ -92,7 +92,7 @@ abstract class AbsSelectItemFragment(val itemKey: String) : ds.violin.v1.activit
 
     override fun onError(throwable: Throwable?) {
         if (throwable != null) {
-            // D() must be non-null here or this throws.
+            // adapter must be non-null here or this throws.
             context?.let { ErrorHandler.showError(it, throwable, screenName, adapter!!) }
         } else {
             super.onError(throwable)

@@ -31,7 +31,7 @@ class SideNavigationFragment : ds.violin.v1.activity.BaseListActivity(), Screens
 {
     override fun onRefresh()
     {
-        // The adapter, layout manager and logout listener are set only while D() returns null.
+        // The adapter, layout manager and logout listener are set only while adapter is null.
         if (adapter == null)
         {
             adapter = NavigationAdapter(this)
@@ -106,7 +106,7 @@ class SideNavigationFragment : ds.violin.v1.activity.BaseListActivity(), Screens
                 Destination(R.drawable.menu_profile, R.string.menu_settings, AccountActivity::class.java, "account_activity"))
 
         /**
-         * Lookup by position always throws; rows read the whole list through b() instead.
+         * Lookup by position always throws; rows read the whole list through values instead.
          */
         override fun getItem(position: Int): Destination
         {
@@ -116,7 +116,7 @@ class SideNavigationFragment : ds.violin.v1.activity.BaseListActivity(), Screens
         // model exposing one menu entry by key
         override fun binding(position: Int, viewType: Int): ValueBinding<*, *> = object : ValueBinding<Destination, Any>
         {
-            // The item is taken once, when the model is built; a later list set through a(value)
+            // The item is taken once, when the model is built; a later list set through values
             // does not change existing models. An index past the list end throws.
             private var item:Destination? = this@NavigationAdapter.values[position]
 
@@ -145,13 +145,13 @@ class SideNavigationFragment : ds.violin.v1.activity.BaseListActivity(), Screens
             {
                 bindCurrent(model["icon"], R.id.iv_icon, BindOptions.IMAGE_RESOURCE)
                 bindCurrent(model["title"], R.id.tv_title, BindOptions.TEXT_RESOURCE)
-                // The host must be an ActivityWithSideNavigation, or a click throws
+                // The host must be a DrawerActivity, or a click throws
                 // ClassCastException.
                 bindCurrent(View.OnClickListener { _ ->
                     (this@SideNavigationFragment.violinActivity as DrawerActivity).navigateTo(Navigation(model["target"] as Class<*>))}, 0, BindOptions.ON_CLICK)
 
-                // A row is checked when its Id equals the host's j_(). For example, the discovery
-                // row is checked when j_() returns "discovery_activity".
+                // A row is checked when its Id equals the host's screenName. For example, the discovery
+                // row is checked when screenName is "discovery_activity".
                 val isChecked = model["Id"]!! == this@SideNavigationFragment.violinActivity.screenName
                 bindCurrent(isChecked, 0, BindOptions.SELECTED)
 

@@ -86,7 +86,7 @@ class SplashActivity : BaseActivity(), ConnectivityHost, LocationHost
             }
         }
 
-        // Set only once, so repeated calls to g() do not restart the splash delay.
+        // Set only once, so repeated calls to onRefresh() do not restart the splash delay.
         if (startTimeMillis==-1L)
             startTimeMillis = System.currentTimeMillis()
 
@@ -100,7 +100,7 @@ class SplashActivity : BaseActivity(), ConnectivityHost, LocationHost
 
     fun scheduleNavigateHome()
     {
-        // g(), c() and s() all call this method, and only the first call posts a navigation.
+        // onRefresh(), onConnected() and onLocationChanged() call this; only the first call posts a navigation.
         if (!navigationScheduled)
         {
             navigationScheduled = true
@@ -113,7 +113,7 @@ class SplashActivity : BaseActivity(), ConnectivityHost, LocationHost
 
             Handler().postDelayed(
             {
-                // If b() is null here, nothing opens, and navigationScheduled is cleared, as otherwise
+                // With no current activity, nothing opens, and navigationScheduled is cleared, as otherwise
                 // no further navigation is posted.
                 if (AppGlobals.App.getActivity()!=null)
                     openActivity(HomeActivity::class.java)
@@ -175,7 +175,7 @@ class SplashActivity : BaseActivity(), ConnectivityHost, LocationHost
     private fun storeServicesAvailable(value: Boolean)
     {
         checkedLocation = value
-        // The value is persisted so that n() reads it on later launches.
+        // The value is persisted so that loadServicesAvailable() reads it on later launches.
         val editor = AppGlobals.App.getPreferences().edit()
         ds.violin.v1.util.PreferenceUtils.put(editor, "checkedLocation", checkedLocation)
         editor.apply()
@@ -228,7 +228,7 @@ class SplashActivity : BaseActivity(), ConnectivityHost, LocationHost
     private var checkedLocation = false
     private var locationEnabled = true
 
-    // a_(true) runs before scheduling, so n() returns true from then on.
+    // servicesAvailable is set before scheduling, so it reads true from then on.
     override fun onConnected() { super<LocationHost>.onConnected(); servicesAvailable = true; onConnectedAction(); scheduleNavigateHome() }
     override fun createLocationRequest(): LocationRequest = super<LocationHost>.createLocationRequest()
     override fun onConnected(connectionHint: Bundle?) = super<LocationHost>.onConnected(connectionHint)

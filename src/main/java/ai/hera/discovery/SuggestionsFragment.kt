@@ -42,7 +42,7 @@ open class SuggestionsFragment : ds.violin.v1.widget.SearchListFragment() {
         if (this.adapter == null) {
             val that = this
             this@SuggestionsFragment.adapter = this@SuggestionsFragment.SuggestionsAdapter(that)
-            // aa() must return an Activity here, or the cast throws.
+            // violinActivity must be an Activity here, or the cast throws.
             val context = that.violinActivity as Activity
 
             val layoutManager = LinearLayoutManager(context)

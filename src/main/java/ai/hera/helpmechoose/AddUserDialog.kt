@@ -37,7 +37,7 @@ class AddUserDialog :
 
     override fun createViewHolder(on: ViewHost, parent: ViewGroup, viewType: Int): RecyclerViewHolder =
         when(viewType) {
-            // Only d_3 gets item rows, and LOADING_VIEW_TYPE gets SectionViewHolder. Every other
+            // Only TYPE_DEFAULT gets item rows, and LOADING_VIEW_TYPE gets SectionViewHolder. Every other
             // type becomes a section header.
             HeaderFooterAdapter.TYPE_DEFAULT -> AddUserRowView(on, parent)
             LOADING_VIEW_TYPE -> SectionViewHolder(on, parent)

@@ -83,7 +83,7 @@ class HMCEntryFragment : ds.violin.v1.activity.BaseListActivity() {
     }
 
     /**
-     * Only values of type e replace the selection; others keep the previous one. Every value still
+     * Only JsonValueBinding values replace the selection; others keep the previous one. Every value still
      * goes to super.
      */
     override fun wrapState(serializable: Serializable?): Serializable? {
@@ -94,7 +94,7 @@ class HMCEntryFragment : ds.violin.v1.activity.BaseListActivity() {
 
     override fun saveViolinState(outState: Bundle) {
         super.saveViolinState(outState)
-        // Must use the same key as b(), which casts it back to Int and throws if it is absent.
+        // Must use the same key as restoreViolinState, which casts it back to Int and throws if it is absent.
         outState.putSerializable("provider_count", providerCount)
     }
 
@@ -129,7 +129,7 @@ class HMCEntryFragment : ds.violin.v1.activity.BaseListActivity() {
 
     override fun onOptionsItemSelected(item: MenuItem?): Boolean =
         if (item!!.itemId == R.drawable.ic_action_done) {
-            // selectedProvider is null until a value of type e arrives.
+            // selectedProvider is null until a JsonValueBinding value arrives.
             violinActivity.openActivity(HMCCreateActivity::class.java, selectedProvider)
             true
         } else
@@ -171,7 +171,7 @@ class HMCEntryFragment : ds.violin.v1.activity.BaseListActivity() {
             e: Throwable?,
             completion: (Entity?, Throwable?) -> Unit
         ) {
-            // Set before super.a so view types see it. The count is 5 whatever o holds, and the
+            // Set before super.onLoaded so view types see it. The count is 5 whatever o holds, and the
             // map gets the single entry 5 to "".
             providerCount = 5
             setSections(linkedMapOf<Int, Any?>(providerCount to ""))

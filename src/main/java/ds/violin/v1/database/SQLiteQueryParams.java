@@ -88,7 +88,7 @@ final public class SQLiteQueryParams {
             return false;
         }
         // All eight fields must match. distinct is compared directly, and the other seven go
-        // through b.d.b.k.a.
+        // through Intrinsics.areEqual.
         if (this.distinct != ((SQLiteQueryParams) obj).distinct
                 || !kotlin.jvm.internal.Intrinsics.areEqual(this.select, ((SQLiteQueryParams) obj).select)
                 || !kotlin.jvm.internal.Intrinsics.areEqual(this.joined, ((SQLiteQueryParams) obj).joined)

@@ -7,7 +7,7 @@ final public class Table {
 
     /**
      * The columns array is stored and returned as given, so changes to it show through.
-     * constraints skips the b.d.b.k.b step.
+     * constraints skips the null check.
      */
     public Table(String name, Column[] columns, String constraints) {
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(name, "name");

@@ -6,7 +6,7 @@ final public class Route {
     private final String tag;
 
     /**
-     * Only recipient and target go through b.d.b.k.b. The tag is stored as given, without that
+     * Only recipient and target go through the null check. The tag is stored as given, without that
      * step.
      */
     public Route(String recipient, String target, String tag) {
