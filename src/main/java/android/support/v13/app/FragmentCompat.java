@@ -1,9 +1,9 @@
-package android.support.c.a;
+package android.support.v13.app;
 
 import android.app.Fragment;
 import android.os.Build;
 
-public class a_2 {
+public class FragmentCompat {
 	static b_2 a;
 
 	static {
