@@ -6,7 +6,7 @@ import android.content.Context
 import android.widget.Toast
 import org.json.JSONObject
 
-object ErrorHandler { fun showError(context: Context, throwable: Throwable?, id: String, entity: Any): Unit = with(context) {
+object ErrorHandler { fun showError(context: Context, throwable: Throwable?, screenName: String, entity: Any): Unit = with(context) {
     // Logged first so the error is recorded even if parsing fails.
     ds.violin.util.Logger.logException(throwable)
     try {

@@ -10,7 +10,7 @@ import ds.violin.v1.model.modeling.ValueBinding
 import ds.violin.v1.ui.binding.Screens.BindOptions
 
 abstract class SelectItemHolder(on: ViewHost, parent: ViewGroup, itemLayout: Int) : RecyclerViewHolder(on, parent, itemLayout) {
-    override fun bind(model: ValueBinding<*, *>, position: Int, count: Int) {
+    override fun bind(model: ValueBinding<*, *>, position: Int, section: Int) {
         // The holder must be bound inside an AbsSelectItemFragment, or this cast throws.
         val fragment = owner as AbsSelectItemFragment
         val item = model.data as JSONObject

@@ -1,6 +1,7 @@
 package ai.hera
 
 import ai.hera.client.R
+import android.Manifest
 import android.content.Context
 import android.location.Location
 import android.os.Bundle
@@ -208,10 +209,10 @@ class SplashActivity : BaseActivity(), ConnectivityHost, LocationHost
         super<BaseActivity>.restoreState(savedInstanceState)
     }
 
-    override fun onActivityResult(i1: Int, i2: Int, o: Any?)
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Any?)
     {
-        super<BaseActivity>.onActivityResult(i1, i2, o)
-        super<LocationHost>.onActivityResult(i1, i2, o)
+        super<BaseActivity>.onActivityResult(requestCode, resultCode, data)
+        super<LocationHost>.onActivityResult(requestCode, resultCode, data)
     }
 
     override fun onConnectionFailed(result: ConnectionResult)
@@ -234,7 +235,7 @@ class SplashActivity : BaseActivity(), ConnectivityHost, LocationHost
     override fun onConnected(connectionHint: Bundle?) = super<LocationHost>.onConnected(connectionHint)
     override fun onConnectedAction() = super<LocationHost>.onConnectedAction()
 
-    override val permissions:Array<String> = arrayOf("android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION")
+    override val permissions:Array<String> = arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
     override val locationRequests: MutableList<LocationRequest> = arrayListOf()
     private val apiList:MutableList<Api<*>> = arrayListOf()
 }

@@ -23,7 +23,7 @@ public class CommentsTitleItem extends RecyclerViewHolder {
     }
 
     @Override
-    public void bind(@NotNull ValueBinding<?, ?> model, int payloads, int position) {
+    public void bind(@NotNull ValueBinding<?, ?> model, int position, int section) {
         Intrinsics.checkParameterIsNotNull(model, "model");
         // no-op
     }

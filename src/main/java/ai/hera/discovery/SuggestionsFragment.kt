@@ -28,7 +28,7 @@ open class SuggestionsFragment : ds.violin.v1.widget.SearchListFragment() {
     /**
      * The second flag is ignored. Every search goes straight to the owner.
      */
-    override fun onSearch(searchText: String, z: Boolean) {
+    override fun onSearch(searchText: String, submitted: Boolean) {
         owner.search(searchText)
     }
 

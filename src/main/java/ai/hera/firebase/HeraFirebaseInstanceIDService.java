@@ -66,7 +66,7 @@ public final class HeraFirebaseInstanceIDService extends FirebaseInstanceIdServi
             Intrinsics.checkParameterIsNotNull(token, "token");
             Task task = (new HeraApiService()).request("register_device", token);
             if (task != null) {
-                task.execute((Function2)(TokenSavedCallback.instance));
+                task.execute(TokenSavedCallback.instance);
             }
         }
 

@@ -35,7 +35,7 @@ class HeraFirebaseMessagingService: FirebaseMessagingService() {
             intent.putExtra("data", data.toString())
             val pendingIntent = PendingIntent.getService(service, id, intent, PendingIntent.FLAG_UPDATE_CURRENT)
 
-            val noti = NotificationCompat.Builder(service)
+            val notification = NotificationCompat.Builder(service)
                     .setContentIntent(pendingIntent)
                     .setContentTitle(title)
                     .setContentText(message)
@@ -43,14 +43,14 @@ class HeraFirebaseMessagingService: FirebaseMessagingService() {
                     .setWhen(0L)
                     .setAutoCancel(true)
                     .setSmallIcon(R.drawable.noti)
-                    .setDefaults(7)
+                    .setDefaults(NotificationCompat.DEFAULT_SOUND or NotificationCompat.DEFAULT_VIBRATE or NotificationCompat.DEFAULT_LIGHTS)
                     .setSound(Uri.parse(Settings.System.DEFAULT_NOTIFICATION_URI.toString()))
                     .setVibrate(longArrayOf(500))
                     .build()
 
             // Any notification already under this id is cancelled before posting.
             notificationManager.cancel(id)
-            notificationManager.notify(id, noti)
+            notificationManager.notify(id, notification)
         }
     }
 

@@ -49,8 +49,8 @@ class AddUserDialog :
 
     class AddUserRowView(on: ViewHost, parent: ViewGroup, layoutId: Int = R.layout.hmc_add_item_row)
         : ItemRowHolder(on, parent, layoutId) {
-        override fun bind(model: ValueBinding<*, *>, position: Int, count: Int) {
-            super.bind(model, position, count)
+        override fun bind(model: ValueBinding<*, *>, position: Int, section: Int) {
+            super.bind(model, position, section)
             bindCurrent(model["name"], R.id.tv_name, BindOptions.TEXT)
             // Binds a fixed "." to the icon, so every row gets the same icon.
             bindCurrent(".", R.id.iv_icon, BindOptions.IMAGE)
@@ -62,7 +62,7 @@ class AddUserDialog :
         /**
          * Skips super and binds only "label".
          */
-        override fun bind(model: ValueBinding<*, *>, position: Int, count: Int) {
+        override fun bind(model: ValueBinding<*, *>, position: Int, section: Int) {
             bindCurrent(model["label"], R.id.tv_label, BindOptions.TEXT)
         }
     }

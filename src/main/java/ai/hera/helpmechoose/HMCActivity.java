@@ -53,7 +53,7 @@ public final class HMCActivity  extends BaseActivity {
     public boolean consumeBack() {
         // Back first pops the fragment back stack. Default back handling runs only when nothing
         // was popped.
-        return !this.getFragmentManager().popBackStackImmediate()?super.consumeBack() : true;
+        return this.getFragmentManager().popBackStackImmediate() || super.consumeBack();
     }
 
     public HMCActivity() {

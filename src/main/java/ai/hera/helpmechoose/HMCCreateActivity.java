@@ -52,7 +52,7 @@ public final class HMCCreateActivity  extends BaseActivity {
     public boolean consumeBack() {
         // Back pops the fragment back stack first and falls back to default handling only when the
         // stack is empty.
-        return !this.getFragmentManager().popBackStackImmediate()?super.consumeBack() : true;
+        return this.getFragmentManager().popBackStackImmediate() || super.consumeBack();
     }
 
     public HMCCreateActivity() {

@@ -152,8 +152,8 @@ class HMCEntryFragment : ds.violin.v1.activity.BaseListActivity() {
                 VIEW_TYPE_PROVIDER -> ProviderVoteRow(host, parent, R.layout.hmc_provider_vote_row)
                 VIEW_TYPE_ADD -> CommentViewHolder(host, parent)
                 else -> object : CommentsTitleItem(host, parent, R.layout.comments_title) {
-                    override fun bind(model: ValueBinding<*, *>, position: Int, count: Int) {
-                        super.bind(model, position, count)
+                    override fun bind(model: ValueBinding<*, *>, position: Int, section: Int) {
+                        super.bind(model, position, section)
                         // Same as the base title item, plus one extra bind on R.id.separator.
                         bindCurrent(true, R.id.separator, BindOptions.VISIBILITY)
                     }

@@ -190,19 +190,19 @@ class BookAppointmentActivity : BaseScreen(), EntityHost, ViolinHost, Screens {
         outState.putSerializable("item_holder", itemHolder as Serializable)
     }
 
-    override fun restoreValue(result: Serializable?) {
-        super<EntityHost>.restoreValue(result)
-        super<BaseScreen>.restoreValue(result)
+    override fun restoreValue(value: Serializable?) {
+        super<EntityHost>.restoreValue(value)
+        super<BaseScreen>.restoreValue(value)
     }
 
-    override fun updateHidden(connected: Boolean) {
-        super<BaseScreen>.updateHidden(connected)
-        super<EntityHost>.updateHidden(connected)
+    override fun updateHidden(hidden: Boolean) {
+        super<BaseScreen>.updateHidden(hidden)
+        super<EntityHost>.updateHidden(hidden)
     }
 
-    override fun updateVisible(loading: Boolean) {
-        super<EntityHost>.updateVisible(loading)
-        super<BaseScreen>.updateVisible(loading)
+    override fun updateVisible(visible: Boolean) {
+        super<EntityHost>.updateVisible(visible)
+        super<BaseScreen>.updateVisible(visible)
     }
 
     override fun onPause() {

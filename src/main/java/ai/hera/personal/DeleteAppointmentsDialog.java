@@ -70,14 +70,13 @@ public final class DeleteAppointmentsDialog  extends ViolinDialogFragment implem
                 }
             }
             CancelAction cancelAction = new CancelAction();
-            int clickMode = Screens.ON_CLICK;
             ViewHost host = (ViewHost) this;
             View rootView = this.getRootView();
             if(rootView == null) {
                 Intrinsics.throwNpe();
             }
 
-            bindValue(cancelAction, ai.hera.client.R.id.btn_cancel, clickMode, host, rootView);
+            bindValue(cancelAction, ai.hera.client.R.id.btn_cancel, Screens.ON_CLICK, host, rootView);
             final class DeleteAction extends Lambda implements kotlin.jvm.functions.Function0 {
                 DeleteAction() {
                     super(0);
@@ -96,14 +95,13 @@ public final class DeleteAppointmentsDialog  extends ViolinDialogFragment implem
                 }
             }
             DeleteAction deleteAction = new DeleteAction();
-            int deleteClickMode = Screens.ON_CLICK;
             ViewHost deleteHost = (ViewHost) this;
             View deleteRootView = this.getRootView();
             if(deleteRootView == null) {
                 Intrinsics.throwNpe();
             }
 
-            bindValue(deleteAction, ai.hera.client.R.id.btn_delete, deleteClickMode, deleteHost, deleteRootView);
+            bindValue(deleteAction, ai.hera.client.R.id.btn_delete, Screens.ON_CLICK, deleteHost, deleteRootView);
         }
 
         super.onRefresh();

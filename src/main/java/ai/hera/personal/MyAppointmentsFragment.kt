@@ -282,7 +282,7 @@ class MyAppointmentsFragment : BaseListActivity() {
         private val scroller = Scroller(violinActivity as Context)
         private val handler = Handler()
 
-        override fun bind(m: ValueBinding<*, *>, position: Int, action: Int) {
+        override fun bind(m: ValueBinding<*, *>, position: Int, section: Int) {
             val icon = rootView.findViewById(R.id.iv_calendar) as ImageView
             // Rows from the next appointment on are tinted primary, earlier ones subtext. With
             // selectedPosition 3, rows 0 to 2 are grey.
@@ -300,7 +300,7 @@ class MyAppointmentsFragment : BaseListActivity() {
             container = rootView.findViewById(R.id.container_details)
             layoutParams = container.layoutParams
             // AT_MOST measure spec bounded by the screen width
-            container.measure(View.MeasureSpec.AT_MOST + AppGlobals.App.widthPixels, 0)
+            container.measure(View.MeasureSpec.AT_MOST + AppGlobals.App.widthPixels, View.MeasureSpec.UNSPECIFIED)
             // The height spec 0 is UNSPECIFIED, so this is the full content height used as the
             // expansion target.
             expandedHeight = container.measuredHeight

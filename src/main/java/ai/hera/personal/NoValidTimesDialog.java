@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
-import kotlin.text.StringsKt;
 import kotlin.Unit;
 
 import ds.violin.v1.activity.ViolinDialogFragment;
@@ -32,7 +31,7 @@ public final class NoValidTimesDialog  extends ViolinDialogFragment implements S
     private void updateInfoText() {
         TextView infoView = (TextView)this.findViewById(ai.hera.client.R.id.tv_info);
         if(infoView != null) {
-            infoView.setText(StringsKt.replace(this.getString(ai.hera.client.R.string.personal_book_no_valid_text), "PROVIDER", this.providerName, false));
+            infoView.setText(this.getString(ai.hera.client.R.string.personal_book_no_valid_text).replace("PROVIDER", this.providerName));
         }
 
     }
@@ -76,14 +75,13 @@ public final class NoValidTimesDialog  extends ViolinDialogFragment implements S
             }
         }
         ConfirmAction confirmAction = new ConfirmAction();
-        int clickMode = Screens.ON_CLICK;
         ViewHost host = (ViewHost) this;
         View rootView = this.getRootView();
         if(rootView == null) {
             Intrinsics.throwNpe();
         }
 
-        bindValue(confirmAction, ai.hera.client.R.id.btn_ok, clickMode, host, rootView);
+        bindValue(confirmAction, ai.hera.client.R.id.btn_ok, Screens.ON_CLICK, host, rootView);
         super.onRefresh();
     }
 

@@ -160,10 +160,10 @@ class ServiceProviderActivity : BaseScreen(),
         super<EntityHost>.onRefresh()
     }
 
-    override fun updateHidden(enable: Boolean) {
-        super<BaseScreen>.updateHidden(enable)
+    override fun updateHidden(hidden: Boolean) {
+        super<BaseScreen>.updateHidden(hidden)
 
-        super<EntityHost>.updateHidden(enable)
+        super<EntityHost>.updateHidden(hidden)
     }
 
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
@@ -227,10 +227,10 @@ class ServiceProviderActivity : BaseScreen(),
         super<BaseScreen>.restoreValue(value)
     }
 
-    override fun updateVisible(removeAppState: Boolean) {
-        super<EntityHost>.updateVisible(removeAppState)
+    override fun updateVisible(visible: Boolean) {
+        super<EntityHost>.updateVisible(visible)
 
-        super<BaseScreen>.updateVisible(removeAppState)
+        super<BaseScreen>.updateVisible(visible)
     }
 
     override fun onViolinStart() {

@@ -4,7 +4,6 @@ import ai.hera.client.R;
 
 import android.view.ViewGroup;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import ds.violin.v1.app.violin.ViewHost;
@@ -27,7 +26,7 @@ public final class SectionViewHolder extends RecyclerViewHolder {
 	}
 
 	@Override
-	public void bind(ValueBinding<?, ?> model, int position, int rowsPerPage) {
+	public void bind(ValueBinding<?, ?> model, int position, int section) {
 		Intrinsics.checkParameterIsNotNull(model, "model");
 	}
 }

@@ -191,7 +191,7 @@ class ServiceProviderDetailsFragment
 
 	inner class ServiceProviderAdapter(on: ViewHost, dataLoader: ProviderDetailsLoader = ProviderDetailsLoader()) : ListAdapter(on, dataLoader) {
 
-		override fun createItemViewHolder(parent: ViewGroup, i: Int): RecyclerViewHolder = ServiceProviderServiceRow(host, parent)
+		override fun createItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerViewHolder = ServiceProviderServiceRow(host, parent)
 
 		override fun onLoaded(data: Any?, e: Throwable?, completion: (data: Entity?, error: Throwable?) -> Unit) {
 

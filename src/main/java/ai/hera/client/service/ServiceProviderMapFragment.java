@@ -10,9 +10,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.StringCompanionObject;
 
 import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -44,8 +45,8 @@ public final class ServiceProviderMapFragment extends MapFragment {
         // not a number throws NumberFormatException.
         double lat = Double.parseDouble(String.valueOf(coordinates.get(1)));
         double lng = Double.parseDouble(String.valueOf(coordinates.get(0)));
-        com.google.android.gms.maps.CameraUpdate centerCameraUpdate = com.google.android.gms.maps.CameraUpdateFactory.newLatLng(new LatLng(lat, lng));
-        com.google.android.gms.maps.CameraUpdate zoomCameraUpdate = com.google.android.gms.maps.CameraUpdateFactory.zoomTo(15.0F);
+        CameraUpdate centerCameraUpdate = CameraUpdateFactory.newLatLng(new LatLng(lat, lng));
+        CameraUpdate zoomCameraUpdate = CameraUpdateFactory.zoomTo(15.0F);
         GoogleMap googleMap = this.map;
         if (googleMap == null) {
             Intrinsics.throwNpe();
@@ -78,16 +79,13 @@ public final class ServiceProviderMapFragment extends MapFragment {
                             .build()
                     );
 
-                    StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
                     Locale locale = Locale.ENGLISH;
-                    Intrinsics.checkExpressionValueIsNotNull(locale, "Locale.ENGLISH");
 
                     Object[] args = new Object[] { lat,lng };
                     // Locale.ENGLISH keeps '.' as the decimal separator, so 47.5, 19.04 gives
                     // "geo:47.500000,19.040000". A comma locale would make a URI that can't be
                     // parsed.
                     String geoUri = String.format(locale, "geo:%f,%f", Arrays.copyOf(args, args.length));
-                    Intrinsics.checkExpressionValueIsNotNull(geoUri, "java.lang.String.format(locale, format, *args)");
                     Intent intent = new Intent( "android.intent.action.VIEW", Uri.parse(geoUri) );
                     getActivity().startActivity(intent);
                 } catch( Throwable ignored) {}

@@ -20,13 +20,13 @@ class ServiceProviderServiceRow(
         layout : Int = R.layout.service_provider_service_row
 ) : SelectItemHolder(on, parent, layout) {
 
-    override fun bind(model : ValueBinding<*, *>, position : Int, selectedPosition : Int) {
+    override fun bind(model : ValueBinding<*, *>, position : Int, section : Int) {
         bindCurrent(model["name"], R.id.tv_service, BindOptions.TEXT)
         // "price" must be a JSON object with a Long "value" and a String "currency", otherwise
         // these casts throw.
         bindCurrent(formatCurrency((model["price"] as JSONObject)["value"] as Long,
                 (model["price"] as JSONObject)["currency"] as String), R.id.tv_price, BindOptions.TEXT)
-        super.bind(model, position, selectedPosition)
+        super.bind(model, position, section)
     }
 
 }
