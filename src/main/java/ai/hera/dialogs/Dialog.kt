@@ -1,4 +1,4 @@
-// Names under which callers in this package's dialect reach the canonical classes.
+// Other names under which this package's callers import classes declared elsewhere.
 package ai.hera.dialogs
 
 typealias LoadingDialog = ai.hera.progress.ProgressDialogFragment

@@ -1,4 +1,4 @@
-// Names under which callers in this package's dialect reach the canonical classes.
+// Other names under which this package's callers import classes declared elsewhere.
 package ds.violin.v1.model
 
 typealias JSONObjectEntity = ds.violin.v1.model.JSONEntity
