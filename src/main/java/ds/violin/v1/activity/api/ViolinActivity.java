@@ -386,7 +386,7 @@ public interface ViolinActivity extends ViewHost, ConnectivityReceiver.Connectiv
 
         @SuppressWarnings("unchecked")
         public static Bundle createTransitionBundle(ViolinActivity a, Pair<View, String>[] transitions) {
-            if (Build.VERSION.SDK_INT < 21 || transitions == null || transitions.length == 0)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || transitions == null || transitions.length == 0)
                 return null;
             return ActivityOptions.makeSceneTransitionAnimation((Activity) a, transitions).toBundle();
         }
@@ -459,7 +459,7 @@ public interface ViolinActivity extends ViewHost, ConnectivityReceiver.Connectiv
         public static void handleActivityResult(ViolinActivity a, int requestCode, int resultCode, Intent data) {
             if (data != null && data.hasExtra("transport-data"))
                 a.restoreValue(data.getSerializableExtra("transport-data"));
-            a.onActivityResult(requestCode, resultCode, (Object) data);
+            a.onActivityResult(requestCode, resultCode, data);
         }
     }
 }

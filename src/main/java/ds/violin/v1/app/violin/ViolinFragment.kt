@@ -98,7 +98,7 @@ interface ViolinFragment : ViewHost {
 
     fun handleFragmentResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (data != null && data.hasExtra("transport-data")) restoreValue(data.getSerializableExtra("transport-data"))
-        onActivityResult(requestCode, resultCode, data as Any?)
+        onActivityResult(requestCode, resultCode, data)
     }
 
     fun handleViolinPermissionResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {

@@ -16,7 +16,7 @@ object PathResolver {
     fun resolvePath(context: Context, uri: Uri): String? = try {
         when {
             uri.scheme == "file" -> uri.path
-            Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(context, uri) -> documentPath(context, uri)
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context, uri) -> documentPath(context, uri)
             else -> dataColumn(context, uri, null, null)
         } ?: copyToCache(context, uri)
     } catch (e: Throwable) {
