@@ -64,7 +64,7 @@ object HeraTestApi {
         val fragment = openDiscover()
         val adapter = fragment.adapter as DiscoveryFragment.DiscoveryAdapter
         val position = (0 until adapter.count()).first { (adapter.getItem(it) as JSONObject)["type"] == type }
-        inRow(laidOut(fragment.recyclerView as RecyclerView, position).itemView).performClick()
+        inRow(laidOut(fragment.recyclerView, position).itemView).performClick()
         return shadowOf(fragment.activity).nextStartedActivity
     }
 }

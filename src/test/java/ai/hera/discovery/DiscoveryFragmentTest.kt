@@ -5,7 +5,6 @@ import ai.hera.TheApp
 import ai.hera.client.R
 import ai.hera.service.ServiceProviderActivity
 import android.support.v7.widget.GridLayoutManager
-import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.RatingBar
@@ -37,7 +36,7 @@ class DiscoveryFragmentTest {
         activity = fragment.activity as DiscoveryActivity
     }
 
-    private val list get() = fragment.recyclerView as RecyclerView
+    private val list get() = fragment.recyclerView
     private val adapter get() = fragment.adapter as DiscoveryFragment.DiscoveryAdapter
     private fun row(i: Int) = adapter.getItem(i) as JSONObject
     private fun types() = (0 until adapter.count()).map { row(it)["type"] }

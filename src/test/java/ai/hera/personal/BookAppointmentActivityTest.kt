@@ -57,7 +57,7 @@ class BookAppointmentActivityTest {
         val page = (0 until 14).first { book.getDayList(it)!!.isNotEmpty() }
         book.viewPager.currentItem = page
         ShadowLooper.idleMainLooper()
-        val list = book.dayFragments[page]!!.recyclerView as RecyclerView
+        val list = book.dayFragments[page]!!.recyclerView
         HeraTestApi.waitFor("slots") { list.childCount > 0 }
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         change(book.itemHolder["selected_interval"] as JSONObject)

@@ -2,7 +2,6 @@ package ai.hera.personal
 
 import ai.hera.HeraTestApi
 import ai.hera.client.R
-import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
 import org.json.simple.JSONArray
@@ -26,7 +25,7 @@ class InterestedFragmentTest {
     fun unfavouritingRemovesRowAndEmptyListShowsEmptyView() {
         val server = HeraTestApi.signIn()
         val fragment = open()
-        val list = fragment.recyclerView as RecyclerView
+        val list = fragment.recyclerView
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 1920)
@@ -48,7 +47,7 @@ class InterestedFragmentTest {
     @Test
     fun commentTapGrowsTheSheetFromThatRowsIcon() {
         HeraTestApi.signIn("token-bence")
-        val list = open().recyclerView as RecyclerView
+        val list = open().recyclerView
         val icons = (0..1).map { HeraTestApi.laidOut(list, it).itemView.findViewById<View>(R.id.iv_comment) }
         icons[1].performClick()
         assertEquals(listOf(View.VISIBLE, View.INVISIBLE), icons.map { it.visibility })
